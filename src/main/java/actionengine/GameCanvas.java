@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas implements EngineListener
         {
           // Completing a level with a living player unlocks the next slot, guarded by the array
           // length.
-          if( LevelSelect.levelEntered && GameCanvas2.actors[0].health > 0)
+          if( LevelSelect.levelEntered && GameCanvas2.actors[0].hp > 0)
           {
             if( (LevelSelect.pageOffset+LevelSelect.levelIndex+1) < LevelSelect.unlocked.length)
             {

@@ -25,7 +25,7 @@ public final class LevelSelect implements EngineListener {
 		levelImages = new Image[4];
 	}
 
-	public final void loadImages() {
+	public final void tick() {
 		switch (GameCanvas.introOffset) {
 		case 0:
 			levelImages[0] = ImageLoader.loadImage("/res/bossicon.png");
@@ -45,7 +45,7 @@ public final class LevelSelect implements EngineListener {
 	public final void update() {
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		// levelImages[0] is a grid of five columns by two rows: the top row is the highlighted
 		// look, the bottom row the normal one.
 		int imgWidth = levelImages[0].getWidth() / 5;
@@ -140,15 +140,15 @@ public final class LevelSelect implements EngineListener {
 		}
 	}
 
-	public final void releaseImages() {
+	public final void dispose() {
 		for (int i = 0; i < levelImages.length; i++) {
 			levelImages[i] = null;
 		}
 	}
 
-	public final void onPause() {
+	public final void onHide() {
 	}
 
-	public final void onResume() {
+	public final void onShow() {
 	}
 }

@@ -37,10 +37,10 @@ public final class MainMenu implements EngineListener {
 	 * <p>参数: 无</p> 
 	 */
 	public MainMenu() {
-		MainMenu.this.loadImages();
+		MainMenu.this.tick();
 	}
 
-	public final void releaseImages() {
+	public final void dispose() {
 		for (int i = 0; i < menuImages.length; i++) {
 			menuImages[i] = null;
 		}
@@ -52,7 +52,7 @@ public final class MainMenu implements EngineListener {
 	 * <p>参数: 无</p> 
 	 * <p>返回: 无</p> 
 	 */
-	public final void loadImages() {
+	public final void tick() {
 		menuImages = new Image[4];
 		for (int i = 0; i < menuImages.length; i++) {
 			menuImages[i] = ImageLoader.loadImage(new StringBuffer(
@@ -65,7 +65,7 @@ public final class MainMenu implements EngineListener {
 
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		// Flips the arrow offset between 0 and 2 on one frame in four, so the side arrows jiggle
 		// by two pixels.
 		if (MIDlet1.loopCount % 4 > 2) {
@@ -264,11 +264,11 @@ public final class MainMenu implements EngineListener {
 		}
 	}
 
-	public final void onPause() {
+	public final void onHide() {
 
 	}
 
-	public final void onResume() {
+	public final void onShow() {
 
 	}
 }

@@ -29,7 +29,7 @@ public final class SplashScreen implements EngineListener
 		frameCount = 15;
 	}
 
-	public final void releaseImages() {}
+	public final void dispose() {}
 
 	/**
 	 * <p>Titlename: 开始画面复位</p> 
@@ -37,14 +37,14 @@ public final class SplashScreen implements EngineListener
 	 * <p>参数: 无</p> 
 	 * <p>返回: 无</p> 
 	 */
-	public final void loadImages() 
+	public final void tick() 
 	{
 		this.index = 0;
 	}
 
 	public final void update() {}
 
-	public final void paint(Graphics g) 
+	public final void render(Graphics g) 
 	{
 		int[] colorList = { 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF };
 		if (index < images.length * frameCount) 
@@ -72,7 +72,7 @@ public final class SplashScreen implements EngineListener
 		}
 	}
 
-	public final void onPause() {}
+	public final void onHide() {}
 
-	public final void onResume() {}
+	public final void onShow() {}
 }
