@@ -218,6 +218,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
     if(LevelSelect.levelEntered) {
       gameMode = 3;
       currentMap = LevelSelect.selectedLevelName;
+      new Transition();
     }
     GameCanvas.setIntroLength(7);
   }
@@ -1989,7 +1990,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         // Background bar
         graphics.drawRGB(gaugeRGB, messageWidth,
                 0, GameCanvas.screenWidth - barWidth, barY,
-                messageWidth, EngineListener.fontHeight + 6, true);
+                barWidth, EngineListener.fontHeight + 6, true);
         // Message
         graphics.setColor(0xffffff);
         graphics.drawString(message, GameCanvas.screenWidth + 3 - barWidth, barY + 3, 0);
@@ -4270,7 +4271,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 	public final void onHide() {
 		if (GameCanvas2.actors[0].actions[1] == 2)
 			changeState(GameCanvas2.actors[0], 0);
-		if (MusicPlayer.enabled) {
+		if (MusicPlayer.enabled && MusicPlayer.players[0] != null) {
 			try {
 				MusicPlayer.players[0].stop();
 			} catch (MediaException mediaexception) {
@@ -4281,7 +4282,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 	}
 	
 	public final void onShow() {
-		if (MusicPlayer.enabled) {
+		if (MusicPlayer.enabled && MusicPlayer.players[0] != null) {
 			try {
 				MusicPlayer.players[0].start();
 			} catch (MediaException mediaexception) {

@@ -17,6 +17,13 @@ public final class Transition
   private static DataInputStream reader;
   private static int commandsLeft;
 
+  /**
+   * A new scene drops the event that was running.
+   */
+  Transition()
+  {
+    reader = null;
+  }
 
   /**
    * radius is clamped to 0..3, giving squares with half-sides 4, 8, 12 or 16 px.

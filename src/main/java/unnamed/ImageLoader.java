@@ -157,7 +157,7 @@ public final class ImageLoader
       {
         rgb[j] = (rgb[j] >>> 1 & 0x7f000000) | (rgb[j] & 0xffffff);
       }
-      g.drawRGB(rgb, 0, w, x + i*w, y, w, h, true);
+      g.drawImage(Image.createRGBImage(rgb, w, h, true), x + i*w, y, Graphics.TOP|Graphics.LEFT);
     }
   }
 

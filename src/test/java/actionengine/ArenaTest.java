@@ -1,0 +1,55 @@
+package actionengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.Layer;
+
+/** Job 13: a trigger tile locks the camera until the wave is cleared, then GO; the last tile runs the credits. */
+public class ArenaTest
+{
+  static boolean go()
+  {
+    return (Boolean) Scenes.field( "attacking" );
+  }
+
+  @Test
+  public void lockedArenaThenGoThenCredits()
+  {
+    Game.toMenu();
+    Scenes.continueGame( new int[] { 1, 9999, 9999, 0, 100, 0, 0, 2000, 10, 0, 0, 3 } );
+    assertTrue( Game.waitFor( () -> GameCanvas2.paused2, 10000 ) );
+    assertEquals( 4, GameCanvas2.frame );
+    Scenes.closeDialog();
+    GameCanvas.instance.keyPressed( -4 );
+    assertTrue( Game.waitFor( () -> GameCanvas2.cameraLocked, 10000 ) );
+    GameCanvas.instance.keyReleased( -4 );
+    assertEquals( 200, GameCanvas2.cameraLimit );
+    assertTrue( Game.waitFor( () -> !go(), 8000 ) );
+    Layer view = ((Layer[]) Scenes.field( "anchors" ))[0];
+    assertTrue( Game.waitFor( () ->
+    {
+      if( Scenes.hero().posX < 290 && Game.waitFor( () -> Scenes.hero().actions[1] == 0, 2000 ) )
+        Game.hold( -4, 200 );
+      Scenes.act( -5 );
+      assertTrue( view.scrollX < 210 );
+      return !GameCanvas2.cameraLocked;
+    }, 30000 ) );
+    assertTrue( Game.waitFor( () -> go(), 2000 ) );
+
+    assertTrue( Scenes.dashUntil( () -> GameCanvas2.loadPhase == 2 ) );
+    assertTrue( Game.waitFor( () -> GameCanvas2.showingCredits, 10000 ) );
+    assertEquals( "故事完", GameCanvas2.messages[0] );
+    Game.press( -5 );
+    assertFalse( GameCanvas2.showingCredits );
+    assertTrue( Game.waitFor( () -> GameCanvas.paintMode == 1, 3000 ) );
+    assertTrue( Game.waitFor( () ->
+    {
+      Game.press( -6 );
+      return Game.scene() instanceof MainMenu;
+    }, 10000 ) );
+  }
+}

@@ -1,0 +1,19 @@
+package actionengine;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Job 5: the menu's last item, reached by wrapping left, ends the MIDlet. */
+public class ExitTest
+{
+  @Test
+  public void exitItemEndsTheMidlet()
+  {
+    Game.toMenu();
+    assertTrue( MIDletBridge.getCurrentMIDlet() instanceof Game );
+    assertTrue( MenuTest.hold( -3, () -> Game.get( MainMenu.class, Game.scene(), "selected" ).equals( new Integer( 4 ) ) ) );
+    assertTrue( MenuTest.hold( -5, () -> !( MIDletBridge.getCurrentMIDlet() instanceof Game ) && Game.get( MIDlet1.class, null, "app" ) == null ) );
+  }
+}
