@@ -76,13 +76,8 @@ public class HeroControlTest
   @Test
   public void heroControls() throws Exception
   {
-    Game.newStoryGame();
-    for( int i = 0; i < 20 && ( GameCanvas2.paused2 || Transition.isReady() ); i++ )
-      Game.press( GameCanvas.KEY_NUM5 );
-    hero = GameCanvas2.actors[0];
-    hero.hp = hero.maxHp = 100000;
-    for( int i = 2; i < GameCanvas2.actors.length; i++ )
-      GameCanvas2.actors[i].hp = GameCanvas2.actors[i].maxHp = 1000;
+    HeroRulesTest.storyGame();
+    hero = HeroRulesTest.hero;
 
     // no rage: * and # do nothing
     refused( GameCanvas.KEY_STAR, "怒气不足" );
