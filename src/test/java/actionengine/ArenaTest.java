@@ -24,9 +24,7 @@ public class ArenaTest
     assertTrue( Game.waitFor( () -> GameCanvas2.paused2, 10000 ) );
     assertEquals( 4, GameCanvas2.frame );
     Scenes.closeDialog();
-    GameCanvas.instance.keyPressed( -4 );
-    assertTrue( Game.waitFor( () -> GameCanvas2.cameraLocked, 10000 ) );
-    GameCanvas.instance.keyReleased( -4 );
+    assertTrue( Game.holdUntil( -4, () -> GameCanvas2.cameraLocked, 10000 ) );
     assertEquals( 200, GameCanvas2.cameraLimit );
     assertTrue( Game.waitFor( () -> !go(), 8000 ) );
     Layer view = ((Layer[]) Scenes.field( "anchors" ))[0];

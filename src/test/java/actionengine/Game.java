@@ -67,14 +67,19 @@ public class Game extends MIDlet1
     waitFor( () -> scene() instanceof GameCanvas2 && !GameCanvas.introActive && !Transition.active, 30000 );
   }
 
+  /** Holds a key until the game shows c (at most ms), then lets it go; tells whether c came. */
+  static boolean holdUntil( int keyCode, Condition c, long ms )
+  {
+    GameCanvas.instance.keyPressed( keyCode );
+    boolean held = waitFor( c, ms );
+    GameCanvas.instance.keyReleased( keyCode );
+    return held;
+  }
+
   /** Presses a key and holds it for ms (at least until a frame took it). */
   static void hold( int keyCode, long ms )
   {
-    GameCanvas.instance.keyPressed( keyCode );
-    long end = System.currentTimeMillis() + ms;
-    while( System.currentTimeMillis() < end && GameCanvas.lastKey == keyCode )
-      sleep( 10 );
-    GameCanvas.instance.keyReleased( keyCode );
+    holdUntil( keyCode, () -> GameCanvas.lastKey != keyCode, ms );
   }
 
   static void press( int keyCode )

@@ -22,9 +22,7 @@ public class HeroControlTest
   /** Holds the key until the game took it (cond), then lets it go. */
   static void key( int code, Game.Condition cond )
   {
-    GameCanvas.instance.keyPressed( code );
-    assertTrue( "key " + code, Game.waitFor( cond, 5000 ) );
-    GameCanvas.instance.keyReleased( code );
+    assertTrue( "key " + code, Game.holdUntil( code, cond, 5000 ) );
   }
 
   static Object get( String field )

@@ -88,9 +88,7 @@ public class HeroRulesTest
   static int attack()
   {
     Game.waitFor( () -> hero.actions[1] == 0, 3000 );
-    GameCanvas.instance.keyPressed( GameCanvas.KEY_NUM5 );
-    Game.waitFor( () -> hero.actions[1] != 0, 3000 );
-    GameCanvas.instance.keyReleased( GameCanvas.KEY_NUM5 );
+    Game.holdUntil( GameCanvas.KEY_NUM5, () -> hero.actions[1] != 0, 3000 );
     return hero.actions[1];
   }
 

@@ -64,10 +64,7 @@ public class MenuTest
   /** Holds a key until the game shows the condition (true) or 10 s pass (false). */
   static boolean hold( int key, Game.Condition c )
   {
-    GameCanvas.instance.keyPressed( key );
-    boolean held = Game.waitFor( c, 10000 );
-    GameCanvas.instance.keyReleased( key );
-    return held;
+    return Game.holdUntil( key, c, 10000 );
   }
 
   static boolean hold( int key, String field, int value )

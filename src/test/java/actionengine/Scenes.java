@@ -42,9 +42,7 @@ class Scenes
   static void act( int key )
   {
     Game.waitFor( () -> hero().actions[1] == 0, 5000 );
-    GameCanvas.instance.keyPressed( key );
-    Game.waitFor( () -> hero().actions[1] != 0, 2000 );
-    GameCanvas.instance.keyReleased( key );
+    Game.holdUntil( key, () -> hero().actions[1] != 0, 2000 );
   }
 
   /** Dashes right (a double tap) whenever the hero stands, until c holds. */
