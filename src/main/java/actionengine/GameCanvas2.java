@@ -21,10 +21,10 @@ import unnamed.TileLayer;
 
 /**
  * Canvas-side game renderer. All per-frame drawing, and the small menus and dialogs it shows, run
- * from renderFrame, and most of the game state is static so the rest of the engine can read it.
+ * from render, and most of the game state is static so the rest of the engine can read it.
  *
- * Canvas that builds a level in steps chosen by Screen.loadStep. The actor pools and tables are
- * static, so they are shared by every instance and stay across levels until releaseLevel clears
+ * Canvas that builds a level in steps chosen by GameCanvas.introOffset. The actor pools and tables are
+ * static, so they are shared by every instance and stay across levels until loadLevel clears
  * them.
  *
  * Game canvas holding the shared actor tables and the per-frame hero logic; actor 0 is always the
@@ -510,7 +510,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
           if(bossActive2) {
             GameCanvas2 canvas = this;
             for(i = playerCount + extraCount; i < actors.length; i++) {
-              // Only actors on screen, whose attrs[1] is 0 and who overlap the boss sprite are
+              // Only actors on screen, whose attributes[1] is 0 and who overlap the boss sprite are
               // affected; an actor of type 5 ends the loop at once, starts music 1 and plays its
               // sound if it has one.
               if((!renderer.isOffscreen(actors[i])) && actors[i].attributes[1] == 0 && Sprite.collides(actors[i], 2, boss[0], 2)) {
@@ -524,7 +524,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                 }
 
                 // Damage only lands while the actor shows one of its two attack frames, which are
-                // looked up by its type in attrs[0].
+                // looked up by its type in attributes[0].
                 if(actors[i].actions[1] == EngineListener.attackFrameA[actors[i].attributes[0]] || actors[i].actions[1] == EngineListener.attackFrameB[actors[i].attributes[0]]) {
                   initActor(actors[i], EngineListener.hitFrame[actors[i].attributes[0]]);
 
@@ -771,7 +771,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             GameCanvas.clearKey();
           }
 
-          // A full charge resets the meter, increases hitStreak, rebuilds the hero's stats and
+          // A full charge resets the meter, increases level, rebuilds the hero's stats and
           // enters state 25.
           if(actors[0].exp >= actors[0].maxExp) {
             actors[0].exp = 0;
@@ -1108,7 +1108,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             if (cursor >= 10) {
                                 if (self.bufferIndex >= blinkState.length) {
                                     // The second skill drops arrow sprites under gravity.
-                                    // fallSpeed grows by 4 each frame until a sprite reaches
+                                    // dy grows by 4 each frame until a sprite reaches
                                     // groundY, where it is pinned and its animation runs.
                                     Sprite[] sprites = arrowSprites;
                                     Graphics gInner = graphics2;
@@ -2093,8 +2093,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         } else if (frame < 6) {
             graphics.drawImage(bgImages[frame], GameCanvas.screenWidth, panelBottom, Graphics.BOTTOM | Graphics.RIGHT);
         }
-        // Draws at most two lines per page, starting at comboTimer: two when a following line
-        // exists, otherwise one if the count is odd. Example: with 5 lines and comboTimer 4, only
+        // Draws at most two lines per page, starting at dialogPage: two when a following line
+        // exists, otherwise one if the count is odd. Example: with 5 lines and dialogPage 4, only
         // line 4 is drawn.
         for (int i = dialogPage; i < (dialogPage + ((messages.length > 1) ? (dialogPage + 1 < messages.length ? 2 : messages.length % 2) : messages.length % 2)) && i <= messages.length; i++) {
             if (i == 0) {
@@ -2188,7 +2188,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
     /**
      * Each call runs one load step. Steps 2 to 6 and unknown steps return straight away. Only
      * steps 0 and 1 reach the code after the switch, which keeps a copy of the hero and then
-     * releases the level. The copy must come first, because releaseLevel may drop actors[0].
+     * releases the level. The copy must come first, because loadLevel may drop actors[0].
      */
     public final void tick() {
         state = 1;
@@ -2263,7 +2263,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                 if (loadPhase == 0) {// spawn the map's NPCs
                     // actorTable column 3 caches the actors index of the first NPC loaded for a
                     // type, and "-1" means none yet. Only that first one is read from file. Later
-                    // ones copy it and shift by columns 4 and 5 of the row named by props[0].
+                    // ones copy it and shift by columns 4 and 5 of the row named by attributes[0].
                     // Example: with playerCount 1, entry 2 goes in actors[3].
                     for (int index = 0; index < mapCollision.length; index++) {
                         if (actorTable[mapCollision[index][2]][3].equals("-1")) {
@@ -2291,7 +2291,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         if (mapEvents[index][2] != 0) {
                             // stageData column 5 is the same kind of cache as actorTable column 3.
                             // Here the loader gets type minus 1, while the copy offsets read row
-                            // props[0] + 1 (columns 6 and 7), so table rows are one higher than
+                            // attributes[0] + 1 (columns 6 and 7), so table rows are one higher than
                             // the loader index.
                             if (stageData[mapEvents[index][2]][5].equals("-1")) {
                                 stageData[mapEvents[index][2]][5] = String.valueOf(playerCount + extraCount + extra);
@@ -2329,7 +2329,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             // unit visible again, or change its state, after the hiding done
                             // above.
                             if (actors[playerCount + extraCount + extra].attributes[1] == 0) {
-                                // Const.initialStates and Const.altStates are indexed by type
+                                // EngineListener.initialStates and EngineListener.altStates are indexed by type
                                 // minus 1, the same as the loader index.
                                 initActor(actors[playerCount + extraCount + extra], EngineListener.initialStates[mapEvents[index][2] - 1]);
                                 actors[playerCount + extraCount + extra].active = false;
@@ -2361,7 +2361,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             if (gameMode == 2) {
                                 actors[playerCount + extraCount + extra].attack = 0;
                             }
-                            // props[3] stores the unit's own slot in actors.
+                            // attributes[3] stores the unit's own slot in actors.
                             actors[playerCount + extraCount + extra].attributes[3] = playerCount + extraCount + extra;
                             extra++;
                         }
@@ -2578,7 +2578,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             case 6:
                 //load bg audio
                 if (loadPhase == 0) {
-                    // The MIDI file is named by coinCount, for example 3 gives /res/3.mid.
+                    // The MIDI file is named by mapStyle, for example 3 gives /res/3.mid.
                     MusicPlayer.loadMidi(openResource(getClass(), new StringBuffer("/res/").append(this.mapStyle).append(".mid").toString()), 0);
                     MusicPlayer.loadWav(openResource(getClass(), "/res/1.wav"), 1);
                     if (MusicPlayer.enabled) {
@@ -3337,7 +3337,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         }
                     }
                 }
-                // The position is saved before moving. An unchanged position after moveBy means
+                // The position is saved before moving. An unchanged position after moveActor means
                 // the move was blocked, and that switches attack frames to guard or hit frames
                 // below.
                 xOffset = actors[i].posX;
@@ -3472,7 +3472,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             }
                             initActor(actors[i], recoverFrames[actors[i].attributes[0]]);
                             if (actors[i].facing == 0) {
-                                // The speed is shifted before it is negated, so -Config.speed << 2
+                                // The speed is shifted before it is negated, so -Config.baseSpeed << 2
                                 // equals -(speed*4). Example: speed 3 pushes by 12 or -12.
                                 actors[i].dx = Config.baseSpeed << 2;
                             } else if (actors[i].facing == 2) {
@@ -3492,7 +3492,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             if (particles[p][2] == 0) {
                                 // Without Math.abs, as used for yi, xi can be negative, so
                                 // particles scatter to both sides of posX while staying above the
-                                // foot line. A boxWidth[1] or boxHeight[1] of 0 throws
+                                // foot line. A boxW[1] or boxH[1] of 0 throws
                                 // ArithmeticException here.
                                 int xi = random.nextInt() % actors[i].boxW[1];
                                 int yi = Math.abs(random.nextInt()) % actors[i].boxH[1];
@@ -3673,7 +3673,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 	private int rc4J;
 	
 	/**
-	 * Per-frame hero update dispatched on actors[0].states[1]; does nothing until the actor table
+	 * Per-frame hero update dispatched on actors[0].actions[1]; does nothing until the actor table
 	 * and hero exist. The parameter is never read.
 	 */
 	private void updateHeroState(int unused) {
@@ -4748,7 +4748,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 			}
 		}
 
-		// Must run before initGame. Until authState reaches 1, currentTime returns 0, getResource
+		// Must run before initGame. Until authState reaches 1, getTimeMillis returns 0, openResource
 		// returns null and getActiveDisplayable returns null.
 		unlock();
 		try {

@@ -19,7 +19,7 @@ public final class LevelSelect implements EngineListener {
 	private String[] levelNames = { "迷失森林", "火炎洞窟", "漠北苍穹", "孤城雪域", "古城残垣" };
 
 	public LevelSelect() {
-		// Tells the canvas to load four steps; loadImages loads one image per step, picked by
+		// Tells the canvas to load four steps; tick loads one image per step, picked by
 		// introOffset.
 		GameCanvas.setIntroLength(4);
 		levelImages = new Image[4];

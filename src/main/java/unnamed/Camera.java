@@ -65,12 +65,15 @@ public final class Camera
   /**
    * Moves sprite index of the registered array, each axis on its own. A step is refused, and that
    * coordinate left as it was, when the sprite's box 1 would leave the map sideways or its foot
-   * point would leave the map or stand on a blocking tile of tile layer layer.
+   * point would leave the map or stand on a blocking tile of tile layer layer. A sideways step of
+   * the sprite that view 0 follows (the first) is also refused when box 1 would leave view 0.
    */
   public void moveActor( int index,int layer,int dx,int dy )
   {
     Sprite s = sprites[index];
-    if( canStand(s, layer, s.posX + dx, s.posY) )
+    int left = s.posX + dx + s.boxX[1];
+    if( canStand(s, layer, s.posX + dx, s.posY)
+        && (index != 0 || left >= views[0].scrollX && left + s.boxW[1] <= views[0].scrollX + views[0].width) )
       s.posX += dx;
     if( canStand(s, layer, s.posX, s.posY + dy) )
       s.posY += dy;

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.Layer;
+import unnamed.Sprite;
 
-/** Job 13: a trigger tile locks the camera until the wave is cleared, then GO; the last tile runs the credits. */
+/**
+ * Job 13: a trigger tile locks the camera and holds the hero on its screen until the wave is cleared, then GO;
+ * the last tile runs the credits.
+ */
 public class ArenaTest
 {
   static boolean go()
@@ -28,12 +32,16 @@ public class ArenaTest
     assertEquals( 200, GameCanvas2.cameraLimit );
     assertTrue( Game.waitFor( () -> !go(), 8000 ) );
     Layer view = ((Layer[]) Scenes.field( "anchors" ))[0];
+    Sprite hero = Scenes.hero();
+    assertFalse( Game.holdUntil( -4, () -> hero.posX + hero.boxX[1] + hero.boxW[1] > view.scrollX + view.width, 8000 ) );
+    int[] turn = { -4 };
     assertTrue( Game.waitFor( () ->
     {
-      if( Scenes.hero().posX < 290 && Game.waitFor( () -> Scenes.hero().actions[1] == 0, 2000 ) )
-        Game.hold( -4, 200 );
+      turn[0] = turn[0] == -4 ? -3 : -4;
+      if( Game.waitFor( () -> hero.actions[1] == 0, 2000 ) )
+        Game.hold( turn[0], 100 );
       Scenes.act( -5 );
-      assertTrue( view.scrollX < 210 );
+      assertTrue( view.scrollX - GameCanvas2.cameraLimit < view.width / 4 );
       return !GameCanvas2.cameraLocked;
     }, 30000 ) );
     assertTrue( Game.waitFor( () -> go(), 2000 ) );

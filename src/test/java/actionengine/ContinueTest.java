@@ -25,14 +25,8 @@ public class ContinueTest
     RecordStorage.saveInts( saved, "data", 1 );
     for( int i = 0; i < 20 && ( GameCanvas2.paused2 || Transition.isReady() ); i++ )
       Game.press( GameCanvas.KEY_NUM5 );
-    // system menu: its third item goes back to the main menu
-    HeroControlTest.key( -6, () -> GameCanvas2.dirty );
-    for( int i = 1; i < 3; i++ )
-    {
-      Integer item = new Integer( i );
-      HeroControlTest.key( -2, () -> item.equals( Game.get( GameCanvas2.class, GameCanvas2.instance, "dialogCursor" ) ) );
-    }
-    HeroControlTest.key( GameCanvas.KEY_NUM5, () -> Game.scene() instanceof MainMenu );
+    Scenes.systemMenu( 2 );
+    assertTrue( Game.waitFor( () -> Game.scene() instanceof MainMenu, 5000 ) );
     Game.press( -4 );
     Game.press( GameCanvas.KEY_NUM5 );
     assertTrue( Game.waitFor( () -> Game.scene() instanceof GameCanvas2 && !GameCanvas.introActive, 30000 ) );

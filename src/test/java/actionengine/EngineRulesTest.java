@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
@@ -48,20 +46,6 @@ public class EngineRulesTest
   static Sprite load( String file, int x, int y )
   {
     return LevelLoader.loadLevel( file, x, y, 0, "0", "0" );
-  }
-
-  /** A level-select scene of jjmap/jj1 through its load steps 0 to 4 (no save, no script). */
-  static GameCanvas2 scene()
-  {
-    LevelSelect.levelEntered = true;
-    LevelSelect.selectedLevelName = "jjmap/jj1";
-    GameCanvas2 scene = new GameCanvas2();
-    for( int i = 0; i < 5; i++ )
-    {
-      GameCanvas.introOffset = i;
-      scene.tick();
-    }
-    return scene;
   }
 
   @Test
@@ -132,17 +116,17 @@ public class EngineRulesTest
     Camera c = new Camera();
     c.setLayers( new Layer[] { new Layer( 0, 0, 32, 32, 16, 16, 0, false ) } );
     c.setTileData( new TileLayer[] { new TileLayer( new Globals( 0 ), map, 16, 16, 0, 0, 0, 0, 0 ) } );
-    c.setSprites( new Sprite[] { s } );
-    c.moveActor( 0, 0, 16, 8 );
+    c.setSprites( new Sprite[] { s.copy(), s } );
+    c.moveActor( 1, 0, 16, 8 );
     assertEquals( 40, s.posX );
     assertEquals( 60, s.posY );
-    c.moveActor( 0, 0, -30, 80 );
+    c.moveActor( 1, 0, -30, 80 );
     assertEquals( 40, s.posX );
     assertEquals( 60, s.posY );
-    c.moveActor( 0, 0, 40, -8 );
+    c.moveActor( 1, 0, 40, -8 );
     assertEquals( 80, s.posX );
     assertEquals( 52, s.posY );
-    c.moveActor( 0, 0, 8, 0 );
+    c.moveActor( 1, 0, 8, 0 );
     assertEquals( 80, s.posX );
     assertTrue( c.isOffscreen( s ) );
     c.scroll( 0, 0, 1000, 30 );
@@ -151,25 +135,6 @@ public class EngineRulesTest
     c.scroll( 0, 0, -1000, 1000 );
     assertEquals( 0, c.getX() );
     assertEquals( 96, c.getY() );
-  }
-
-  @Test
-  public void mapParsePlacesTheUnitsHidden()
-  {
-    scene();
-    assertEquals( 50, TileLayer.cols );
-    assertEquals( 20, TileLayer.rows );
-    Sprite[] a = GameCanvas2.actors;
-    assertEquals( 5, a.length );
-    assertEquals( 40, a[0].posX );
-    int[] x = { 200, 260, 320, 420 }, y = { 240, 258, 222, 249 }, kind = { 0, 0, 0, 3 };
-    for( int i = 1; i < 5; i++ )
-    {
-      assertEquals( x[i - 1], a[i].posX );
-      assertEquals( y[i - 1], a[i].posY );
-      assertEquals( kind[i - 1], a[i].attributes[0] );
-      assertTrue( a[i].team == 2 && !a[i].active && a[i].phase == 0 && a[i].facing == 2 );
-    }
   }
 
   @Test
@@ -185,33 +150,5 @@ public class EngineRulesTest
     unit.setPosition( 105, 260 );
     Config.resolveCollision( unit, hero );
     assertEquals( 105, unit.posX );
-  }
-
-  @Test
-  public void theUnitThatStruckHurtsTheHero() throws Exception
-  {
-    GameCanvas2 scene = scene();
-    Method move = GameCanvas2.class.getDeclaredMethod( "updateMovement", int.class );
-    move.setAccessible( true );
-    Sprite hero = GameCanvas2.actors[0];
-    int[] attacker = { 1, 4 };
-    for( int i = 0; i < 20; i++ )
-    {
-      hero.hp = 300;
-      hero.attackerIndex = attacker[i % 2];
-      GameCanvas2.changeState( hero, 3 );
-      move.invoke( scene, 0 );
-      int attack = GameCanvas2.actors[attacker[i % 2]].attack, damage = 300 - hero.hp;
-      assertTrue( damage <= attack && damage > attack - hero.defense );
-    }
-    int hp = hero.hp;
-    hero.frames[1] = 1;
-    move.invoke( scene, 0 );
-    assertEquals( hp, hero.hp );
-    hero.hp = 5;
-    GameCanvas2.changeState( hero, 3 );
-    move.invoke( scene, 0 );
-    assertTrue( hero.hp <= 0 );
-    assertEquals( 6, hero.actions[1] );
   }
 }

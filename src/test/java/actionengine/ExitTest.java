@@ -13,7 +13,7 @@ public class ExitTest
   {
     Game.toMenu();
     assertTrue( MIDletBridge.getCurrentMIDlet() instanceof Game );
-    assertTrue( MenuTest.hold( -3, () -> Game.get( MainMenu.class, Game.scene(), "selected" ).equals( new Integer( 4 ) ) ) );
-    assertTrue( MenuTest.hold( -5, () -> !( MIDletBridge.getCurrentMIDlet() instanceof Game ) && Game.get( MIDlet1.class, null, "app" ) == null ) );
+    assertTrue( Game.holdUntil( -3, () -> Game.get( MainMenu.class, Game.scene(), "selected" ).equals( new Integer( 4 ) ), 10000 ) );
+    assertTrue( Game.holdUntil( -5, () -> !( MIDletBridge.getCurrentMIDlet() instanceof Game ) && Game.get( MIDlet1.class, null, "app" ) == null, 10000 ) );
   }
 }

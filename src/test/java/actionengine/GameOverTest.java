@@ -18,7 +18,8 @@ public class GameOverTest
   @Test
   public void heroDiesFadesToGameOverAndConfirmLeadsToMenu()
   {
-    UnitsTest.enterFirstLevel();
+    Game.toMenu();
+    Scenes.enterFirstLevel();
     Sprite hero = GameCanvas2.actors[0];
     for( int i = 0; i < 300 && hero.hp > 0; i++ )
       Game.hold( -4, 100 );

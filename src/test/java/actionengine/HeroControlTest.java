@@ -19,12 +19,6 @@ public class HeroControlTest
 {
   static Sprite hero;
 
-  /** Holds the key until the game took it (cond), then lets it go. */
-  static void key( int code, Game.Condition cond )
-  {
-    assertTrue( "key " + code, Game.holdUntil( code, cond, 5000 ) );
-  }
-
   static Object get( String field )
   {
     return Game.get( GameCanvas2.class, GameCanvas2.instance, field );
@@ -36,7 +30,7 @@ public class HeroControlTest
     Field f = GameCanvas2.class.getDeclaredField( "message" );
     f.setAccessible( true );
     f.set( GameCanvas2.instance, null );
-    key( code, () -> message.equals( get( "message" ) ) );
+    assertTrue( Game.holdUntil( code, () -> message.equals( get( "message" ) ), 5000 ) );
   }
 
   /**
@@ -63,12 +57,28 @@ public class HeroControlTest
     int[][] play = new int[1][];
     assertTrue( Game.waitFor( () -> ( play[0] = inPlay() ) != null, 10000 ) );
     int[] hp = play[0];
-    key( code, running );
+    assertTrue( Game.holdUntil( code, running, 5000 ) );
     assertEquals( 50, hero.rage );
     assertTrue( Game.waitFor( () -> !running.holds() && hero.actions[1] == 0, 10000 ) );
     for( int i = 2; i < hp.length; i++ )
       if( hp[i] > 0 )
         assertEquals( hp[i] - damage, GameCanvas2.actors[i].hp );
+  }
+
+  static int unitsHp()
+  {
+    int hp = 0;
+    for( int i = 2; i < GameCanvas2.actors.length; i++ )
+      hp += GameCanvas2.actors[i].hp;
+    return hp;
+  }
+
+  /** From a standing hero: fire; returns the action it started. */
+  static int attack()
+  {
+    Game.waitFor( () -> hero.actions[1] == 0, 3000 );
+    assertTrue( Game.holdUntil( GameCanvas.KEY_NUM5, () -> hero.actions[1] != 0, 5000 ) );
+    return hero.actions[1];
   }
 
   @Test
@@ -87,34 +97,35 @@ public class HeroControlTest
     Game.hold( -4, 500 );
     assertTrue( hero.posX >= x + 12 );
     Game.waitFor( () -> hero.actions[1] == 0, 1000 );
-    key( -4, () -> hero.actions[1] == 1 );
+    assertTrue( Game.holdUntil( -4, () -> hero.actions[1] == 1, 5000 ) );
     Game.waitFor( () -> hero.actions[1] == 0, 1000 );
-    key( -4, () -> hero.actions[1] == 2 );
+    assertTrue( Game.holdUntil( -4, () -> hero.actions[1] == 2, 5000 ) );
     x = hero.posX;
     Game.sleep( 300 );
     assertEquals( 2, hero.actions[1] );
     assertTrue( hero.posX >= x + 20 );
-    key( -3, () -> hero.actions[1] != 2 );
+    assertTrue( Game.holdUntil( -3, () -> hero.actions[1] != 2, 5000 ) );
 
-    // the combo: each blow within a second of the last one goes a step further
+    // the combo: each blow within a second of the last hit goes a step further, after the last
+    // step round again; a blow more than a second later starts it from the first
     Game.hold( -4, 700 );
     StringBuffer combo = new StringBuffer();
-    for( int i = 0; i < 30 && combo.toString().indexOf( "26 10 10 11" ) < 0; i++ )
-    {
-      Game.waitFor( () -> hero.actions[1] == 0, 3000 );
-      key( GameCanvas.KEY_NUM5, () -> hero.actions[1] != 0 );
-      combo.append( hero.actions[1] ).append( ' ' );
-    }
-    assertTrue( combo.toString(), combo.toString().indexOf( "26 10 10 11" ) >= 0 );
+    for( int i = 0; i < 30 && combo.toString().indexOf( "26 10 10 11 26" ) < 0; i++ )
+      combo.append( attack() ).append( ' ' );
+    assertTrue( combo.toString(), combo.toString().indexOf( "26 10 10 11 26" ) >= 0 );
+    Game.sleep( 1100 );
+    int hp = unitsHp();
+    assertEquals( 9, attack() );
+    assertTrue( Game.waitFor( () -> unitsHp() < hp, 3000 ) );
 
     Game.waitFor( () -> hero.actions[1] == 0, 3000 );
     hero.rage = 30;
-    key( '3', () -> hero.actions[1] == 12 );
+    assertTrue( Game.holdUntil( '3', () -> hero.actions[1] == 12, 5000 ) );
     assertEquals( 10, hero.rage );
 
     Game.waitFor( () -> hero.actions[1] == 0, 3000 );
     Sprite blade = ( (Sprite[])Game.get( GameCanvas2.class, null, "bladeSprites" ) )[0];
-    key( '0', () -> blade.active );
+    assertTrue( Game.holdUntil( '0', () -> blade.active, 5000 ) );
     assertTrue( hero.actions[1] == 4 && blade.dx == 15 );
     assertTrue( Game.waitFor( () -> !blade.active && hero.actions[1] == 0, 5000 ) );
     refused( '0', "技能冷却中" );

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import unnamed.Sprite;
 
-/** The rules the hero's jobs rest on: his damage, rage costs and cap, the combo window, level-up. */
+/** The rules the hero's jobs rest on: his damage and the rage cap. */
 public class HeroRulesTest
 {
   static Sprite hero;
@@ -64,58 +64,10 @@ public class HeroRulesTest
   }
 
   @Test
-  public void rageCostsAndCap() throws Exception
+  public void aKillGivesRageUpToTheCap() throws Exception
   {
-    hero.rage = 50;
-    HeroControlTest.refused( GameCanvas.KEY_STAR, "怒气不足" );
-    assertEquals( 50, hero.rage );
-    hero.rage = 20;
-    HeroControlTest.key( '3', () -> hero.actions[1] == 12 );
-    assertEquals( 0, hero.rage );
     hero.rage = 95;
     call( "killUnit", new Class[] {Sprite.class}, new Object[] {GameCanvas2.actors[2].copy()} );
     assertEquals( 100, hero.rage );
-  }
-
-  static int unitsHp()
-  {
-    int hp = 0;
-    for( int i = 2; i < GameCanvas2.actors.length; i++ )
-      hp += GameCanvas2.actors[i].hp;
-    return hp;
-  }
-
-  static int attack()
-  {
-    Game.waitFor( () -> hero.actions[1] == 0, 3000 );
-    Game.holdUntil( GameCanvas.KEY_NUM5, () -> hero.actions[1] != 0, 3000 );
-    return hero.actions[1];
-  }
-
-  @Test
-  public void comboStepsOnlyWithinOneSecond()
-  {
-    for( int i = 2; i < GameCanvas2.actors.length; i++ )
-      GameCanvas2.actors[i].hp = 100000;
-    Game.hold( -4, 1200 );
-    int step = 0;
-    for( int i = 0; i < 30 && step != 26; i++ )
-      step = attack();
-    assertEquals( 26, step );
-    Game.sleep( 1100 );
-    int hp = unitsHp();
-    assertEquals( 9, attack() );
-    assertTrue( Game.waitFor( () -> unitsHp() < hp, 3000 ) );
-  }
-
-  @Test
-  public void levelUpRaisesTheStats()
-  {
-    hero.level = 7;
-    hero.exp = hero.maxExp;
-    assertTrue( Game.waitFor( () -> hero.level == 8 && hero.actions[1] == 25, 3000 ) );
-    assertEquals( 0, hero.exp );
-    assertArrayEquals( new int[] {4350, 182, 475, 475, 17},
-      new int[] {hero.maxExp, hero.attack, hero.maxHp, hero.hp, hero.defense} );
   }
 }

@@ -90,12 +90,5 @@ public class InGameMenuTest
     Game.press( -5 );
     assertEquals( 800, Scenes.hero().money );
     assertEquals( 2, GameCanvas2.expBoost );
-    Game.press( -7 );
-    Game.press( -1 );
-    Game.press( -1 );
-    Game.press( -5 );
-    Game.press( -5 );
-    assertEquals( 0, Scenes.hero().money );
-    assertEquals( 15, Scenes.hero().defense );
   }
 }

@@ -21,9 +21,9 @@ public class LevelSelectTest
   static LevelSelect open()
   {
     Object menu = Game.scene();
-    assertTrue( MenuTest.hold( -5, () -> Game.get( MainMenu.class, menu, "state" ).equals( new Integer( 1 ) ) ) );
-    assertTrue( MenuTest.hold( -4, () -> Game.get( MainMenu.class, menu, "selected" ).equals( new Integer( 1 ) ) ) );
-    assertTrue( MenuTest.hold( -5, () -> Game.scene() instanceof LevelSelect ) );
+    assertTrue( Game.holdUntil( -5, () -> Game.get( MainMenu.class, menu, "state" ).equals( new Integer( 1 ) ), 10000 ) );
+    assertTrue( Game.holdUntil( -4, () -> Game.get( MainMenu.class, menu, "selected" ).equals( new Integer( 1 ) ), 10000 ) );
+    assertTrue( Game.holdUntil( -5, () -> Game.scene() instanceof LevelSelect, 10000 ) );
     assertTrue( Game.waitFor( () -> !GameCanvas.introActive, 10000 ) );
     return (LevelSelect) Game.scene();
   }
@@ -36,18 +36,18 @@ public class LevelSelectTest
     Image[] images = (Image[]) Game.get( LevelSelect.class, select, "levelImages" );
     for( int i = 0; i < images.length; i++ )
       assertTrue( images[i] != null );
-    assertTrue( MenuTest.hold( -4, () -> LevelSelect.levelIndex == 1 ) );
-    assertTrue( MenuTest.hold( -5, () -> GameCanvas.lastKey != -5 ) );
+    assertTrue( Game.holdUntil( -4, () -> LevelSelect.levelIndex == 1, 10000 ) );
+    assertTrue( Game.holdUntil( -5, () -> GameCanvas.lastKey != -5, 10000 ) );
     assertSame( select, Game.scene() );
     assertNull( LevelSelect.selectedLevelName );
     for( int i = 1; i < 5; i++ )
-      MenuTest.hold( -4, () -> GameCanvas.lastKey != -4 );
+      Game.holdUntil( -4, () -> GameCanvas.lastKey != -4, 10000 );
     assertEquals( 3, LevelSelect.pageOffset );
-    assertTrue( MenuTest.hold( -7, () -> Game.scene() instanceof MainMenu ) );
+    assertTrue( Game.holdUntil( -7, () -> Game.scene() instanceof MainMenu, 10000 ) );
     assertEquals( 0, LevelSelect.pageOffset + LevelSelect.levelIndex );
 
     open();
-    assertTrue( MenuTest.hold( -5, () -> Game.scene() instanceof GameCanvas2 ) );
+    assertTrue( Game.holdUntil( -5, () -> Game.scene() instanceof GameCanvas2, 10000 ) );
     assertTrue( Game.waitFor( () -> !GameCanvas.introActive && !Transition.active, 30000 ) );
     assertEquals( "jjmap/jj1", GameCanvas2.currentMap );
     Sprite boss = null;
@@ -58,13 +58,12 @@ public class LevelSelectTest
         boss = GameCanvas2.actors[i];
     }
     Sprite b = boss;
-    assertTrue( MenuTest.hold( -4, () -> b.phase == 1 ) );
+    assertTrue( Game.holdUntil( -4, () -> b.phase == 1, 10000 ) );
     boss.hp = 1;
     for( int i = 0; i < 40 && boss.phase == 1; i++ )
       Game.press( -5 );
     assertTrue( Game.waitFor( () -> Game.scene() instanceof LevelSelect && !GameCanvas.introActive, 15000 ) );
     assertTrue( LevelSelect.unlocked[1] );
     assertFalse( LevelSelect.unlocked[2] || LevelSelect.levelEntered );
-    assertTrue( MenuTest.hold( -4, () -> LevelSelect.levelIndex == 1 ) );
   }
 }

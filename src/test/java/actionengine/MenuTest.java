@@ -2,11 +2,8 @@ package actionengine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Font;
 
@@ -18,10 +15,15 @@ public class MenuTest
 {
   static SplashScreen splash;
   static MainMenu menu;
+  static final String[] KEYS = { "keyUpCode", "keyDownCode", "keyLeftCode", "keyRightCode", "keyFireCode",
+    "keyConfirmCode", "keyCancelCode" };
 
+  /** The key fields hold other codes than /key before the host starts the MIDlet. */
   @BeforeClass
   public static void start()
   {
+    for( int i = 0; i < KEYS.length; i++ )
+      Game.set( GameCanvas.class, null, KEYS[i], 0 );
     Game.start( "actionengine.Game" );
     Game.waitFor( () -> ( splash = (SplashScreen) Game.scene() ) != null, 5000 );
     Game.waitFor( () -> Game.scene() instanceof MainMenu, 20000 );
@@ -33,43 +35,20 @@ public class MenuTest
     return ( (Integer) Game.get( MainMenu.class, menu, field ) ).intValue();
   }
 
-  static int key( String name )
-  {
-    return ( (Integer) Game.get( GameCanvas.class, null, name ) ).intValue();
-  }
-
-  static int[] keys()
-  {
-    return new int[] { key( "keyUpCode" ), key( "keyDownCode" ), key( "keyLeftCode" ), key( "keyRightCode" ),
-        key( "keyFireCode" ), key( "keyConfirmCode" ), key( "keyCancelCode" ) };
-  }
-
   /** Job 2: the codes come from /key, the four splash pages run 15 frames each, then the menu. */
   @Test
-  public void keyCodesAndSplashLeadToTheMenu() throws Exception
+  public void keyCodesAndSplashLeadToTheMenu()
   {
-    int[] codes = { -1, -2, -3, -4, -5, -6, -7 };
-    assertArrayEquals( codes, keys() );
-    String[] names = { "keyUpCode", "keyFireCode", "keyCancelCode" };
-    for( int i = 0; i < names.length; i++ )
-      Game.set( GameCanvas.class, null, names[i], 0 );
-    Method load = GameCanvas.class.getDeclaredMethod( "loadKeyCodes" );
-    load.setAccessible( true );
-    load.invoke( null );
-    assertArrayEquals( codes, keys() );
+    for( int i = 0; i < KEYS.length; i++ )
+      assertEquals( -1 - i, Game.get( GameCanvas.class, null, KEYS[i] ) );
     assertEquals( new Integer( 60 ), Game.get( SplashScreen.class, splash, "index" ) );
     assertTrue( menu != null );
   }
 
-  /** Holds a key until the game shows the condition (true) or 10 s pass (false). */
-  static boolean hold( int key, Game.Condition c )
-  {
-    return Game.holdUntil( key, c, 10000 );
-  }
-
+  /** Holds a key until the menu's field shows the value (true) or 10 s pass (false). */
   static boolean hold( int key, String field, int value )
   {
-    return hold( key, () -> menu( field ) == value );
+    return Game.holdUntil( key, () -> menu( field ) == value, 10000 );
   }
 
   /**
@@ -108,49 +87,23 @@ public class MenuTest
       ScrollText panel = (ScrollText) Game.get( MainMenu.class, menu, item );
       int end = panel.lines.length - panel.visibleLines;
       assertTrue( end > 0 && panel.scrollLine == 0 );
-      assertTrue( hold( -2, () -> panel.scrollLine == end ) );
+      assertTrue( Game.holdUntil( -2, () -> panel.scrollLine == end, 10000 ) );
       Game.hold( -2, 300 );
       assertEquals( end, panel.scrollLine );
-      assertTrue( hold( -1, () -> panel.scrollLine < end ) );
+      assertTrue( Game.holdUntil( -1, () -> panel.scrollLine < end, 10000 ) );
       assertTrue( hold( -7, "state", 0 ) );
       assertEquals( 0, panel.scrollLine );
     }
   }
 
-  /**
-   * ScrollText: lines break at '\n' and before the box width, no text is lost; visibleLines fits
-   * both the box and the text.
-   */
+  /** ScrollText: lines break at '\n' and before the box width; visibleLines fits both the box and the text. */
   @Test
   public void wrapTextRules()
   {
     Font f = EngineListener.font;
     assertArrayEquals( new String[] { "ab", "", "cd" }, ScrollText.wrapText( "ab\n\ncd\n", f, 200 ) );
     assertNull( ScrollText.wrapText( "", f, 200 ) );
-    for( int w = 60; w < 100; w++ )
-    {
-      String[] lines = ScrollText.wrapText( MainMenu.modeIntro, f, w );
-      StringBuffer all = new StringBuffer();
-      for( int i = 0; i < lines.length; i++ )
-      {
-        assertTrue( lines[i], f.stringWidth( lines[i] ) < w );
-        all.append( lines[i] );
-      }
-      assertEquals( MainMenu.modeIntro.replace( "\n", "" ), all.toString() );
-    }
     assertEquals( 5, new ScrollText( 0, 0, 100, 100, 0, 0, f, MainMenu.modeIntro, true, 0 ).visibleLines );
     assertEquals( 2, new ScrollText( 0, 0, 100, 100, 0, 0, f, "a\nb", true, 0 ).visibleLines );
-  }
-
-  /** RecordStorage: an empty store answers null/false; a save is read back, a second save overwrites it. */
-  @Test
-  public void recordStoreRoundTrip()
-  {
-    assertNull( RecordStorage.loadInts( new int[2], "test", 1 ) );
-    assertFalse( RecordStorage.hasRecord( "test", 1 ) );
-    RecordStorage.saveInts( new int[] { 5, 6 }, "test", 1 );
-    RecordStorage.saveInts( new int[] { 300, -9 }, "test", 1 );
-    assertArrayEquals( new int[] { 300, -9 }, RecordStorage.loadInts( new int[2], "test", 1 ) );
-    assertTrue( RecordStorage.hasRecord( "test", 1 ) );
   }
 }

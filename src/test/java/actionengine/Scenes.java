@@ -21,6 +21,17 @@ class Scenes
       && map.equals( GameCanvas2.currentMap ) && GameCanvas2.actors[0] != null;
   }
 
+  /** From the main menu into the first level of the level select. */
+  static void enterFirstLevel()
+  {
+    Game.hold( GameCanvas.KEY_NUM5, 2000 );
+    Game.hold( -4, 2000 );
+    Game.hold( GameCanvas.KEY_NUM5, 2000 );
+    Game.waitFor( () -> Game.scene() instanceof LevelSelect && !GameCanvas.introActive, 10000 );
+    Game.hold( GameCanvas.KEY_NUM5, 2000 );
+    Game.waitFor( () -> loaded( "jjmap/jj1" ), 30000 );
+  }
+
   /** From the main menu: stores the hero's 12 saved ints and picks "continue". */
   static void continueGame( int[] save )
   {

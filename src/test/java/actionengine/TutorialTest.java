@@ -9,7 +9,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 14: the tutorial (mode 2 on map2) and its wait rule for the script's ops. */
+/**
+ * Job 14: the tutorial (mode 2 on map2) shows each hint only after the taught action, then leads to
+ * map3; a level-select run shows none of its hints; the right soft key skips it.
+ */
 @FixMethodOrder( MethodSorters.NAME_ASCENDING )
 public class TutorialTest
 {
@@ -27,36 +30,77 @@ public class TutorialTest
     return Game.get( GameCanvas2.class, null, "levelCounter" );
   }
 
+  /** Fires until the combo's last blow (action 11) starts. */
+  static void combo()
+  {
+    for( int i = 0; i < 20 && Scenes.hero().actions[1] != 11; i++ )
+      Scenes.act( GameCanvas.KEY_NUM5 );
+  }
+
+  static void dash()
+  {
+    Scenes.act( -4 );
+    Scenes.act( -4 );
+    assertEquals( 2, Scenes.hero().actions[1] );
+  }
+
   @Test
-  public void a_hintsFollowTheTaughtActionsAndRightSoftSkips()
+  public void a_hintsFollowTheTaughtActionsThenMap3()
   {
     assertTrue( Game.waitFor( () -> GameCanvas2.paused2, 5000 ) );
     assertEquals( "欢迎来到训练场。", GameCanvas2.messages[0] );
     assertEquals( 3, GameCanvas2.frame );
-    assertEquals( 0, hint() );
+    Runnable[] taught = {
+      () -> Scenes.act( GameCanvas.KEY_NUM5 ),
+      () -> combo(),
+      () ->
+      {
+        dash();
+        Game.holdUntil( -3, () -> Scenes.hero().actions[1] != 2, 2000 );
+      },
+      () ->
+      {
+        dash();
+        Game.holdUntil( GameCanvas.KEY_NUM5, () -> Scenes.hero().actions[1] == 13, 2000 );
+      },
+      () -> Scenes.act( GameCanvas.KEY_NUM3 ),
+      () -> Scenes.act( GameCanvas.KEY_POUND ),
+      () -> Scenes.act( GameCanvas.KEY_STAR ),
+      () -> Scenes.act( GameCanvas.KEY_NUM0 ) };
+    String[] hints = { "很好！连续按5键，", "连按两次方向键，", "跑动中按5键，", "按3键消耗怒气，", "按#键，", "按*键，", "按0键，", "训练完成！" };
+    for( int i = 0; i < taught.length; i++ )
+    {
+      Scenes.closeDialog();
+      Game.sleep( 1000 );
+      assertFalse( GameCanvas2.paused2 );
+      taught[i].run();
+      assertTrue( "hint " + i, Game.waitFor( () -> GameCanvas2.paused2, 10000 ) );
+      assertEquals( hints[i], GameCanvas2.messages[0] );
+      assertEquals( i + 1, hint() );
+    }
     Scenes.closeDialog();
-    Game.sleep( 1000 );
-    assertFalse( GameCanvas2.paused2 );
-    Scenes.act( -5 );
-    assertTrue( Game.waitFor( () -> GameCanvas2.paused2, 5000 ) );
-    assertEquals( "很好！连续按5键，", GameCanvas2.messages[0] );
-    assertEquals( 1, hint() );
-    Scenes.closeDialog();
+    assertTrue( Game.waitFor( () -> Scenes.loaded( "map3" ), 20000 ) );
+    assertEquals( 3, GameCanvas2.gameMode );
+  }
 
-    // a level-select run shows none of the hints left
-    Scenes.systemMenu( 2 );
-    Game.waitFor( () -> Game.scene() instanceof MainMenu, 5000 );
-    Game.press( -5 );
-    Game.press( -4 );
-    Game.press( -5 );
-    Game.waitFor( () -> Game.scene() instanceof LevelSelect && !GameCanvas.introActive, 10000 );
-    Game.press( -5 );
-    assertTrue( Game.waitFor( () -> Scenes.loaded( "jjmap/jj1" ), 20000 ) );
+  @Test
+  public void b_levelSelectRunShowsNoHintsAndRightSoftSkips()
+  {
+    for( int i = 0; i < 2; i++ )
+    {
+      Scenes.closeDialog();
+      Scenes.systemMenu( 2 );
+      Game.waitFor( () -> Game.scene() instanceof MainMenu, 5000 );
+      if( i == 0 )
+        Scenes.continueGame( SAVE );
+    }
+    // the tutorial's event was still running
+    Scenes.enterFirstLevel();
+    assertTrue( Scenes.loaded( "jjmap/jj1" ) );
     Game.sleep( 1000 );
     assertFalse( GameCanvas2.paused2 );
     assertFalse( Transition.isReady() );
 
-    // back in the tutorial, right soft skips to map3
     Scenes.systemMenu( 2 );
     Game.waitFor( () -> Game.scene() instanceof MainMenu, 5000 );
     Scenes.continueGame( SAVE );
@@ -64,23 +108,5 @@ public class TutorialTest
     Game.press( -7 );
     assertTrue( Game.waitFor( () -> Scenes.loaded( "map3" ), 20000 ) );
     assertEquals( 3, GameCanvas2.gameMode );
-  }
-
-  @Test
-  public void b_inMode2OnlyDialogsWaitForTheNextTaughtAction()
-  {
-    Scenes.closeDialog();
-    GameCanvas2.gameMode = 2;
-    Transition.loadScript( "/res/event/event_map3.bin" );
-    Transition.play( 40 );
-    Game.sleep( 1000 );
-    assertFalse( GameCanvas2.paused2 );
-    assertTrue( Transition.isReady() );
-    Transition.play( 45 );
-    assertTrue( Game.waitFor( () -> !Transition.isReady(), 2000 ) );
-    assertEquals( 200, GameCanvas2.cameraLimit );
-    Transition.play( 50 );
-    assertTrue( Game.waitFor( () -> GameCanvas2.loadPhase == 2, 2000 ) );
-    assertEquals( "end", GameCanvas2.currentMap );
   }
 }

@@ -1,5 +1,6 @@
 package actionengine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,28 +11,18 @@ import unnamed.Sprite;
 /**
  * Job 10 in a level-select run (no script): a hidden unit wakes on screen, walks to the hero and
  * hurts him; his attacks (5, and 3 with rage) hurt it, knock it back and show damage numbers; it
- * dies, gives its experience (here enough for a level up) and respawns once the hero is far away.
+ * dies, gives its experience (here enough for a level up, which raises his stats) and respawns once the hero
+ * is far away.
  */
 public class UnitsTest
 {
   static boolean hurt, knocked, number;
 
-  /** From the main menu into the first level of the level select. */
-  static void enterFirstLevel()
-  {
-    Game.toMenu();
-    Game.hold( GameCanvas.KEY_NUM5, 2000 );
-    Game.hold( -4, 2000 );
-    Game.hold( GameCanvas.KEY_NUM5, 2000 );
-    Game.waitFor( () -> Game.scene() instanceof LevelSelect && !GameCanvas.introActive, 10000 );
-    Game.hold( GameCanvas.KEY_NUM5, 2000 );
-    Game.waitFor( () -> Game.scene() instanceof GameCanvas2 && !GameCanvas.introActive && !Transition.active, 30000 );
-  }
-
   @Test
   public void unitsWakeFightDieAndRespawn()
   {
-    enterFirstLevel();
+    Game.toMenu();
+    Scenes.enterFirstLevel();
     Sprite hero = GameCanvas2.actors[0];
     Sprite unit = GameCanvas2.actors[1];
     int x = unit.posX;
@@ -59,6 +50,7 @@ public class UnitsTest
     } );
     watch.setDaemon( true );
     watch.start();
+    hero.level = 7;
     hero.exp = hero.maxExp - 1;
     hero.rage = hero.maxRage;
     for( int i = 0; i < 60 && ( unit.hp > 0 || !knocked ); i++ )
@@ -66,7 +58,10 @@ public class UnitsTest
     assertTrue( Game.waitFor( () -> !unit.active, 5000 ) );
     assertEquals( "hurt knocked number", ( hurt ? "hurt" : "" ) + ( knocked ? " knocked" : "" ) + ( number ? " number" : "" ) );
     assertEquals( 5, unit.actions[1] );
-    assertEquals( 2, hero.level );
+    assertEquals( 8, hero.level );
+    assertTrue( Game.waitFor( () -> hero.actions[1] == 25, 3000 ) );
+    assertArrayEquals( new int[] {0, 4350, 182, 475, 475, 17},
+      new int[] {hero.exp, hero.maxExp, hero.attack, hero.maxHp, hero.hp, hero.defense} );
 
     for( int i = 0; i < 100 && unit.hp <= 0; i++ )
       Game.hold( -4, 100 );
