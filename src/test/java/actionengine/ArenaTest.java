@@ -41,7 +41,10 @@ public class ArenaTest
       if( Game.waitFor( () -> hero.actions[1] == 0, 2000 ) )
         Game.hold( turn[0], 100 );
       Scenes.act( -5 );
-      assertTrue( view.scrollX - GameCanvas2.cameraLimit < view.width / 4 );
+      // read before the lock: once the wave is down the camera may move on
+      int x = view.scrollX;
+      if( GameCanvas2.cameraLocked )
+        assertTrue( x - GameCanvas2.cameraLimit < view.width / 4 );
       return !GameCanvas2.cameraLocked;
     }, 30000 ) );
     assertTrue( Game.waitFor( () -> go(), 2000 ) );

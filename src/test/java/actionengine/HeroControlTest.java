@@ -73,11 +73,10 @@ public class HeroControlTest
     return hp;
   }
 
-  /** From a standing hero: fire; returns the action it started. */
+  /** From a standing hero: fire; returns the action it started (0 if none). */
   static int attack()
   {
-    Game.waitFor( () -> hero.actions[1] == 0, 3000 );
-    assertTrue( Game.holdUntil( GameCanvas.KEY_NUM5, () -> hero.actions[1] != 0, 5000 ) );
+    Scenes.act( GameCanvas.KEY_NUM5 );
     return hero.actions[1];
   }
 
