@@ -415,8 +415,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                 }
                 actors[0].lastDamage = enemy.attributes[3];
                 enemy.active = false;
-                // The enemy is removed at i, and the offscreen check below can remove index i
-                // again in the same pass, so two list entries may leave the list in one frame.
+                // The enemy is removed at i; the offscreen check below removes it only if it is
+                // still in the list.
                 enemies.removeElementAt(i);
               }
               // An enemy is dropped once half its hitbox width has passed the camera's left edge
@@ -424,7 +424,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
               if(((enemy.dx < 0) &&(enemy.posX + enemy.boxW[1] / 2 < renderer.getX())) ||((enemy.dx > 0) &&(enemy.posX - enemy.boxW[1] / 2 > renderer.getX() + GameCanvas.screenWidth))) {
                 enemy.active = false;
                 if(enemies.size() > 0) {
-                  enemies.removeElementAt(i);
+                  enemies.removeElement(enemy);
                 }
                 enemy.ageTicks = 0;
               }
@@ -1988,8 +1988,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         // Clamps the overshoot, since slideStep may not divide messageWidth evenly.
         if (barWidth > messageWidth) barWidth = messageWidth;
         // Background bar
-        graphics.drawRGB(gaugeRGB, messageWidth,
-                0, GameCanvas.screenWidth - barWidth, barY,
+        graphics.drawRGB(gaugeRGB, 0,
+                messageWidth, GameCanvas.screenWidth - barWidth, barY,
                 barWidth, EngineListener.fontHeight + 6, true);
         // Message
         graphics.setColor(0xffffff);
@@ -4148,13 +4148,13 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 					return;
 				}
 				// Hits that come in quick succession raise actionDelay2, which wraps to 0 after
-				// passing 4.
-				if ((bestTime - (getTimeMillis())) < 2000L) {
-					bestTime = (getTimeMillis());
+				// passing 4; a hit more than two seconds after the last one resets it.
+				if (((getTimeMillis()) - bestTime) < 2000L) {
 					if (++actionDelay2 > 4)
 						actionDelay2 = 0;
 				} else
 					actionDelay2 = 0;
+				bestTime = (getTimeMillis());
 			} else if (actors[0].actions[1] == 6)
 				actors[0].hp -= damage;
 		}

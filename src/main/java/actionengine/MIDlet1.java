@@ -77,18 +77,18 @@ public class MIDlet1 extends MIDlet implements Runnable
         // 以下处理游戏的时间变量,在暂停时不计时间
         if( GameCanvas2.dirty || GameCanvas2.keyLocked )
         {
-          // pausedTime only accumulates on the loop that enters the pause; it is never reset here.
+          // pausedTime holds the loop that enters this pause; each pause sets it anew.
           if( !paused ) // 进入暂停状态
           {
             paused = true;
-            pausedTime += System.currentTimeMillis()-start; // 总的暂停的时长
+            pausedTime = System.currentTimeMillis()-start; // 本次暂停的时长
           }
         }
         else if( paused ) // 不是暂停,从暂停中恢复[正常执行]
         {
           paused = false;
-          // Subtracts the whole accumulated pausedTime from this loop's delta, so timeMillis skips
-          // the paused span.
+          // Subtracts this pause's pausedTime from this loop's delta, so timeMillis skips the
+          // paused span.
           GameCanvas2.timeMillis += System.currentTimeMillis()-GameCanvas2.lastTick-pausedTime;
         }
         else // 无损失的情况下的正常执行

@@ -43,13 +43,14 @@ public final class RecordStorage
   }
 
   /**
-   * Opening creates the store if absent; a missing record 1 throws and gives false.
+   * Opening creates the store if absent; a missing record 1 throws and gives false. The store is
+   * closed again either way.
    */
   static boolean hasRecord( String name, int maxRecords )
   {
+    RecordStore rs = null;
     try
     {
-      RecordStore rs = null;
       rs = RecordStore.openRecordStore(name, true);
       if(rs.getRecordSize(1)==0)
         return false;
@@ -57,6 +58,14 @@ public final class RecordStorage
         return true;
     }
     catch( Exception e ){}
+    finally
+    {
+      try
+      {
+        rs.closeRecordStore();
+      }
+      catch( Exception e ){}
+    }
     return false;
   }
   
@@ -70,7 +79,10 @@ public final class RecordStorage
     {
       RecordStore store = RecordStore.openRecordStore(name, true);
       if( store.getNumRecords() == 0 )
+      {
+        store.closeRecordStore();
         return null;
+      }
       ByteArrayInputStream bais = new ByteArrayInputStream( store.getRecord(1) );
       DataInputStream dis = new DataInputStream(bais);
       for (int i = 0; i < values.length; i++)

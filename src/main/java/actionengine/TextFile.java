@@ -32,14 +32,20 @@ final class TextFile
         int maxLen = 1024;
         int len = 0;
         int count = 0;
-        // Up to 32 blocks of 1024 bytes, so reads stop being safe beyond about 32 KB.
+        // 32 blocks of 1024 bytes to start with; the list doubles when a longer resource fills it.
         byte[][] bytes = new byte[32][1]; 
         for(;;)
         {
         	bytes[count] = new byte[maxLen];
         	try
         	{
-        		len = in.read(bytes[count]);
+        		// A read may return fewer bytes than are left, so the block is filled until the end.
+        		int n;
+        		len = 0;
+        		while(len < maxLen && (n = in.read(bytes[count], len, maxLen-len)) > 0)
+        		{
+        			len += n;
+        		}
         	}
         	catch(Exception e)
         	{
@@ -51,12 +57,18 @@ final class TextFile
         		len = 0;
         	}
         	allread += len;
-        	// A short read is taken as the end, so len holds the size of the last, partial block.
+        	// Only the end of the resource leaves a block short, so len holds the size of the last one.
         	if(len != maxLen)
         	{
         		break;
         	}
         	count++;
+        	if(count == bytes.length)
+        	{
+        		byte[][] more = new byte[count*2][];
+        		System.arraycopy(bytes, 0, more, 0, count);
+        		bytes = more;
+        	}
         }
 
         try
@@ -99,8 +111,11 @@ final class TextFile
 		data = null;
 		try
 		{
-			stream.close();
-			stream = null;
+			if(stream != null)
+			{
+				stream.close();
+				stream = null;
+			}
 		}
 		catch (java.io.IOException e)
 		{

@@ -24,6 +24,24 @@ public class InGameMenuTest
     return (Integer) Game.get( GameCanvas2.class, null, "state" );
   }
 
+  static volatile boolean watching;
+  static volatile long stepBack;
+
+  /** Watches the game clock in the background for its largest step back. */
+  static void watchClock()
+  {
+    watching = true;
+    new Thread( () ->
+    {
+      for( long last = GameCanvas2.timeMillis; watching; Game.sleep( 5 ) )
+      {
+        long now = GameCanvas2.timeMillis;
+        stepBack = Math.max( stepBack, last - now );
+        last = now;
+      }
+    } ).start();
+  }
+
   static void toShop()
   {
     Game.press( -7 );
@@ -36,6 +54,7 @@ public class InGameMenuTest
   {
     Scenes.continueGame( new int[] { 1, 300, 200, 0, 100, 150, 0, 30, 10, 0, 0, 3 } );
     Scenes.closeDialog();
+    watchClock();
     Scenes.systemMenu( 1 );
     assertTrue( GameCanvas2.dirty );
     assertTrue( Game.waitFor( () -> Scenes.field( "scrollPanel" ) != null, 2000 ) );
@@ -68,6 +87,9 @@ public class InGameMenuTest
     Game.press( -7 );
     Game.press( -7 );
     assertEquals( 1, state() );
+    // Each menu above paused the game clock; no resume sets it back by a frame (1000/15 ms).
+    watching = false;
+    assertTrue( stepBack < 1000 / 15 );
 
     Scenes.systemMenu( 2 );
     assertTrue( Game.waitFor( () -> Game.scene() instanceof MainMenu, 5000 ) );

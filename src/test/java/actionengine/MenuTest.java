@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
@@ -43,6 +46,20 @@ public class MenuTest
       assertEquals( -1 - i, Game.get( GameCanvas.class, null, KEYS[i] ) );
     assertEquals( new Integer( 60 ), Game.get( SplashScreen.class, splash, "index" ) );
     assertTrue( menu != null );
+  }
+
+  /** The reader of /key (and of the event scripts) takes a resource longer than its 32 first blocks. */
+  @Test
+  public void textFileReadsPast32Kilobytes() throws Exception
+  {
+    byte[] big = new byte[40000];
+    for( int i = 0; i < big.length; i++ )
+      big[i] = (byte) i;
+    File file = new File( new File( MenuTest.class.getResource( "MenuTest.class" ).toURI() ).getParentFile(), "big.bin" );
+    FileOutputStream out = new FileOutputStream( file );
+    out.write( big );
+    out.close();
+    assertArrayEquals( big, new TextFile( "big.bin" ).data );
   }
 
   /** Holds a key until the menu's field shows the value (true) or 10 s pass (false). */
