@@ -304,22 +304,21 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
           // a tile fires its transition once, not on every frame.
           tileCheck: if(!LevelSelect.levelEntered) {
             Sprite hero = actors[0];
-            GameCanvas2 canvas = this;
-            for(i = 0; i < canvas.mapTiles.length; i++) {
+            for(i = 0; i < mapTiles.length; i++) {
               // Tile columns and rows are stored in 16-pixel units, so shifting left by 4 turns
               // them into pixel coordinates; a tile at column 3, row 2 covers the box from (48,
               // 32) to (64, 48).
-              if(!canvas.invincible && ImageLoader.overlaps(hero.posX + hero.boxX[1], hero.posY + hero.boxY[1], hero.boxW[1], hero.boxH[1], canvas.mapTiles[i][0] << 4, canvas.mapTiles[i][1] << 4, 16, 16)) {
-                canvas.invincible = true;
-                Transition.play(canvas.mapTiles[i][2]);
+              if(!invincible && ImageLoader.overlaps(hero.posX + hero.boxX[1], hero.posY + hero.boxY[1], hero.boxW[1], hero.boxH[1], mapTiles[i][0] << 4, mapTiles[i][1] << 4, 16, 16)) {
+                invincible = true;
+                Transition.play(mapTiles[i][2]);
                 // Leaving through the label skips the remaining tiles, so only the first tile
                 // touched in a frame plays its transition.
                 break tileCheck;
               }
               // The flag clears when any scanned tile is not overlapped, which also happens when
               // more than one tile is listed and the hero is still on another.
-              if(canvas.invincible && !ImageLoader.overlaps(hero.posX + hero.boxX[1], hero.posY + hero.boxY[1], hero.boxW[1], hero.boxH[1], canvas.mapTiles[i][0] << 4, canvas.mapTiles[i][1] << 4, 16, 16)) {
-                canvas.invincible = false;
+              if(invincible && !ImageLoader.overlaps(hero.posX + hero.boxX[1], hero.posY + hero.boxY[1], hero.boxW[1], hero.boxH[1], mapTiles[i][0] << 4, mapTiles[i][1] << 4, 16, 16)) {
+                invincible = false;
               }
             }
           }
@@ -508,7 +507,6 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
           }
 
           if(bossActive2) {
-            GameCanvas2 canvas = this;
             for(i = playerCount + extraCount; i < actors.length; i++) {
               // Only actors on screen, whose attributes[1] is 0 and who overlap the boss sprite are
               // affected; an actor of type 5 ends the loop at once, starts music 1 and plays its
@@ -539,8 +537,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     actors[i].updateFacing();
                   }
 
-                  canvas.activeIndex = i;
-                  actors[i].damage = canvas.computeDamage(actors[0].attack, actors[i].defense);
+                  activeIndex = i;
+                  actors[i].damage = computeDamage(actors[0].attack, actors[i].defense);
                   actors[i].hp -= actors[i].damage;
 
                   // A particle is placed only in the first free slot, one whose third field is 0;
@@ -573,13 +571,12 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             }
 
             if (renderer.isOffscreen(boss, 0)) {
-              canvas.bossActive2 = false;
+              bossActive2 = false;
               boss[0].pendingHit = 0;
             }
           }
 
           if(bladeSprites != null) {
-            GameCanvas2 canvas = this;
             if (bladeSprites[0].active) {
               for(i = playerCount + extraCount; i < actors.length; i++) {
                 // The blade hits only enemies that are alive, have positive hp, are within 5
@@ -593,7 +590,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                   } else {
                     actors[i].damage = 0;
                   }
-                  canvas.activeIndex = i;
+                  activeIndex = i;
                   actors[i].hp -= actors[i].damage;
                   actors[0].hitFlag = true;
 
@@ -637,7 +634,6 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             bladeSprites[0].step();
           }
 
-          GameCanvas2 canvas = this;
           if (bonusItems.size() > 0) {
             for(i = 0; i < bonusItems.size(); i++) {
               Sprite[] items = (Sprite[])bonusItems.elementAt(i);
@@ -655,7 +651,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     // which gives a range of 400 to 438.
                     int goldAmount = 200 * gameMode + Math.abs(random.nextInt() % 20) * gameMode;
                     actors[0].money += goldAmount;
-                    canvas.showMessage("获得" + goldAmount + "金币");
+                    showMessage("获得" + goldAmount + "金币");
                   }
                 }
                 break;
@@ -670,7 +666,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     if (actors[0].hp > actors[0].maxHp) {
                       actors[0].hp = actors[0].maxHp;
                     }
-                    canvas.showMessage("生命恢复60点");
+                    showMessage("生命恢复60点");
                   }
                 }
                 break;
@@ -684,7 +680,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     if (actors[0].hp > actors[0].maxHp) {
                       actors[0].hp = actors[0].maxHp;
                     }
-                    canvas.showMessage("生命恢复30点");
+                    showMessage("生命恢复30点");
                   }
                 }
                 break;
@@ -696,9 +692,9 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     bonusItems.removeElementAt(i);
                     // Buff start times are kept in whole seconds, and slots 3 and 4 hold the
                     // attack and defense buffs.
-                    canvas.buffStartTime[3] = (int)GameCanvas2.timeMillis / 1000;
-                    canvas.buffElapsed[3] = 0;
-                    canvas.showMessage("攻击提高100%,持续20秒");
+                    buffStartTime[3] = (int)GameCanvas2.timeMillis / 1000;
+                    buffElapsed[3] = 0;
+                    showMessage("攻击提高100%,持续20秒");
                   }
                 }
                 break;
@@ -708,9 +704,9 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                   if (Sprite.collides(actors[0], 2, items[0], 2)) {
                     items[0].active = false;
                     bonusItems.removeElementAt(i);
-                    canvas.buffStartTime[4] = (int)GameCanvas2.timeMillis / 1000;
-                    canvas.buffElapsed[4] = 0;
-                    canvas.showMessage("防御提高100%,持续20秒");
+                    buffStartTime[4] = (int)GameCanvas2.timeMillis / 1000;
+                    buffElapsed[4] = 0;
+                    showMessage("防御提高100%,持续20秒");
                   }
                 }
                 break;
@@ -776,7 +772,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
           if(actors[0].exp >= actors[0].maxExp) {
             actors[0].exp = 0;
             actors[0].level++;
-            canvas.initHeroStats();
+            initHeroStats();
             changeState(actors[0], 25);
           }
 
@@ -815,40 +811,40 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
           }
           // screen shake: alternate the camera offset for a few frames
           if(critical) {
-            canvas.shakeTimer++;
-            if(canvas.shakeTimer > 3) {
-              canvas.critical = false;
-              canvas.shakeTimer = 0;
+            shakeTimer++;
+            if(shakeTimer > 3) {
+              critical = false;
+              shakeTimer = 0;
             }
             // The shake flips the camera by 8 pixels on alternate ticks and stops after the
             // counter passes 3.
-            i = canvas.shakeTimer % 2 == 0 ? 1 : -1;
+            i = shakeTimer % 2 == 0 ? 1 : -1;
             renderer.scroll(0, 0, i * -8, i * 8);
           }
 
           // camera follows the hero, leading 40 pixels in the facing direction
           int scrollDeltaX;
           if(actors[0].facing == 0) {
-            scrollDeltaX = actors[0].centerX() + 40 - (canvas.anchors[0].scrollX + (canvas.anchors[0].width >> 1));
+            scrollDeltaX = actors[0].centerX() + 40 - (anchors[0].scrollX + (anchors[0].width >> 1));
           } else {
-            scrollDeltaX = actors[0].centerX() - 40 - (canvas.anchors[0].scrollX + (canvas.anchors[0].width >> 1));
+            scrollDeltaX = actors[0].centerX() - 40 - (anchors[0].scrollX + (anchors[0].width >> 1));
           }
 
-          int scrollDeltaY = actors[0].centerY() - (canvas.anchors[0].scrollY + (canvas.anchors[0].height >> 1));
+          int scrollDeltaY = actors[0].centerY() - (anchors[0].scrollY + (anchors[0].height >> 1));
 
           if(cameraLocked) {
             // When the camera is locked, forward scrolling stops once scrollX passes cameraLimit,
             // while scrolling back is still allowed.
-            if((canvas.anchors[0].scrollX > cameraLimit) && (scrollDeltaX > 0)) {
+            if((anchors[0].scrollX > cameraLimit) && (scrollDeltaX > 0)) {
               scrollDeltaX = 0;
             }
-            canvas.heroAlive = true;
+            heroAlive = true;
           }
-          else if(canvas.comboCount == 0 &&(!paused2) &&(waveCleared)) {
-            canvas.comboCount = (int)timeMillis / 1000;
-            if(canvas.heroAlive) {
-              canvas.attacking = true;
-              canvas.heroAlive = false;
+          else if(comboCount == 0 &&(!paused2) &&(waveCleared)) {
+            comboCount = (int)timeMillis / 1000;
+            if(heroAlive) {
+              attacking = true;
+              heroAlive = false;
             }
           }
           // The camera eases toward its target, covering a sixth of the remaining gap on x and
@@ -987,8 +983,6 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             renderer.drawImageLayer(graphics, 0, backgroundImage);
                         }
                     }
-                    Graphics graphics2 = graphics;
-                    GameCanvas2 self = this;
                     if (!paused2) {
                         if (flagA) {
                             // Four alternating black and white fills, one per frame, make a screen
@@ -997,7 +991,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             int[] blinkState = {0, 16777215, 0, 16777215};
                             // Nothing in the cutscene is drawn until cursor reaches 10.
                             if (cursor >= 10) {
-                                if (self.bufferIndex >= blinkState.length) {
+                                if (bufferIndex >= blinkState.length) {
                                     Sprite[] sprites = bosses;
                                     int idx = 0;
                                     while (true) {
@@ -1012,23 +1006,18 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                         sprite.updateBounds();
                                         idx = idx + 1;
                                     }
-                                    Sprite[] blockSprites = blocks;
-                                    Graphics graphics3 = graphics2;
-                                    Sprite[] blockArray = blockSprites;
-                                    Graphics graphicsParam = graphics3;
-                                    GameCanvas2 self2 = self;
                                     int bi = 0;
                                     while (true) {
-                                        if (bi >= blockArray.length) break;
-                                        blockArray[bi].posX += 18;
-                                        blockArray[bi].updateBounds();
+                                        if (bi >= blocks.length) break;
+                                        blocks[bi].posX += 18;
+                                        blocks[bi].updateBounds();
                                         // The effect ends when the last block has moved more than
                                         // 70 pixels past the right edge. Then a second four-frame
                                         // flash, counted by fadeStep, runs before the damage is
                                         // applied.
-                                        if (bi == blockArray.length - 1 && blockArray[bi].posX > GameCanvas.screenWidth + 70) {
+                                        if (bi == blocks.length - 1 && blocks[bi].posX > GameCanvas.screenWidth + 70) {
                                             int[] overlayColors = {0, 16777215, 0, 16777215};
-                                            if (self2.fadeStep >= overlayColors.length) {
+                                            if (fadeStep >= overlayColors.length) {
                                                 int heroId = actors[0].level;
                                                 // Each hit target takes computeCost(level) * 3 +
                                                 // computeLimit(level) damage, based on the player's
@@ -1042,8 +1031,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                 // in seconds from here.
                                                 doubleDamageTime = getTimeMillis();
                                                 sessionStart = 0L;
-                                                self2.buffStartTime[0] = (int) timeMillis / 1000;
-                                                self2.buffElapsed[0] = 0;
+                                                buffStartTime[0] = (int) timeMillis / 1000;
+                                                buffElapsed[0] = 0;
                                                 changeState(actors[0], 0);
                                                 // The scan skips the first playerCount + extraCount
                                                 // entries, so only enemies are checked. A target
@@ -1058,7 +1047,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                             && actors[a].actions[1] != EngineListener.downActions[actors[a].attributes[0]]) {
                                                         initActor(actors[a], EngineListener.hurtActions[actors[a].attributes[0]]);
                                                         actors[a].damage = costVal;
-                                                        self2.activeIndex = a;
+                                                        activeIndex = a;
                                                         actors[a].hp -= actors[a].damage;
                                                         actors[a].hitFlag = true;
                                                         // Each hit claims the first free particle slot (flag
@@ -1086,39 +1075,37 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                 // If flagA stayed set, the whole damage pass would
                                                 // run again on the next frame.
                                                 flagA = false;
-                                                self2.resetPositions();
+                                                resetPositions();
                                             } else {
-                                                graphicsParam.setColor(overlayColors[self2.fadeStep]);
-                                                graphicsParam.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                                self2.fadeStep++;
+                                                graphics.setColor(overlayColors[fadeStep]);
+                                                graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                                                fadeStep++;
                                             }
                                         }
                                         bi = bi + 1;
                                     }
-                                    renderer.drawSpritesOnTop(graphicsParam, 0, blocks);
-                                    renderer.drawSpritesOnTop(graphicsParam, 0, bosses);
+                                    renderer.drawSpritesOnTop(graphics, 0, blocks);
+                                    renderer.drawSpritesOnTop(graphics, 0, bosses);
                                 } else {
-                                    graphics2.setColor(blinkState[self.bufferIndex]);
-                                    graphics2.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                    self.bufferIndex++;
+                                    graphics.setColor(blinkState[bufferIndex]);
+                                    graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                                    bufferIndex++;
                                 }
                             }
                         } else if (flagB) {
                             int[] blinkState = {0, 16777215, 0, 16777215};
                             if (cursor >= 10) {
-                                if (self.bufferIndex >= blinkState.length) {
+                                if (bufferIndex >= blinkState.length) {
                                     // The second skill drops arrow sprites under gravity.
                                     // dy grows by 4 each frame until a sprite reaches
                                     // groundY, where it is pinned and its animation runs.
                                     Sprite[] sprites = arrowSprites;
-                                    Graphics gInner = graphics2;
-                                    GameCanvas2 selfRef = self;
                                     int pi = 0;
                                     while (true) {
                                         if (pi >= sprites.length) break;
                                         // critical is set on every pass of this loop, so it stays
                                         // true for as long as the arrow cutscene is drawn.
-                                        selfRef.critical = true;
+                                        critical = true;
                                         if (sprites[pi].posY >= sprites[pi].groundY) {
                                             sprites[pi].posY = sprites[pi].groundY;
                                             sprites[pi].step();
@@ -1127,17 +1114,17 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                             // their frames before that.
                                             if (pi == sprites.length - 1 && sprites[pi].isAnimationDone()) {
                                                 int[] fadeColors = {0, 16777215, 0, 16777215};
-                                                if (selfRef.fadeStep >= fadeColors.length) {
+                                                if (fadeStep >= fadeColors.length) {
                                                     // This is the reverse of the block skill:
                                                     // sessionStart is stamped, doubleDamageTime is
                                                     // cleared, and buff slot 1 starts.
                                                     sessionStart = getTimeMillis();
                                                     doubleDamageTime = 0L;
-                                                    selfRef.buffStartTime[1] = (int) timeMillis / 1000;
-                                                    selfRef.buffElapsed[1] = 0;
+                                                    buffStartTime[1] = (int) timeMillis / 1000;
+                                                    buffElapsed[1] = 0;
                                                     changeState(actors[0], 0);
                                                     flagB = false;
-                                                    selfRef.resetPositions();
+                                                    resetPositions();
                                                     // Every target takes the same flat damage,
                                                     // computeLimit of the player's level.
                                                     int baseHp = computeLimit(actors[0].level);
@@ -1148,7 +1135,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                                 && actors[ei].actions[1] != EngineListener.hurtActions[actors[ei].attributes[0]]
                                                                 && actors[ei].actions[1] != EngineListener.downActions[actors[ei].attributes[0]]) {
                                                             initActor(actors[ei], EngineListener.hurtActions[actors[ei].attributes[0]]);
-                                                            selfRef.activeIndex = ei;
+                                                            activeIndex = ei;
                                                             actors[ei].damage = baseHp;
                                                             actors[ei].hp -= actors[ei].damage;
                                                             actors[ei].hitFlag = true;
@@ -1166,9 +1153,9 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                         ei = ei + 1;
                                                     }
                                                 } else {
-                                                    gInner.setColor(fadeColors[selfRef.fadeStep]);
-                                                    gInner.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                                    selfRef.fadeStep = selfRef.fadeStep + 1;
+                                                    graphics.setColor(fadeColors[fadeStep]);
+                                                    graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                                                    fadeStep = fadeStep + 1;
                                                 }
                                             }
                                         } else {
@@ -1177,16 +1164,15 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                         }
                                         pi = pi + 1;
                                     }
-                                    Sprite[] cannon;
-                                    (cannon = cannonShots)[0].posX = 60;
-                                    cannon[0].posY = 116;
-                                    cannon[0].updateBounds();
-                                    renderer.drawSpritesOnTop(gInner, 0, arrowSprites);
-                                    renderer.drawSpritesOnTop(gInner, 0, cannonShots);
+                                    cannonShots[0].posX = 60;
+                                    cannonShots[0].posY = 116;
+                                    cannonShots[0].updateBounds();
+                                    renderer.drawSpritesOnTop(graphics, 0, arrowSprites);
+                                    renderer.drawSpritesOnTop(graphics, 0, cannonShots);
                                 } else {
-                                    graphics2.setColor(blinkState[self.bufferIndex]);
-                                    graphics2.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                    self.bufferIndex++;
+                                    graphics.setColor(blinkState[bufferIndex]);
+                                    graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                                    bufferIndex++;
                                 }
                             }
                         }
@@ -1236,16 +1222,14 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     // skillTable's rows 0 to 2 and stops at 2. comboLimit grows by 2 each frame to
                     // lift the label higher.
                     if (actors[0].actions[1] == 25) {
-                        Graphics gg = graphics;
-                        GameCanvas2 gc = this;
                         if (cursorX < 2) {
-                            gc.cursorX++;
+                            cursorX++;
                         }
-                        gc.comboLimit += 2;
-                        ImageLoader.drawImageRegion(imageCache[77], gc.skillTable[gc.cursorX][0], gc.skillTable[gc.cursorX][1],
-                            gc.skillTable[gc.cursorX][2], gc.skillTable[gc.cursorX][3], 0,
+                        comboLimit += 2;
+                        ImageLoader.drawImageRegion(imageCache[77], skillTable[cursorX][0], skillTable[cursorX][1],
+                            skillTable[cursorX][2], skillTable[cursorX][3], 0,
                             actors[0].posX - renderer.getX(),
-                            actors[0].posY - renderer.getY() - imageCache[77].getHeight() - gc.comboLimit, 33, gg);
+                            actors[0].posY - renderer.getY() - imageCache[77].getHeight() - comboLimit, 33, graphics);
                     }
                     // During a cutscene, drawing stops after the actors, so the HUD, menus and
                     // dialogs are not shown.
@@ -1287,34 +1271,30 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         renderer.drawSprite(graphics, 0, bladeSprites[0]);
                     }
                     if (gameMode == 2 && levelCounter != 8 && GameCanvas.paintMode == 0) {
-                        Graphics gq = graphics;
-                        GameCanvas2 self2 = this;
                         // Each row lists cell indexes in cornerImage, which is cut into 16
                         // equal-width cells. levelCounter selects the row shown above the player.
                         // The guard excludes levelCounter 8, so this indexing only ever reaches
                         // rows 0 to 7.
                         int[][] blinkState = {{5}, {5, 5, 5, 5, 5}, {15, 15}, {15, 15, 5}, {3}, {11}, {10}, new int[1]};
-                        int cellW = self2.cornerImage.getWidth() / 16;
-                        int cellH = self2.cornerImage.getHeight();
+                        int cellW = cornerImage.getWidth() / 16;
+                        int cellH = cornerImage.getHeight();
                         // spawnDelay switches between +1 and -1 each frame, which makes the hint
                         // bob by one pixel.
-                        self2.respawnTimer++;
-                        if (self2.respawnTimer % 2 == 0) {
-                            self2.spawnDelay = 1;
+                        respawnTimer++;
+                        if (respawnTimer % 2 == 0) {
+                            spawnDelay = 1;
                         } else {
-                            self2.spawnDelay = -1;
+                            spawnDelay = -1;
                         }
                         for (int qi = 0; qi < blinkState[levelCounter].length; qi++) {
-                            ImageLoader.drawImageClip(gq, self2.cornerImage,
+                            ImageLoader.drawImageClip(graphics, cornerImage,
                                 actors[0].offsetX + actors[0].posX - blinkState[levelCounter].length * cellW / 2 + qi * cellW,
-                                actors[0].offsetY + actors[0].posY - 78 - cellH + self2.spawnDelay,
+                                actors[0].offsetY + actors[0].posY - 78 - cellH + spawnDelay,
                                 blinkState[levelCounter][qi] * cellW, 0, cellW, cellH);
                         }
                         graphics.setColor(16777215);
                         ImageLoader.drawText(graphics, "跳过", GameCanvas.screenWidth, GameCanvas.screenHeight, 16777215, 0, 40);
                     }
-                    Graphics gq = graphics;
-                    GameCanvas2 self2 = this;
                     // These are the hit-flash frame indexes into effectImages. The first frame
                     // changes to image 3 while the player is hurt. Each flagged enemy steps one
                     // frame per call and clears its flag after the third.
@@ -1326,8 +1306,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     while (aii < actors.length) {
                         if (actors[aii].hitEffect) {
                             if (actors[aii].hitEffectFrame < blinkState.length) {
-                                gq.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                gq.drawImage(self2.effectImages[blinkState[actors[aii].hitEffectFrame]], actors[aii].posX + actors[aii].offsetX, actors[aii].posY + actors[aii].offsetY - 36, 3);
+                                graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                                graphics.drawImage(effectImages[blinkState[actors[aii].hitEffectFrame]], actors[aii].posX + actors[aii].offsetX, actors[aii].posY + actors[aii].offsetY - 36, 3);
                                 actors[aii].hitEffectFrame++;
                             } else {
                                 actors[aii].hitEffectFrame = 0;
@@ -1336,23 +1316,21 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         }
                         aii++;
                     }
-                    Graphics gq2 = graphics;
-                    GameCanvas2 self3 = this;
-                    Image glow = self3.bottomImage;
+                    Image glow = bottomImage;
                     int boost = 0;
                     if (actors[0].hitFlag) {
                         // When the player is hurt, damage numbers use cursorImage instead of
                         // bottomImage and are shifted up by that image's height.
-                        boost = -(glow = self3.cursorImage).getHeight();
+                        boost = -(glow = cursorImage).getHeight();
                     }
                     damageNumbers: {
                         // The length check allows activeIndex to equal actors.length. The try
                         // block catches the index error that this case would throw, and the
                         // damage-number pass is skipped for that frame.
-                        if (!paused2 && actors != null && actors.length >= self3.activeIndex) {
+                        if (!paused2 && actors != null && actors.length >= activeIndex) {
                             int swKill;
                             try {
-                                swKill = actors[self3.activeIndex].damage;
+                                swKill = actors[activeIndex].damage;
                             } catch (Exception ex) {
                                 break damageNumbers;
                             }
@@ -1365,11 +1343,11 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                     // Every active number shows the damage of the actor at
                                     // activeIndex, not the damage of the hit that spawned it.
                                     if (damageNumberAge[di] < 2) {
-                                        ImageLoader.drawNumber(gq2, glow, swKill, particles[di][0] - nd * 7, particles[di][1] - damageNumberAge[di] * damageNumberOffset[di] - 7 + boost);
+                                        ImageLoader.drawNumber(graphics, glow, swKill, particles[di][0] - nd * 7, particles[di][1] - damageNumberAge[di] * damageNumberOffset[di] - 7 + boost);
                                     } else if (damageNumberAge[di] >= 2 && damageNumberAge[di] < 5) {
-                                        ImageLoader.drawNumber(gq2, glow, swKill, particles[di][0], particles[di][1] - damageNumberAge[di] * damageNumberOffset[di] + boost);
+                                        ImageLoader.drawNumber(graphics, glow, swKill, particles[di][0], particles[di][1] - damageNumberAge[di] * damageNumberOffset[di] + boost);
                                     } else {
-                                        ImageLoader.drawNumberFading(gq2, glow, swKill, particles[di][0], particles[di][1] - damageNumberAge[di] * damageNumberOffset[di] + boost);
+                                        ImageLoader.drawNumberFading(graphics, glow, swKill, particles[di][0], particles[di][1] - damageNumberAge[di] * damageNumberOffset[di] + boost);
                                     }
                                     // A number lives for 7 frames, ages 0 to 6. From age 3 its
                                     // rise step grows by 2 each frame. For example, at age 4 with
@@ -1389,49 +1367,47 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                     }
                                 }
                             }
-                            gq2.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         }
                     }
                     if (cloudsEnabled) {
-                        Graphics gq3 = graphics;
-                        GameCanvas2 self4 = this;
                         if (!cloudActive) {
                             // nextInt() % 100 ranges from -99 to 99, so each idle frame starts a
                             // cloud about 45% of the time.
                             if (random.nextInt() % 100 > 10) {
-                                self4.cloudOffset = 0;
+                                cloudOffset = 0;
                                 // The camera x at spawn is stored so that the cloud keeps its
                                 // place in the world. It enters at the right screen edge and moves
                                 // 4 pixels left per frame, while the second cloud moves 2 pixels,
                                 // until it has gone past the left edge.
-                                self4.bagIndex = renderer.getX();
+                                bagIndex = renderer.getX();
                                 // The modulo is taken before abs, so the height stays within 0 to
                                 // screenHeight - 1.
-                                self4.cloudY = Math.abs(random.nextInt() % GameCanvas.screenHeight);
-                                self4.cloudActive = true;
+                                cloudY = Math.abs(random.nextInt() % GameCanvas.screenHeight);
+                                cloudActive = true;
                             }
                         } else {
-                            if (-renderer.getX() + GameCanvas.screenWidth - self4.cloudOffset + self4.bagIndex > -self4.cloudSprites[0].getWidth()) {
-                                self4.cloudOffset += 4;
+                            if (-renderer.getX() + GameCanvas.screenWidth - cloudOffset + bagIndex > -cloudSprites[0].getWidth()) {
+                                cloudOffset += 4;
                             } else {
-                                self4.cloudActive = false;
+                                cloudActive = false;
                             }
-                            gq3.drawImage(self4.cloudSprites[0], -renderer.getX() + GameCanvas.screenWidth - self4.cloudOffset + self4.bagIndex, self4.cloudY - renderer.getY(), 0);
+                            graphics.drawImage(cloudSprites[0], -renderer.getX() + GameCanvas.screenWidth - cloudOffset + bagIndex, cloudY - renderer.getY(), 0);
                         }
-                        if (!self4.cloudTwoActive) {
+                        if (!cloudTwoActive) {
                             if (random.nextInt() % 100 > 10) {
-                                self4.cloudTwoOffset = 0;
-                                self4.cloudTwoBase = renderer.getX();
-                                self4.cloudTwoY = Math.abs(random.nextInt() % GameCanvas.screenHeight);
-                                self4.cloudTwoActive = true;
+                                cloudTwoOffset = 0;
+                                cloudTwoBase = renderer.getX();
+                                cloudTwoY = Math.abs(random.nextInt() % GameCanvas.screenHeight);
+                                cloudTwoActive = true;
                             }
                         } else {
-                            if (-renderer.getX() + GameCanvas.screenWidth - self4.cloudTwoOffset + self4.cloudTwoBase > -self4.cloudSprites[1].getWidth()) {
-                                self4.cloudTwoOffset += 2;
+                            if (-renderer.getX() + GameCanvas.screenWidth - cloudTwoOffset + cloudTwoBase > -cloudSprites[1].getWidth()) {
+                                cloudTwoOffset += 2;
                             } else {
-                                self4.cloudTwoActive = false;
+                                cloudTwoActive = false;
                             }
-                            gq3.drawImage(self4.cloudSprites[1], -renderer.getX() + GameCanvas.screenWidth - self4.cloudTwoOffset + self4.cloudTwoBase, self4.cloudTwoY - renderer.getY(), 0);
+                            graphics.drawImage(cloudSprites[1], -renderer.getX() + GameCanvas.screenWidth - cloudTwoOffset + cloudTwoBase, cloudTwoY - renderer.getY(), 0);
                         }
                     }
                     if (gameStarted) {
@@ -1439,23 +1415,21 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         graphics.drawImage(bossImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
                     }
                     if (!flagA && !flagB) {
-                        Graphics gq4 = graphics;
-                        GameCanvas2 self5 = this;
                         // The rows are hp, rage and exp. Each gauge uses buttonImages[si + 1] and
                         // is drawn 14 pixels below the previous one, at x 25.
                         int[][] slotPositions = {{25, 6}, {25, 20}, {25, 34}};
                         int[][] slotData = {{actors[0].hp, actors[0].maxHp}, {actors[0].rage, actors[0].maxRage}, {actors[0].exp, actors[0].maxExp}};
                         int[] spawnPts = {26, 46};
-                        gq4.drawImage(self5.buttonImages[0], 0, 0, 0);
+                        graphics.drawImage(buttonImages[0], 0, 0, 0);
                         for (int si = 0; si < slotPositions.length; si++) {
-                            drawGauge(gq4, self5.buttonImages[si + 1], slotData[si][0], slotData[si][1], slotPositions[si][0], slotPositions[si][1]);
+                            drawGauge(graphics, buttonImages[si + 1], slotData[si][0], slotData[si][1], slotPositions[si][0], slotPositions[si][1]);
                         }
-                        ImageLoader.drawDigits(gq4, self5.buttonImages[8], actors[0].level, spawnPts[0], spawnPts[1]);
+                        ImageLoader.drawDigits(graphics, buttonImages[8], actors[0].level, spawnPts[0], spawnPts[1]);
                         // This uses the same length check as the damage numbers. It throws if
                         // activeIndex equals actors.length.
-                        if (actors != null && actors.length >= self5.activeIndex && actors[self5.activeIndex].showStatus) {
-                            int opSubY = GameCanvas.screenHeight - EngineListener.fontHeight - self5.buttonImages[5].getHeight();
-                            int opSubX = 8 + self5.buttonImages[6].getWidth() / 8;
+                        if (actors != null && actors.length >= activeIndex && actors[activeIndex].showStatus) {
+                            int opSubY = GameCanvas.screenHeight - EngineListener.fontHeight - buttonImages[5].getHeight();
+                            int opSubX = 8 + buttonImages[6].getWidth() / 8;
                             int[] opBase = {7, 14};
                             int[] opAlt = {29, 6};
                             // Kind 5 is absent, so a kind 5 target keeps portrait index 0.
@@ -1463,46 +1437,46 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             int opIdx = 0;
                             int oi = 0;
                             while (oi < opIdSet.length) {
-                                if (actors[self5.activeIndex].attributes[0] == opIdSet[oi]) {
+                                if (actors[activeIndex].attributes[0] == opIdSet[oi]) {
                                     opIdx = oi;
                                 }
                                 oi++;
                             }
-                            ImageLoader.drawImageRegion(self5.buttonImages[6], opIdx * (self5.buttonImages[6].getWidth() / 8), 0,
-                                self5.buttonImages[6].getWidth() / 8, self5.buttonImages[6].getHeight(), 0, 3, opSubY, 0, gq4);
+                            ImageLoader.drawImageRegion(buttonImages[6], opIdx * (buttonImages[6].getWidth() / 8), 0,
+                                buttonImages[6].getWidth() / 8, buttonImages[6].getHeight(), 0, 3, opSubY, 0, graphics);
                             int btnCat = 5;
                             int tmIdx = 4;
                             // Kinds 3, 4, 6 and 8 use the other frame and gauge images, indexes 9
                             // and 10 instead of 5 and 4.
-                            if (actors[self5.activeIndex].attributes[0] == 3 || actors[self5.activeIndex].attributes[0] == 4 || actors[self5.activeIndex].attributes[0] == 6 || actors[self5.activeIndex].attributes[0] == 8) {
+                            if (actors[activeIndex].attributes[0] == 3 || actors[activeIndex].attributes[0] == 4 || actors[activeIndex].attributes[0] == 6 || actors[activeIndex].attributes[0] == 8) {
                                 btnCat = 9;
                                 tmIdx = 10;
                             }
-                            gq4.drawImage(self5.buttonImages[btnCat], opSubX, opSubY, 0);
-                            drawGauge(gq4, self5.buttonImages[tmIdx], actors[self5.activeIndex].hp, actors[self5.activeIndex].maxHp, opSubX + opBase[0], opSubY + opBase[1]);
+                            graphics.drawImage(buttonImages[btnCat], opSubX, opSubY, 0);
+                            drawGauge(graphics, buttonImages[tmIdx], actors[activeIndex].hp, actors[activeIndex].maxHp, opSubX + opBase[0], opSubY + opBase[1]);
                         }
                         for (int mi = 0; mi < 5; mi++) {
-                            ImageLoader.drawImageRegion(self5.buttonImages[7], self5.buttonImages[7].getWidth() / 5 * mi, 0,
-                                self5.buttonImages[7].getWidth() / 5, self5.buttonImages[7].getHeight(), 0,
-                                GameCanvas.screenWidth - (3 + self5.buttonImages[7].getWidth() / 5) * mi - 3, 3,
-                                24, gq4);
+                            ImageLoader.drawImageRegion(buttonImages[7], buttonImages[7].getWidth() / 5 * mi, 0,
+                                buttonImages[7].getWidth() / 5, buttonImages[7].getHeight(), 0,
+                                GameCanvas.screenWidth - (3 + buttonImages[7].getWidth() / 5) * mi - 3, 3,
+                                24, graphics);
                             // A start time of 0 marks an empty buff slot. The elapsed time is in
                             // whole seconds from timeMillis. Once it reaches the duration, the
                             // slot is cleared, but the icon is still drawn for that frame.
-                            if (self5.buffStartTime[mi] != 0) {
-                                if (self5.buffElapsed[mi] < self5.buffDuration[mi]) {
-                                    self5.buffElapsed[mi] = (int) timeMillis / 1000 - self5.buffStartTime[mi];
+                            if (buffStartTime[mi] != 0) {
+                                if (buffElapsed[mi] < buffDuration[mi]) {
+                                    buffElapsed[mi] = (int) timeMillis / 1000 - buffStartTime[mi];
                                 } else {
-                                    self5.buffStartTime[mi] = 0;
+                                    buffStartTime[mi] = 0;
                                 }
                                 // The shade covers the part of the icon's height that has run out,
                                 // scaled by elapsed / duration. For example, a 23-pixel icon after
                                 // 10 of 20 seconds gives 20 * 10000 / 20 / 1000 = 10 pixels. This
                                 // divides by zero if a slot's duration is 0.
-                                int gaugeBot = (self5.buttonImages[7].getHeight() - 3) * (self5.buffElapsed[mi] * 1000) / self5.buffDuration[mi] / 1000;
-                                gq4.drawRGB(self5.gaugeRGB, 0, self5.buttonImages[7].getWidth() / 5,
-                                    GameCanvas.screenWidth - (3 + self5.buttonImages[7].getWidth() / 5) * mi - 3 - (self5.buttonImages[7].getWidth() / 5 - 3),
-                                    gaugeBot + 6, self5.buttonImages[7].getWidth() / 5 - 6, self5.buttonImages[7].getHeight() - 6 - gaugeBot, true);
+                                int gaugeBot = (buttonImages[7].getHeight() - 3) * (buffElapsed[mi] * 1000) / buffDuration[mi] / 1000;
+                                graphics.drawRGB(gaugeRGB, 0, buttonImages[7].getWidth() / 5,
+                                    GameCanvas.screenWidth - (3 + buttonImages[7].getWidth() / 5) * mi - 3 - (buttonImages[7].getWidth() / 5 - 3),
+                                    gaugeBot + 6, buttonImages[7].getWidth() / 5 - 6, buttonImages[7].getHeight() - 6 - gaugeBot, true);
                             }
                         }
                     }
@@ -1528,126 +1502,122 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         ImageLoader.drawImageRegion(coinIcon, 0, coinIcon.getHeight() / 2 * (bonusCount / 22), coinIcon.getWidth(), coinIcon.getHeight() / 2, 0, GameCanvas.screenWidth, GameCanvas.screenHeight / 4, 24, graphics);
                     }
                     if (state == 3 || state == 5) {
-                        Graphics gm = graphics;
-                        GameCanvas2 self6 = this;
                         int menuY = GameCanvas.screenHeight / 12;
-                        int menuW = self6.frameImages[0].getWidth() << 1;
+                        int menuW = frameImages[0].getWidth() << 1;
                         int menuH = (GameCanvas.screenHeight << 1) / 3;
                         int menuX = (GameCanvas.screenWidth - menuW) / 2;
-                        int hdrH = self6.frameImages[0].getHeight();
-                        int bodyH = self6.frameImages[1].getHeight();
-                        int sepH = self6.frameImages[5].getHeight();
-                        int itemH = self6.frameImages[2].getHeight();
-                        int colH = self6.frameImages[3].getHeight();
-                        gm.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        self6.drawPanel(gm, self6.frameImages[4], menuY, menuH);
-                        gm.drawImage(self6.frameImages[5], GameCanvas.screenWidth / 2, menuY + hdrH, 17);
-                        gm.setColor(7301439);
-                        gm.drawLine(menuX + 3, menuY + hdrH + sepH, menuX + menuW - 4, menuY + hdrH + sepH);
-                        gm.setColor(16249799);
-                        gm.drawLine(menuX + 3, menuY + hdrH + sepH + 1, menuX + menuW - 4, menuY + hdrH + sepH + 1);
-                        gm.setColor(7301439);
-                        gm.drawLine(menuX + 3, menuY + hdrH + sepH + 2, menuX + menuW - 4, menuY + hdrH + sepH + 2);
-                        ImageLoader.drawTransformed(gm, self6.frameImages[3], GameCanvas.screenWidth / 2, menuY + hdrH + sepH + 3, 3, 17);
-                        gm.setColor(10053222);
-                        gm.fillRect(menuX + 9, menuY + hdrH + sepH + 3 + colH - 1 + 4, menuW - 18, 7 + itemH * 6);
+                        int hdrH = frameImages[0].getHeight();
+                        int bodyH = frameImages[1].getHeight();
+                        int sepH = frameImages[5].getHeight();
+                        int itemH = frameImages[2].getHeight();
+                        int colH = frameImages[3].getHeight();
+                        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        drawPanel(graphics, frameImages[4], menuY, menuH);
+                        graphics.drawImage(frameImages[5], GameCanvas.screenWidth / 2, menuY + hdrH, 17);
+                        graphics.setColor(7301439);
+                        graphics.drawLine(menuX + 3, menuY + hdrH + sepH, menuX + menuW - 4, menuY + hdrH + sepH);
+                        graphics.setColor(16249799);
+                        graphics.drawLine(menuX + 3, menuY + hdrH + sepH + 1, menuX + menuW - 4, menuY + hdrH + sepH + 1);
+                        graphics.setColor(7301439);
+                        graphics.drawLine(menuX + 3, menuY + hdrH + sepH + 2, menuX + menuW - 4, menuY + hdrH + sepH + 2);
+                        ImageLoader.drawTransformed(graphics, frameImages[3], GameCanvas.screenWidth / 2, menuY + hdrH + sepH + 3, 3, 17);
+                        graphics.setColor(10053222);
+                        graphics.fillRect(menuX + 9, menuY + hdrH + sepH + 3 + colH - 1 + 4, menuW - 18, 7 + itemH * 6);
                         // State 3 is the shop list and state 5 is its buy confirmation. The list
                         // is still drawn under the confirmation, but only state 3 moves the
                         // selection.
                         if (state == 3) {
                             if (GameCanvas.isUpPressed()) {
-                                if (self6.itemSelected > 0) {
-                                    self6.itemSelected--;
-                                } else if (self6.itemPage > 0) {
-                                    self6.itemPage--;
+                                if (itemSelected > 0) {
+                                    itemSelected--;
+                                } else if (itemPage > 0) {
+                                    itemPage--;
                                 }
-                                self6.equipIndex = 0;
+                                equipIndex = 0;
                                 GameCanvas.clearKey();
                             } else if (GameCanvas.isDownPressed()) {
                                 // Six rows are visible. itemPage scrolls so that itemPage + 5
                                 // stays within heroSkillFrames, while menuLabels, expTable and the
                                 // 9-row name strip are read at the same index.
-                                if (self6.itemSelected < 5) {
-                                    self6.itemSelected++;
-                                } else if (self6.itemPage < self6.heroSkillFrames.length - 6) {
-                                    self6.itemPage++;
+                                if (itemSelected < 5) {
+                                    itemSelected++;
+                                } else if (itemPage < heroSkillFrames.length - 6) {
+                                    itemPage++;
                                 }
-                                self6.equipIndex = 0;
+                                equipIndex = 0;
                                 GameCanvas.clearKey();
                             } else if (GameCanvas.isFirePressed()) {
-                                self6.setState(5);
-                                self6.equipIndex = 0;
-                                self6.levelUpCount = 0;
+                                setState(5);
+                                equipIndex = 0;
+                                levelUpCount = 0;
                                 GameCanvas.clearKey();
                             } else if (GameCanvas.isCancelPressed()) {
-                                self6.setState(1);
-                                self6.equipIndex = 0;
+                                setState(1);
+                                equipIndex = 0;
                                 GameCanvas.clearKey();
                             }
                         }
                         for (int mi = 0; mi < 6; mi++) {
                             int rowY = menuY + hdrH + sepH + 3 + colH + mi * (itemH + 1) + 4;
-                            if (mi == self6.itemSelected) {
-                                gm.setColor(6371641);
+                            if (mi == itemSelected) {
+                                graphics.setColor(6371641);
                             } else {
-                                gm.setColor(8672083);
+                                graphics.setColor(8672083);
                             }
-                            gm.fillRect(menuX + 10, rowY, menuW - 20, itemH);
-                            gm.drawImage(self6.frameImages[2], menuX + menuW - 10, rowY, 24);
-                            gm.drawImage(self6.heroSkillFrames[mi + self6.itemPage], menuX + 20, rowY + 2, 0);
-                            ImageLoader.drawImageRegion(self6.frameImages[6], 0, self6.frameImages[6].getHeight() / 9 * (mi + self6.itemPage), self6.frameImages[6].getWidth(), self6.frameImages[6].getHeight() / 9, 0, GameCanvas.screenWidth / 2, rowY + 2, 17, gm);
-                            ImageLoader.drawDigits(gm, self6.frameImages[7], self6.expTable[mi + self6.itemPage], menuX + menuW - 20 - self6.frameImages[7].getWidth() / 14 * 6, rowY + 3);
+                            graphics.fillRect(menuX + 10, rowY, menuW - 20, itemH);
+                            graphics.drawImage(frameImages[2], menuX + menuW - 10, rowY, 24);
+                            graphics.drawImage(heroSkillFrames[mi + itemPage], menuX + 20, rowY + 2, 0);
+                            ImageLoader.drawImageRegion(frameImages[6], 0, frameImages[6].getHeight() / 9 * (mi + itemPage), frameImages[6].getWidth(), frameImages[6].getHeight() / 9, 0, GameCanvas.screenWidth / 2, rowY + 2, 17, graphics);
+                            ImageLoader.drawDigits(graphics, frameImages[7], expTable[mi + itemPage], menuX + menuW - 20 - frameImages[7].getWidth() / 14 * 6, rowY + 3);
                         }
-                        ImageLoader.drawTransformed(gm, self6.frameImages[3], GameCanvas.screenWidth / 2, menuY + hdrH + sepH + 3 + colH + 6 * (itemH + 1) + 4 + 4, 0, 17);
+                        ImageLoader.drawTransformed(graphics, frameImages[3], GameCanvas.screenWidth / 2, menuY + hdrH + sepH + 3 + colH + 6 * (itemH + 1) + 4 + 4, 0, 17);
                         int footerY = menuY + hdrH + sepH + 3 + colH + 6 * (itemH + 1) + 4 + 4 + colH;
-                        gm.setColor(7301439);
-                        gm.drawLine(menuX + 3, footerY, menuX + menuW - 4, footerY);
-                        gm.setColor(16249799);
-                        gm.drawLine(menuX + 3, footerY + 1, menuX + menuW - 4, footerY + 1);
-                        gm.setColor(7301439);
-                        gm.drawLine(menuX + 3, footerY + 2, menuX + menuW - 4, footerY + 2);
+                        graphics.setColor(7301439);
+                        graphics.drawLine(menuX + 3, footerY, menuX + menuW - 4, footerY);
+                        graphics.setColor(16249799);
+                        graphics.drawLine(menuX + 3, footerY + 1, menuX + menuW - 4, footerY + 1);
+                        graphics.setColor(7301439);
+                        graphics.drawLine(menuX + 3, footerY + 2, menuX + menuW - 4, footerY + 2);
                         // equipIndex scrolls the selected label 4 pixels left per frame inside the
                         // clip. It wraps once the label has passed the panel width plus its own
                         // width.
-                        if (self6.equipIndex < menuW + EngineListener.font.stringWidth(self6.menuLabels[self6.itemSelected + self6.itemPage])) {
-                            self6.equipIndex += 4;
+                        if (equipIndex < menuW + EngineListener.font.stringWidth(menuLabels[itemSelected + itemPage])) {
+                            equipIndex += 4;
                         } else {
-                            self6.equipIndex = 0;
+                            equipIndex = 0;
                         }
-                        gm.setColor(16777215);
-                        gm.setClip(menuX + 3, menuY + menuH - EngineListener.fontHeight, menuW - 6, EngineListener.fontHeight);
-                        gm.drawString(self6.menuLabels[self6.itemSelected + self6.itemPage], menuX + menuW - self6.equipIndex, menuY + menuH - EngineListener.fontHeight, 0);
-                        gm.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        gm.drawString(new StringBuffer("剩余金钱:").append(actors[0].money).toString(), menuX + 4, menuY + menuH, 0);
+                        graphics.setColor(16777215);
+                        graphics.setClip(menuX + 3, menuY + menuH - EngineListener.fontHeight, menuW - 6, EngineListener.fontHeight);
+                        graphics.drawString(menuLabels[itemSelected + itemPage], menuX + menuW - equipIndex, menuY + menuH - EngineListener.fontHeight, 0);
+                        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        graphics.drawString(new StringBuffer("剩余金钱:").append(actors[0].money).toString(), menuX + 4, menuY + menuH, 0);
                         if (state == 5) {
-                            Graphics gm2 = graphics;
-                            GameCanvas2 self7 = this;
                             int cy = GameCanvas.screenHeight / 3;
-                            int ch = self7.buyImage.getHeight() / 2;
-                            int cw = self7.buyImage.getWidth();
+                            int ch = buyImage.getHeight() / 2;
+                            int cw = buyImage.getWidth();
                             if (GameCanvas.isUpPressed()) {
-                                self7.levelUpCount--;
+                                levelUpCount--;
                                 GameCanvas.clearKey();
                             } else if (GameCanvas.isDownPressed()) {
-                                self7.levelUpCount++;
+                                levelUpCount++;
                                 GameCanvas.clearKey();
                             } else if (GameCanvas.isFirePressed()) {
                                 // Even values of levelUpCount select the upper option, which is
                                 // buy. Odd values select the lower one, which returns to the list.
                                 // levelUpCount can go negative, and Java's % then gives -1 for odd
                                 // values, so the same rule still holds.
-                                if (self7.levelUpCount % 2 == 0) {
+                                if (levelUpCount % 2 == 0) {
                                     // The price is checked before the effect and taken after it.
                                     // The item list is 0-based, and the same index selects the
                                     // case, the price and the label.
-                                    if (actors[0].money >= self7.expTable[self7.itemSelected + self7.itemPage]) {
-                                        switch (self7.itemSelected + self7.itemPage) {
+                                    if (actors[0].money >= expTable[itemSelected + itemPage]) {
+                                        switch (itemSelected + itemPage) {
                                             case 0: {
                                                 actors[0].hp += 50;
                                                 if (actors[0].hp > actors[0].maxHp) {
                                                     actors[0].hp = actors[0].maxHp;
                                                 }
-                                                self7.showMessage("恢复50点生命");
+                                                showMessage("恢复50点生命");
                                                 break;
                                             }
                                             case 1: {
@@ -1655,43 +1625,43 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                 if (actors[0].hp > actors[0].maxHp) {
                                                     actors[0].hp = actors[0].maxHp;
                                                 }
-                                                self7.showMessage("恢复100点生命");
+                                                showMessage("恢复100点生命");
                                                 break;
                                             }
                                             case 2: {
                                                 // Buff slots 3 and 4 are started here. Their lengths
                                                 // come from buffDuration.
-                                                self7.buffStartTime[3] = (int) timeMillis / 1000;
-                                                self7.buffElapsed[3] = 0;
-                                                self7.showMessage("攻击提高100%,持续20秒");
+                                                buffStartTime[3] = (int) timeMillis / 1000;
+                                                buffElapsed[3] = 0;
+                                                showMessage("攻击提高100%,持续20秒");
                                                 break;
                                             }
                                             case 3: {
-                                                self7.buffStartTime[4] = (int) timeMillis / 1000;
-                                                self7.buffElapsed[4] = 0;
-                                                self7.showMessage("防御提高100%,持续20秒");
+                                                buffStartTime[4] = (int) timeMillis / 1000;
+                                                buffElapsed[4] = 0;
+                                                showMessage("防御提高100%,持续20秒");
                                                 break;
                                             }
                                             case 4: {
                                                 actors[0].maxRage += 5;
-                                                self7.showMessage("怒气上限增加5点");
+                                                showMessage("怒气上限增加5点");
                                                 break;
                                             }
                                             case 5: {
-                                                self7.attackBonus += 5;
+                                                attackBonus += 5;
                                                 actors[0].attack += 5;
-                                                self7.showMessage("攻击增加5点");
+                                                showMessage("攻击增加5点");
                                                 break;
                                             }
                                             case 6: {
-                                                self7.bonusSpeed += 5;
+                                                bonusSpeed += 5;
                                                 actors[0].defense += 5;
-                                                self7.showMessage("防御增加5点");
+                                                showMessage("防御增加5点");
                                                 break;
                                             }
                                             case 7: {
                                                 actors[0].critRate += 4;
-                                                self7.showMessage("暴击提高4点");
+                                                showMessage("暴击提高4点");
                                                 break;
                                             }
                                             case 8: {
@@ -1699,72 +1669,70 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                 // so buying it again does not stack, although it
                                                 // still costs money.
                                                 expBoost = 2;
-                                                self7.showMessage("经验加成提高100%");
+                                                showMessage("经验加成提高100%");
                                                 break;
                                             }
                                         }
-                                        actors[0].money -= self7.expTable[self7.itemSelected + self7.itemPage];
+                                        actors[0].money -= expTable[itemSelected + itemPage];
                                     } else {
-                                        self7.showMessage("金钱不足");
+                                        showMessage("金钱不足");
                                     }
                                 } else {
-                                    self7.setState(3);
+                                    setState(3);
                                 }
                                 GameCanvas.clearKey();
                             } else if (GameCanvas.isCancelPressed()) {
-                                self7.setState(3);
+                                setState(3);
                                 GameCanvas.clearKey();
                             }
-                            gm2.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                            gm2.setColor(0);
-                            gm2.drawRect(GameCanvas.screenWidth / 2 - cw / 2 - 4, cy - ch - 6, cw + 8, self7.buyImage.getHeight() + 12);
-                            gm2.setColor(16249799);
-                            gm2.drawRect(GameCanvas.screenWidth / 2 - cw / 2 - 3, cy - ch - 5, cw + 6, self7.buyImage.getHeight() + 10);
-                            gm2.setColor(0);
-                            if (self7.levelUpCount % 2 == 0) {
-                                gm2.fillRect(GameCanvas.screenWidth / 2 - cw / 2 - 2, cy - ch - 4, cw + 5, ch + 4);
+                            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                            graphics.setColor(0);
+                            graphics.drawRect(GameCanvas.screenWidth / 2 - cw / 2 - 4, cy - ch - 6, cw + 8, buyImage.getHeight() + 12);
+                            graphics.setColor(16249799);
+                            graphics.drawRect(GameCanvas.screenWidth / 2 - cw / 2 - 3, cy - ch - 5, cw + 6, buyImage.getHeight() + 10);
+                            graphics.setColor(0);
+                            if (levelUpCount % 2 == 0) {
+                                graphics.fillRect(GameCanvas.screenWidth / 2 - cw / 2 - 2, cy - ch - 4, cw + 5, ch + 4);
                             } else {
-                                gm2.fillRect(GameCanvas.screenWidth / 2 - cw / 2 - 2, cy + 1, cw + 5, ch + 4);
+                                graphics.fillRect(GameCanvas.screenWidth / 2 - cw / 2 - 2, cy + 1, cw + 5, ch + 4);
                             }
-                            ImageLoader.drawImageRegion(self7.buyImage, 0, 0, cw, ch, 0, GameCanvas.screenWidth / 2, cy - 2, 33, gm2);
-                            ImageLoader.drawImageRegion(self7.buyImage, 0, ch, cw, ch, 0, GameCanvas.screenWidth / 2, cy + 2, 17, gm2);
+                            ImageLoader.drawImageRegion(buyImage, 0, 0, cw, ch, 0, GameCanvas.screenWidth / 2, cy - 2, 33, graphics);
+                            ImageLoader.drawImageRegion(buyImage, 0, ch, cw, ch, 0, GameCanvas.screenWidth / 2, cy + 2, 17, graphics);
                         }
                     } else if (state == 6) {
                         drawStatsPanel(graphics);
                     }
                     if (bossActive) {
-                        Graphics gs = graphics;
-                        GameCanvas2 self8 = this;
                         // The first frame with bossActive only creates the panel and returns. The
                         // text is drawn from the next frame on.
                         if (scrollPanel == null) {
-                            self8.scrollPanel = new ScrollText(GameCanvas.screenWidth / 2 - self8.frameImages[1].getWidth() + EngineListener.margin,
-                                self8.buttonWidth + self8.frameImages[0].getHeight() + self8.frameImages[3].getHeight(),
-                                (self8.frameImages[1].getWidth() << 1) - (EngineListener.margin << 1), self8.buttonSpacing,
+                            scrollPanel = new ScrollText(GameCanvas.screenWidth / 2 - frameImages[1].getWidth() + EngineListener.margin,
+                                buttonWidth + frameImages[0].getHeight() + frameImages[3].getHeight(),
+                                (frameImages[1].getWidth() << 1) - (EngineListener.margin << 1), buttonSpacing,
                                 16777215, 16777215, EngineListener.font, MainMenu.modeIntro, true, 0);
                             return;
                         }
-                        self8.drawPanel(gs, self8.frameImages[9], self8.buttonWidth, self8.buttonSpacing);
-                        ImageLoader.drawTransformed(gs, self8.frameImages[3], GameCanvas.screenWidth / 2, self8.buttonWidth + self8.frameImages[0].getHeight(), 3, 17);
-                        gs.drawImage(self8.frameImages[3], GameCanvas.screenWidth / 2, self8.buttonWidth + self8.buttonSpacing + self8.frameImages[0].getHeight(), 33);
-                        self8.scrollPanel.draw(gs);
+                        drawPanel(graphics, frameImages[9], buttonWidth, buttonSpacing);
+                        ImageLoader.drawTransformed(graphics, frameImages[3], GameCanvas.screenWidth / 2, buttonWidth + frameImages[0].getHeight(), 3, 17);
+                        graphics.drawImage(frameImages[3], GameCanvas.screenWidth / 2, buttonWidth + buttonSpacing + frameImages[0].getHeight(), 33);
+                        scrollPanel.draw(graphics);
                         if (GameCanvas.isDownPressed()) {
                             // Scrolling stops when the last line is visible. Each Up or Down press
                             // returns at once, and the key is not cleared, so holding it scrolls
                             // one line per frame.
-                            if (self8.scrollPanel.scrollLine < self8.scrollPanel.lines.length - self8.scrollPanel.visibleLines) {
-                                self8.scrollPanel.scrollLine++;
+                            if (scrollPanel.scrollLine < scrollPanel.lines.length - scrollPanel.visibleLines) {
+                                scrollPanel.scrollLine++;
                                 return;
                             }
                         } else if (GameCanvas.isUpPressed()) {
-                            if (self8.scrollPanel.scrollLine > 0) {
-                                self8.scrollPanel.scrollLine--;
+                            if (scrollPanel.scrollLine > 0) {
+                                scrollPanel.scrollLine--;
                                 return;
                             }
                         } else if (GameCanvas.isOkPressed()) {
-                            self8.bossActive = false;
+                            bossActive = false;
                             GameCanvas.clearKey();
-                            self8.scrollPanel.scrollLine = 0;
+                            scrollPanel.scrollLine = 0;
                         }
                         return;
                     }
@@ -1772,19 +1740,17 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     // text panel, and option 2 leaves for screen 2. The two markers are moved to
                     // the chosen row, one third of the image height per option.
                     if (dirty) {
-                        Graphics gd = graphics;
-                        GameCanvas2 self9 = this;
-                        drawPanel(gd, null, GameCanvas.screenHeight / 2 - self9.menuImages[0].getHeight() / 2 - self9.frameImages[1].getHeight() - 6, self9.menuImages[0].getHeight() + 12);
-                        gd.drawImage(self9.bagImage, GameCanvas.screenWidth / 2 - self9.menuImages[0].getWidth() / 2 - 6, GameCanvas.screenHeight / 2 - self9.menuImages[0].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + self9.dialogCursor * self9.menuImages[0].getHeight() / 3, 24);
-                        gd.drawImage(self9.bagImage, GameCanvas.screenWidth / 2 + self9.menuImages[0].getWidth() / 2 + 6, GameCanvas.screenHeight / 2 - self9.menuImages[0].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + self9.dialogCursor * self9.menuImages[0].getHeight() / 3, 20);
-                        gd.drawImage(self9.menuImages[0], GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+                        drawPanel(graphics, null, GameCanvas.screenHeight / 2 - menuImages[0].getHeight() / 2 - frameImages[1].getHeight() - 6, menuImages[0].getHeight() + 12);
+                        graphics.drawImage(bagImage, GameCanvas.screenWidth / 2 - menuImages[0].getWidth() / 2 - 6, GameCanvas.screenHeight / 2 - menuImages[0].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + dialogCursor * menuImages[0].getHeight() / 3, 24);
+                        graphics.drawImage(bagImage, GameCanvas.screenWidth / 2 + menuImages[0].getWidth() / 2 + 6, GameCanvas.screenHeight / 2 - menuImages[0].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + dialogCursor * menuImages[0].getHeight() / 3, 20);
+                        graphics.drawImage(menuImages[0], GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
                         if (GameCanvas.isOkPressed()) {
                             dirty = false;
                             GameCanvas.clearKey();
                         } else if (GameCanvas.isFirePressed()) {
-                            switch (self9.dialogCursor) {
+                            switch (dialogCursor) {
                                 case 1: {
-                                    self9.bossActive = true;
+                                    bossActive = true;
                                     break;
                                 }
                                 case 0: {
@@ -1800,47 +1766,45 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             }
                             GameCanvas.clearKey();
                         } else if (GameCanvas.isUpPressed()) {
-                            if (self9.dialogCursor > 0) {
-                                self9.dialogCursor--;
+                            if (dialogCursor > 0) {
+                                dialogCursor--;
                             }
                             GameCanvas.clearKey();
                         } else if (GameCanvas.isDownPressed()) {
-                            if (self9.dialogCursor < 2) {
-                                self9.dialogCursor++;
+                            if (dialogCursor < 2) {
+                                dialogCursor++;
                             }
                             GameCanvas.clearKey();
                         }
                     } else if (keyLocked) {
-                        Graphics gd = graphics;
-                        GameCanvas2 self10 = this;
-                        drawPanel(gd, null, GameCanvas.screenHeight / 2 - self10.menuImages[1].getHeight() / 2 - self10.frameImages[1].getHeight() - 6, self10.menuImages[1].getHeight() + 12);
-                        gd.drawImage(self10.bagImage, GameCanvas.screenWidth / 2 - self10.menuImages[1].getWidth() / 2 - 6, GameCanvas.screenHeight / 2 - self10.menuImages[1].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + self10.goldGained * self10.menuImages[1].getHeight() / 2, 24);
-                        gd.drawImage(self10.bagImage, GameCanvas.screenWidth / 2 + self10.menuImages[1].getWidth() / 2 + 6, GameCanvas.screenHeight / 2 - self10.menuImages[1].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + self10.goldGained * self10.menuImages[1].getHeight() / 2, 20);
-                        gd.drawImage(self10.menuImages[1], GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+                        drawPanel(graphics, null, GameCanvas.screenHeight / 2 - menuImages[1].getHeight() / 2 - frameImages[1].getHeight() - 6, menuImages[1].getHeight() + 12);
+                        graphics.drawImage(bagImage, GameCanvas.screenWidth / 2 - menuImages[1].getWidth() / 2 - 6, GameCanvas.screenHeight / 2 - menuImages[1].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + goldGained * menuImages[1].getHeight() / 2, 24);
+                        graphics.drawImage(bagImage, GameCanvas.screenWidth / 2 + menuImages[1].getWidth() / 2 + 6, GameCanvas.screenHeight / 2 - menuImages[1].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + goldGained * menuImages[1].getHeight() / 2, 20);
+                        graphics.drawImage(menuImages[1], GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
                         if (GameCanvas.isOkPressed()) {
                             keyLocked = false;
                             GameCanvas.clearKey();
                         } else if (GameCanvas.isFirePressed()) {
-                            switch (self10.goldGained) {
+                            switch (goldGained) {
                                 case 0: {
-                                    self10.setState(6);
+                                    setState(6);
                                     break;
                                 }
                                 case 1: {
-                                    self10.setState(3);
+                                    setState(3);
                                     break;
                                 }
                             }
                             keyLocked = false;
                             GameCanvas.clearKey();
                         } else if (GameCanvas.isUpPressed()) {
-                            if (self10.goldGained > 0) {
-                                self10.goldGained--;
+                            if (goldGained > 0) {
+                                goldGained--;
                             }
                             GameCanvas.clearKey();
                         } else if (GameCanvas.isDownPressed()) {
-                            if (self10.goldGained < 1) {
-                                self10.goldGained++;
+                            if (goldGained < 1) {
+                                goldGained++;
                             }
                             GameCanvas.clearKey();
                         }
@@ -1868,17 +1832,15 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     return;
                 }
                 drawMessage(graphics);
-                Graphics gt = graphics;
-                GameCanvas2 self11 = this;
                 if (attacking) {
                     // The banner blinks on even seconds. It stops 6 seconds after the time stored
                     // in comboCount, which resets to 0.
                     if (timeMillis / 1000L % 2L == 0L) {
-                        gt.drawImage(self11.cloudImage, GameCanvas.screenWidth, GameCanvas.screenHeight / 2, 10);
+                        graphics.drawImage(cloudImage, GameCanvas.screenWidth, GameCanvas.screenHeight / 2, 10);
                     }
-                    if (timeMillis / 1000L - self11.comboCount >= 6L) {
-                        self11.comboCount = 0;
-                        self11.attacking = false;
+                    if (timeMillis / 1000L - comboCount >= 6L) {
+                        comboCount = 0;
+                        attacking = false;
                     }
                 }
                 return;
