@@ -72,7 +72,7 @@ public final class Config
     // 2 is every unit's attack action.
     if( action == 2 )
     {
-      if( unit.isBusy() && inReach && !GameCanvas2.isMovingUnit(hero) )
+      if( unit.isBusy() && inReach && !GameCanvas2.isHurt(hero) )
       {
         face( hero, unit.posX > hero.posX ? 0 : 2 );
         hero.attackerIndex = index;

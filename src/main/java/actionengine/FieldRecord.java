@@ -26,14 +26,14 @@ final class FieldRecord
    * Single-character separators only: it skips indexOf+1. Returns null when the separator is
    * absent, so callers indexing [0..2] need at least three fields.
    */
-  private static String[] split( String str,String className ) 
+  private static String[] split( String str,String separator ) 
   { 
     Vector nodes =new Vector();
-    while( str.indexOf(className)!=-1)
+    while( str.indexOf(separator)!=-1)
     { 
-      String subString=str.substring(0,str.indexOf(className)); 
+      String subString=str.substring(0,str.indexOf(separator)); 
       nodes.addElement(subString); 
-      str=str.substring(str.indexOf(className)+1, str.length());	} 
+      str=str.substring(str.indexOf(separator)+1, str.length());	} 
     if( nodes.size() != 0 )
     {
 		String result[] = new String[nodes.size()]; 
@@ -47,7 +47,7 @@ final class FieldRecord
   /**
    * The appendix argument is ignored; ',' is always used. Any parse failure gives -1.
    */
-  public static int parseIntField(String content, int fieldNum, char appendix )
+  public static int parseIntField(String content, int fieldNum, char separator )
   {
 		try
 		{
@@ -65,13 +65,13 @@ final class FieldRecord
    * Fields are numbered from 1. Example: getField("a, b,c", 2, ',') is "b". A field past the end
    * gives "".
    */
-  public static String getField( String content, int fieldNum, char appendix )
+  public static String getField( String content, int fieldNum, char separator )
   {
 		int start = -1;
 		int fieldCount = 1;
 		while(true)
 		{
-			int end = content.indexOf(appendix, start+1);
+			int end = content.indexOf(separator, start+1);
 			if( fieldNum == fieldCount )
 			{
 				if( end != -1 )

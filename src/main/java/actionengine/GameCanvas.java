@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas implements EngineListener
           }
           else
           {
-            g.drawImage( GameCanvas2.instance.logoImage,screenWidth / 2,screenHeight / 2,Graphics.VCENTER|Graphics.HCENTER);
+            g.drawImage( GameCanvas2.instance.gameOverImage,screenWidth / 2,screenHeight / 2,Graphics.VCENTER|Graphics.HCENTER);
             g.setColor(0xffffff);
             // Anchor 36 is BOTTOM|LEFT.
             g.drawString("返回主菜单",0,screenHeight,36);

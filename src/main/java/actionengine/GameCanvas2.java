@@ -37,14 +37,14 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 {
   public static byte gameMode;
   static Sprite[] actors;
-  static Sprite[] bonusActors;
-  static Sprite[] altActors;
-  private static Sprite[] boss;
+  static Sprite[] fallingSprites;
+  static Sprite[] runnerSprites;
+  private static Sprite[] waveSprites;
   private static Sprite[] bladeSprites;
-  static Sprite[] pickupSprites;
+  static Sprite[] cartSprites;
   static Sprite[] effects;
-  public static Sprite[] battleUnits;
-  static Sprite[] doorSprites;
+  public static Sprite[] bigHealItems;
+  static Sprite[] stoneSprites;
   static Sprite[] chestSprites;
   private static int particles[][];
   static int playerCount;
@@ -63,27 +63,27 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 
   private Layer[] anchors;
 
-  static int frame;
+  static int portrait;
   static String messages[];
   static Random random;
   static GameCanvas2 instance;
 
-  Image logoImage;
+  Image gameOverImage;
   private int[] buffStartTime;
   private int[] buffElapsed;
-  static boolean gameStarted;
+  static boolean killBannerShown;
   private static boolean firstRun;
   static long timeMillis;
   static long lastTick;
   private boolean pauseShown;
   private boolean attacking;
-  private boolean heroAlive;
+  private boolean goPending;
   private int comboCount;
   private int activeIndex;
   public static int score;
   private boolean critical;
   private int shakeTimer;
-  public static byte[] saveData;
+  public static byte[] blockData;
   private static Image backgroundImage;
   private static Image titleImage;
   public static Image[] imageCache;
@@ -91,29 +91,29 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
   public static String currentMap;
   static int loadPhase;
   private static int comboCount2;
-  private static int comboTimer2;
+  private static int tutorialTicks;
   static Vector enemies;
   public static Vector movingSprites;
   static Vector bonusItems;
   public static Vector projectiles;
   static Vector effectSpriteList;
   private boolean bossActive2;
-  public static int comboTimer;
-  public static int bonusCount;
-  public static long lastKillTime;
+  public static int comboHits;
+  public static int comboSlide;
+  public static long lastHitTime;
   public static boolean cameraLocked;
 
   public static int cameraLimit;
   private static boolean waveCleared;
-  private boolean invincible;
+  private boolean onTriggerTile;
 
-  public static boolean flagA;
+  public static boolean blockSkillActive;
 
-  public static boolean flagB;
+  public static boolean arrowSkillActive;
 
-  private static long sessionStart;
+  private static long arrowBoostTime;
 
-  private static long doubleDamageTime;
+  private static long blockBoostTime;
   private static int levelCounter;
   private int tickCounter;
 
@@ -158,17 +158,17 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
       {"wave.npc"}, {"arrow.npc"}, {"cannon.npc"}, {"blade.npc"}, {"rider.npc"}, {"block.npc"}, {"wave.npc"},
       {"cart.npc"}, {"effect.npc"}, {"item0.npc"}, {"item1.npc"}, {"item2.npc"}, {"item3.npc"}, {"item4.npc"},
       {"stone.npc"}, {"chest.npc"}};
-    baseIndex = 10;
+    fallingRow = 10;
     playerCount = 1;
-    actionDelay = 300;
+    doubleTapTime = 300;
     spawnX = 40;
-    screenScale = 240;
+    spawnY = 240;
     random = new Random();
     particles = new int[10][3];
     damageNumberAge = new int[10];
     damageNumberOffset = new int[10];
     actionTimes = new long[5];
-    buffer2 = new byte[3];
+    comboKeys = new byte[3];
     imageCache = new Image[80];
   }
 
@@ -190,29 +190,29 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
     // seconds: skill *, skill #, blade, attack buff, defence buff
     buffDuration = new int[] {30, 30, 10, 20, 20};
     frameImages = new Image[10];
-    buttonImages = new Image[11];
-    heroSkillFrames = new Image[9];
-    bgImages = new Image[6];
+    hudImages = new Image[11];
+    shopIcons = new Image[9];
+    portraitImages = new Image[6];
     menuImages = new Image[2];
     cloudSprites = new Image[2];
     controlIcons = new Image[2];
-    expTable = new int[] {100, 180, 300, 300, 500, 800, 800, 600, 1000};
+    itemPrices = new int[] {100, 180, 300, 300, 500, 800, 800, 600, 1000};
     menuLabels = new String[] {"恢复50点生命", "恢复100点生命", "攻击提高100%,持续20秒", "防御提高100%,持续20秒", "怒气上限增加5点",
       "攻击增加5点", "防御增加5点", "暴击提高4点", "经验加成提高100%"};
-    skillTable = new int[][] {{0, 0, 60, 16}, {0, 16, 60, 16}, {0, 32, 60, 16}};
-    bossSpawn = new int[][] {{50, 0, 180}, {120, -40, 200}, {190, -80, 220}};
-    levelExp = new int[] {1, 2, 1, 3};
-    heroSpeed = 11;
-    buttonWidth = GameCanvas.screenHeight / 8;
-    buttonSpacing = GameCanvas.screenHeight / 2;
+    levelUpRects = new int[][] {{0, 0, 60, 16}, {0, 16, 60, 16}, {0, 32, 60, 16}};
+    arrowSpawn = new int[][] {{50, 0, 180}, {120, -40, 200}, {190, -80, 220}};
+    unitLevels = new int[] {1, 2, 1, 3};
+    runnerRow = 11;
+    introPanelTop = GameCanvas.screenHeight / 8;
+    introPanelHeight = GameCanvas.screenHeight / 2;
     barY = 60;
-    saveData2 = RecordStorage.loadInts(new int[12], "data", 1);
+    savedStats = RecordStorage.loadInts(new int[12], "data", 1);
     firstRun = true;
-    levelCounter = comboCount2 = comboTimer2 = 0;
+    levelCounter = comboCount2 = tutorialTicks = 0;
     loadPhase = 0;
     gameMode = 0;
-    if(MainMenu.gameStarted && saveData2 != null) {
-      gameMode = (byte)saveData2[11];
+    if(MainMenu.continueChosen && savedStats != null) {
+      gameMode = (byte)savedStats[11];
     }
     currentMap = "map" + Math.min(gameMode, 3);
     if(LevelSelect.levelEntered) {
@@ -245,16 +245,16 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 
     waveCleared = true;
     activeIndex = 0;
-    flagB = false;
-    flagA = false;
+    arrowSkillActive = false;
+    blockSkillActive = false;
     critical = false;
     bossActive2 = false;
     keyLocked = false;
     dirty = false;
-    comboTimer = 0;
-    lastKillTime = 0L;
-    doubleDamageTime = 0L;
-    sessionStart = 0L;
+    comboHits = 0;
+    lastHitTime = 0L;
+    blockBoostTime = 0L;
+    arrowBoostTime = 0L;
     GameCanvas.paintMode = 0;
     for(i = 0; i < MusicPlayer.players.length; i++) {
       if(MusicPlayer.players[i] != null) {
@@ -263,7 +263,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
       MusicPlayer.players[i] = null;
     }
     attacking = false;
-    heroAlive = true;
+    goPending = true;
     if(renderer != null) {
       renderer.reset();
     }
@@ -308,8 +308,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
               // Tile columns and rows are stored in 16-pixel units, so shifting left by 4 turns
               // them into pixel coordinates; a tile at column 3, row 2 covers the box from (48,
               // 32) to (64, 48).
-              if(!invincible && ImageLoader.overlaps(hero.posX + hero.boxX[1], hero.posY + hero.boxY[1], hero.boxW[1], hero.boxH[1], mapTiles[i][0] << 4, mapTiles[i][1] << 4, 16, 16)) {
-                invincible = true;
+              if(!onTriggerTile && ImageLoader.overlaps(hero.posX + hero.boxX[1], hero.posY + hero.boxY[1], hero.boxW[1], hero.boxH[1], mapTiles[i][0] << 4, mapTiles[i][1] << 4, 16, 16)) {
+                onTriggerTile = true;
                 Transition.play(mapTiles[i][2]);
                 // Leaving through the label skips the remaining tiles, so only the first tile
                 // touched in a frame plays its transition.
@@ -317,13 +317,13 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
               }
               // The flag clears when any scanned tile is not overlapped, which also happens when
               // more than one tile is listed and the hero is still on another.
-              if(invincible && !ImageLoader.overlaps(hero.posX + hero.boxX[1], hero.posY + hero.boxY[1], hero.boxW[1], hero.boxH[1], mapTiles[i][0] << 4, mapTiles[i][1] << 4, 16, 16)) {
-                invincible = false;
+              if(onTriggerTile && !ImageLoader.overlaps(hero.posX + hero.boxX[1], hero.posY + hero.boxY[1], hero.boxW[1], hero.boxH[1], mapTiles[i][0] << 4, mapTiles[i][1] << 4, 16, 16)) {
+                onTriggerTile = false;
               }
             }
           }
 
-          if((bonusActors != null) &&(effectSpriteList.size() > 0)) {
+          if((fallingSprites != null) &&(effectSpriteList.size() > 0)) {
             for(i = 0; i < effectSpriteList.size(); i++) {
               Sprite s = (Sprite)effectSpriteList.elementAt(i);
               s.ageTicks++;
@@ -390,14 +390,14 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             }
           }
 
-          if(altActors != null) {
+          if(runnerSprites != null) {
             for(i = 0; i < enemies.size(); i++) {
               Sprite enemy = (Sprite)enemies.elementAt(i);
               // The hit needs box overlap and a vertical gap under 8 pixels from the enemy's lane;
               // while flagA, flagB or a moving-unit state is set, the hero still takes the damage
               // value but does not flinch.
               if(Sprite.collides(actors[0], 1, enemy, 1) &&(Math.abs(actors[0].posY - enemy.targetY) < 8)) {
-                if((!flagA) &&(!flagB) &&(!isMovingUnit(actors[0]))) {
+                if((!blockSkillActive) &&(!arrowSkillActive) &&(!isHurt(actors[0]))) {
                   // The enemy is turned to match its direction of travel, facing 0 when moving
                   // left and 2 otherwise, before the hero is put into the hurt state.
                   if(enemy.dx < 0) {
@@ -431,50 +431,50 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             }
           }
 
-          if((pickupSprites != null) &&(movingSprites.size() > 0)) {
+          if((cartSprites != null) &&(movingSprites.size() > 0)) {
             for(i = 0; i < movingSprites.size(); i++) {
-              Sprite pickup = (Sprite)movingSprites.elementAt(i);
-              pickup.active = true;
-              pickup.posX += pickup.dx;
+              Sprite cart = (Sprite)movingSprites.elementAt(i);
+              cart.active = true;
+              cart.posX += cart.dx;
 
-              if(pickup.dx < 0) {
-                if(pickup.facing == 0) {
-                  pickup.facing = 2;
-                  pickup.updateFacing();
+              if(cart.dx < 0) {
+                if(cart.facing == 0) {
+                  cart.facing = 2;
+                  cart.updateFacing();
                 }
               }
-              else if(pickup.facing == 2) {
-                pickup.facing = 0;
-                pickup.updateFacing();
+              else if(cart.facing == 2) {
+                cart.facing = 0;
+                cart.updateFacing();
               }
 
               // Pickups use a 16-pixel vertical tolerance and box type 2 on the pickup, which is
               // looser than the 8-pixel rule used for enemies.
-              if((Sprite.collides(actors[0], 1, pickup, 2) &&(Math.abs(actors[0].posY - pickup.posY) < 16) &&(!flagA) &&(!flagB))) {
-                if((!flagA) &&(!flagB)) {
-                  // On contact the hero is turned toward the pickup before entering state 6.
+              if((Sprite.collides(actors[0], 1, cart, 2) &&(Math.abs(actors[0].posY - cart.posY) < 16) &&(!blockSkillActive) &&(!arrowSkillActive))) {
+                if((!blockSkillActive) &&(!arrowSkillActive)) {
+                  // On contact the hero is turned toward the cart before entering state 6.
                   if(actors[0].facing == 0) {
-                    if(pickup.facing == 0) {
+                    if(cart.facing == 0) {
                       actors[0].facing = 2;
                       actors[0].updateFacing();
                     }
                   }
-                  else if(pickup.facing == 2) {
+                  else if(cart.facing == 2) {
                     actors[0].facing = 0;
                     actors[0].updateFacing();
                   }
                 }
                 changeState(actors[0], 6);
-                actors[0].lastDamage = pickup.attributes[3];
+                actors[0].lastDamage = cart.attributes[3];
               }
-              if(renderer.isOffscreen(pickup)) {
-                pickup.active = false;
-                // When a pickup scrolls off screen, Config.suppressed is reset so another one can
+              if(renderer.isOffscreen(cart)) {
+                cart.active = false;
+                // When a cart scrolls off screen, Config.suppressed is reset so another one can
                 // be spawned.
                 Config.suppressed = false;
               }
-              pickup.step();
-              if(!pickup.active) {
+              cart.step();
+              if(!cart.active) {
                 movingSprites.removeElementAt(i);
               }
             }
@@ -494,7 +494,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                   effects[i].facing = 0;
                   effects[i].updateFacing();
                 }
-                if((Sprite.collidesNear(actors[0], 1, effects[i], 1) &&(Math.abs(actors[0].posY - effects[i].targetY) < 16) &&(!flagA) &&(!flagB) &&(!isMovingUnit(actors[0])))) {
+                if((Sprite.collidesNear(actors[0], 1, effects[i], 1) &&(Math.abs(actors[0].posY - effects[i].targetY) < 16) &&(!blockSkillActive) &&(!arrowSkillActive) &&(!isHurt(actors[0])))) {
                   actors[0].lastDamage = effects[i].attributes[3];
                   changeState(actors[0], 3);
                 }
@@ -511,7 +511,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
               // Only actors on screen, whose attributes[1] is 0 and who overlap the boss sprite are
               // affected; an actor of type 5 ends the loop at once, starts music 1 and plays its
               // sound if it has one.
-              if((!renderer.isOffscreen(actors[i])) && actors[i].attributes[1] == 0 && Sprite.collides(actors[i], 2, boss[0], 2)) {
+              if((!renderer.isOffscreen(actors[i])) && actors[i].attributes[1] == 0 && Sprite.collides(actors[i], 2, waveSprites[0], 2)) {
                 if(actors[i].attributes[0] == 5) {
                   startMusic(1);
                   actors[i].active = false;
@@ -561,18 +561,18 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
               }
             }
 
-            boss[0].step();
-            if (boss[0].facing == 0) {
+            waveSprites[0].step();
+            if (waveSprites[0].facing == 0) {
               // The boss sweeps 15 pixels per frame in its facing direction and is switched off
               // once it leaves the screen.
-              boss[0].posX += 15;
+              waveSprites[0].posX += 15;
             } else {
-              boss[0].posX -= 15;
+              waveSprites[0].posX -= 15;
             }
 
-            if (renderer.isOffscreen(boss, 0)) {
+            if (renderer.isOffscreen(waveSprites, 0)) {
               bossActive2 = false;
-              boss[0].pendingHit = 0;
+              waveSprites[0].pendingHit = 0;
             }
           }
 
@@ -598,8 +598,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                   long startTimeMillis = 0L;
                   Object currentScrollElement = null;
 
-                  GameCanvas2.lastKillTime = GameCanvas2.getTimeMillis();
-                  comboTimer++;
+                  GameCanvas2.lastHitTime = GameCanvas2.getTimeMillis();
+                  comboHits++;
                   initActor(actors[i], EngineListener.spawnFrame[actors[i].attributes[0]]);
 
                   for (int j = 0; j < particles.length; j++) {
@@ -744,12 +744,12 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 
           // During flagA or flagB only the hero is updated, so input, camera and pickups are not
           // processed.
-          if(flagA || flagB) {
+          if(blockSkillActive || arrowSkillActive) {
             updateHeroState(0);
             return;
           }
 
-          if(doorSprites != null) {
+          if(stoneSprites != null) {
             updateProjectiles();
           }
 
@@ -793,12 +793,12 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
               Transition.start();
               return;
             }
-            comboTimer2++;
+            tutorialTicks++;
             // In mode 2 a transition is dismissed only when levelCounter is one past comboCount2
             // and more than 5 ticks have passed, which paces the tutorial steps.
-            if(levelCounter == comboCount2 + 1 &&(comboTimer2 > 5)) {
+            if(levelCounter == comboCount2 + 1 &&(tutorialTicks > 5)) {
               comboCount2++;
-              comboTimer2 = 0;
+              tutorialTicks = 0;
               if(Transition.isReady()) {
                 Transition.start();
                 return;
@@ -838,13 +838,13 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             if((anchors[0].scrollX > cameraLimit) && (scrollDeltaX > 0)) {
               scrollDeltaX = 0;
             }
-            heroAlive = true;
+            goPending = true;
           }
           else if(comboCount == 0 &&(!paused2) &&(waveCleared)) {
             comboCount = (int)timeMillis / 1000;
-            if(heroAlive) {
+            if(goPending) {
               attacking = true;
-              heroAlive = false;
+              goPending = false;
             }
           }
           // The camera eases toward its target, covering a sixth of the remaining gap on x and
@@ -881,62 +881,62 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 
     private static Sprite[] arrowSprites;
     private static Sprite[] cannonShots;
-    private static Sprite[] bosses;
+    private static Sprite[] riderSprites;
     private static Sprite[] blocks;
     private static int[] damageNumberAge;
     private static int[] damageNumberOffset;
     private Image[] frameImages;
-    private Image[] buttonImages;
-    private Image[] heroSkillFrames;
+    private Image[] hudImages;
+    private Image[] shopIcons;
     private Image[] effectImages;
-    Image[] bgImages;
+    Image[] portraitImages;
     private Image[] menuImages;
     private Image buyImage;
-    private Image bottomImage;
-    private Image leftImage;
-    private Image coinIcon;
-    private Image cornerImage;
-    private Image cursorImage;
-    private Image bagImage;
-    private Image cloudImage;
+    private Image numberImage;
+    private Image bigNumberImage;
+    private Image comboLabelImage;
+    private Image teachImage;
+    private Image critNumberImage;
+    private Image markerImage;
+    private Image goImage;
     private Image[] cloudSprites;
     private Image[] controlIcons;
     private int[] gaugeRGB;
     private int[] buffDuration;
-    private Image bossImage;
-    private int bufferIndex;
+    private Image killImage;
+    private int flashStep;
     private int fadeStep;
     private boolean cloudActive;
     private int cloudOffset;
     private int cloudY;
-    private int bagIndex;
+    private int cloudBase;
     private boolean cloudTwoActive;
     private int cloudTwoOffset;
     private int cloudTwoY;
     private int cloudTwoBase;
     private int dialogCursor;
-    private int goldGained;
-    private int buttonWidth;
-    private int buttonSpacing;
+    private int panelCursor;
+    private int introPanelTop;
+    private int introPanelHeight;
     private ScrollText scrollPanel;
     private boolean bossActive;
     private int itemSelected;
     private int itemPage;
     private String[] menuLabels;
-    private int equipIndex;
-    private int[] expTable;
-    private int levelUpCount;
-    public static int count;
+    private int labelScroll;
+    private int[] itemPrices;
+    private int buyCursor;
+    public static int cgNumber;
     private boolean cloudsEnabled;
-    private int spawnDelay;
-    private int respawnTimer;
-    private int[][] skillTable;
-    private int cursorX;
-    private int comboLimit;
-    private static int cursor;
+    private int hintBob;
+    private int hintTicks;
+    private int[][] levelUpRects;
+    private int levelUpRow;
+    private int levelUpRise;
+    private static int skillTicks;
     public static int expBoost;
     private int attackBonus;
-    private int bonusSpeed;
+    private int defenseBonus;
     private int clockBase;
 
     /**
@@ -977,22 +977,22 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                 if (loadPhase == 0) {
                     // While either skill cutscene runs, the level background is not drawn, so the
                     // cutscene sprites and flash colours appear over a cleared screen.
-                    if (!flagA && !flagB) {
+                    if (!blockSkillActive && !arrowSkillActive) {
                         renderer.drawBackground(graphics, 0);
                         if (backgroundImage != null) {
                             renderer.drawImageLayer(graphics, 0, backgroundImage);
                         }
                     }
                     if (!paused2) {
-                        if (flagA) {
+                        if (blockSkillActive) {
                             // Four alternating black and white fills, one per frame, make a screen
                             // flash. bufferIndex steps through them, and the scene only starts
                             // once all four have been drawn.
                             int[] blinkState = {0, 16777215, 0, 16777215};
                             // Nothing in the cutscene is drawn until cursor reaches 10.
-                            if (cursor >= 10) {
-                                if (bufferIndex >= blinkState.length) {
-                                    Sprite[] sprites = bosses;
+                            if (skillTicks >= 10) {
+                                if (flashStep >= blinkState.length) {
+                                    Sprite[] sprites = riderSprites;
                                     int idx = 0;
                                     while (true) {
                                         if (idx >= sprites.length) break;
@@ -1018,19 +1018,19 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                         if (bi == blocks.length - 1 && blocks[bi].posX > GameCanvas.screenWidth + 70) {
                                             int[] overlayColors = {0, 16777215, 0, 16777215};
                                             if (fadeStep >= overlayColors.length) {
-                                                int heroId = actors[0].level;
+                                                int level = actors[0].level;
                                                 // Each hit target takes computeCost(level) * 3 +
                                                 // computeLimit(level) damage, based on the player's
                                                 // level. For example, if computeCost gives 20 and
                                                 // computeLimit gives 50, each enemy loses 110 hp.
-                                                int costVal = computeCost(heroId) * 3 + computeLimit(heroId);
-                                                // doubleDamageTime and sessionStart hold opposite
+                                                int damage = computeCost(level) * 3 + computeLimit(level);
+                                                // blockBoostTime and arrowBoostTime hold opposite
                                                 // timestamps. Starting this skill sets
                                                 // doubleDamageTime and zeroes sessionStart, and the
                                                 // other skill does the reverse. Buff slot 0 is timed
                                                 // in seconds from here.
-                                                doubleDamageTime = getTimeMillis();
-                                                sessionStart = 0L;
+                                                blockBoostTime = getTimeMillis();
+                                                arrowBoostTime = 0L;
                                                 buffStartTime[0] = (int) timeMillis / 1000;
                                                 buffElapsed[0] = 0;
                                                 changeState(actors[0], 0);
@@ -1046,7 +1046,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                             && actors[a].actions[1] != EngineListener.hurtActions[actors[a].attributes[0]]
                                                             && actors[a].actions[1] != EngineListener.downActions[actors[a].attributes[0]]) {
                                                         initActor(actors[a], EngineListener.hurtActions[actors[a].attributes[0]]);
-                                                        actors[a].damage = costVal;
+                                                        actors[a].damage = damage;
                                                         activeIndex = a;
                                                         actors[a].hp -= actors[a].damage;
                                                         actors[a].hitFlag = true;
@@ -1074,7 +1074,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                 // Clearing flagA before reset() ends the cutscene.
                                                 // If flagA stayed set, the whole damage pass would
                                                 // run again on the next frame.
-                                                flagA = false;
+                                                blockSkillActive = false;
                                                 resetPositions();
                                             } else {
                                                 graphics.setColor(overlayColors[fadeStep]);
@@ -1085,17 +1085,17 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                         bi = bi + 1;
                                     }
                                     renderer.drawSpritesOnTop(graphics, 0, blocks);
-                                    renderer.drawSpritesOnTop(graphics, 0, bosses);
+                                    renderer.drawSpritesOnTop(graphics, 0, riderSprites);
                                 } else {
-                                    graphics.setColor(blinkState[bufferIndex]);
+                                    graphics.setColor(blinkState[flashStep]);
                                     graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                    bufferIndex++;
+                                    flashStep++;
                                 }
                             }
-                        } else if (flagB) {
+                        } else if (arrowSkillActive) {
                             int[] blinkState = {0, 16777215, 0, 16777215};
-                            if (cursor >= 10) {
-                                if (bufferIndex >= blinkState.length) {
+                            if (skillTicks >= 10) {
+                                if (flashStep >= blinkState.length) {
                                     // The second skill drops arrow sprites under gravity.
                                     // dy grows by 4 each frame until a sprite reaches
                                     // groundY, where it is pinned and its animation runs.
@@ -1118,16 +1118,16 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                     // This is the reverse of the block skill:
                                                     // sessionStart is stamped, doubleDamageTime is
                                                     // cleared, and buff slot 1 starts.
-                                                    sessionStart = getTimeMillis();
-                                                    doubleDamageTime = 0L;
+                                                    arrowBoostTime = getTimeMillis();
+                                                    blockBoostTime = 0L;
                                                     buffStartTime[1] = (int) timeMillis / 1000;
                                                     buffElapsed[1] = 0;
                                                     changeState(actors[0], 0);
-                                                    flagB = false;
+                                                    arrowSkillActive = false;
                                                     resetPositions();
                                                     // Every target takes the same flat damage,
                                                     // computeLimit of the player's level.
-                                                    int baseHp = computeLimit(actors[0].level);
+                                                    int damage = computeLimit(actors[0].level);
                                                     int ei = playerCount + extraCount;
                                                     while (ei < actors.length) {
                                                         if (actors[ei].attributes[0] != 5 && actors[ei].attributes[1] == 0 && actors[ei].team != 1
@@ -1136,7 +1136,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                                 && actors[ei].actions[1] != EngineListener.downActions[actors[ei].attributes[0]]) {
                                                             initActor(actors[ei], EngineListener.hurtActions[actors[ei].attributes[0]]);
                                                             activeIndex = ei;
-                                                            actors[ei].damage = baseHp;
+                                                            actors[ei].damage = damage;
                                                             actors[ei].hp -= actors[ei].damage;
                                                             actors[ei].hitFlag = true;
                                                             for (int ppos = 0; ppos < particles.length; ppos++) {
@@ -1170,16 +1170,16 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                     renderer.drawSpritesOnTop(graphics, 0, arrowSprites);
                                     renderer.drawSpritesOnTop(graphics, 0, cannonShots);
                                 } else {
-                                    graphics.setColor(blinkState[bufferIndex]);
+                                    graphics.setColor(blinkState[flashStep]);
                                     graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                    bufferIndex++;
+                                    flashStep++;
                                 }
                             }
                         }
                     }
                     // The enemy Vector is copied into an array because the renderer takes arrays.
                     // It is drawn before the actors, so enemies appear behind them.
-                    if (altActors != null && enemies.size() > 0) {
+                    if (runnerSprites != null && enemies.size() > 0) {
                         Sprite[] enemyArr = new Sprite[enemies.size()];
                         int ei = 0;
                         while (ei < enemies.size()) {
@@ -1222,24 +1222,24 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     // skillTable's rows 0 to 2 and stops at 2. comboLimit grows by 2 each frame to
                     // lift the label higher.
                     if (actors[0].actions[1] == 25) {
-                        if (cursorX < 2) {
-                            cursorX++;
+                        if (levelUpRow < 2) {
+                            levelUpRow++;
                         }
-                        comboLimit += 2;
-                        ImageLoader.drawImageRegion(imageCache[77], skillTable[cursorX][0], skillTable[cursorX][1],
-                            skillTable[cursorX][2], skillTable[cursorX][3], 0,
+                        levelUpRise += 2;
+                        ImageLoader.drawImageRegion(imageCache[77], levelUpRects[levelUpRow][0], levelUpRects[levelUpRow][1],
+                            levelUpRects[levelUpRow][2], levelUpRects[levelUpRow][3], 0,
                             actors[0].posX - renderer.getX(),
-                            actors[0].posY - renderer.getY() - imageCache[77].getHeight() - comboLimit, 33, graphics);
+                            actors[0].posY - renderer.getY() - imageCache[77].getHeight() - levelUpRise, 33, graphics);
                     }
                     // During a cutscene, drawing stops after the actors, so the HUD, menus and
                     // dialogs are not shown.
-                    if (flagA || flagB) {
+                    if (blockSkillActive || arrowSkillActive) {
                         return;
                     }
-                    if (boss != null && bossActive2) {
-                        renderer.drawSprite(graphics, 0, boss[0]);
+                    if (waveSprites != null && bossActive2) {
+                        renderer.drawSprite(graphics, 0, waveSprites[0]);
                     }
-                    if (bonusActors != null && effectSpriteList.size() > 0) {
+                    if (fallingSprites != null && effectSpriteList.size() > 0) {
                         Sprite[] ea = new Sprite[effectSpriteList.size()];
                         int ei = 0;
                         while (ei < ea.length) {
@@ -1248,7 +1248,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         }
                         renderer.drawSprites(graphics, 0, ea);
                     }
-                    if (altActors != null && enemies.size() > 0) {
+                    if (runnerSprites != null && enemies.size() > 0) {
                         Sprite[] ea = new Sprite[enemies.size()];
                         int ei = 0;
                         while (ei < enemies.size()) {
@@ -1275,22 +1275,22 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         // equal-width cells. levelCounter selects the row shown above the player.
                         // The guard excludes levelCounter 8, so this indexing only ever reaches
                         // rows 0 to 7.
-                        int[][] blinkState = {{5}, {5, 5, 5, 5, 5}, {15, 15}, {15, 15, 5}, {3}, {11}, {10}, new int[1]};
-                        int cellW = cornerImage.getWidth() / 16;
-                        int cellH = cornerImage.getHeight();
-                        // spawnDelay switches between +1 and -1 each frame, which makes the hint
+                        int[][] hintCells = {{5}, {5, 5, 5, 5, 5}, {15, 15}, {15, 15, 5}, {3}, {11}, {10}, new int[1]};
+                        int cellW = teachImage.getWidth() / 16;
+                        int cellH = teachImage.getHeight();
+                        // hintBob switches between +1 and -1 each frame, which makes the hint
                         // bob by one pixel.
-                        respawnTimer++;
-                        if (respawnTimer % 2 == 0) {
-                            spawnDelay = 1;
+                        hintTicks++;
+                        if (hintTicks % 2 == 0) {
+                            hintBob = 1;
                         } else {
-                            spawnDelay = -1;
+                            hintBob = -1;
                         }
-                        for (int qi = 0; qi < blinkState[levelCounter].length; qi++) {
-                            ImageLoader.drawImageClip(graphics, cornerImage,
-                                actors[0].offsetX + actors[0].posX - blinkState[levelCounter].length * cellW / 2 + qi * cellW,
-                                actors[0].offsetY + actors[0].posY - 78 - cellH + spawnDelay,
-                                blinkState[levelCounter][qi] * cellW, 0, cellW, cellH);
+                        for (int qi = 0; qi < hintCells[levelCounter].length; qi++) {
+                            ImageLoader.drawImageClip(graphics, teachImage,
+                                actors[0].offsetX + actors[0].posX - hintCells[levelCounter].length * cellW / 2 + qi * cellW,
+                                actors[0].offsetY + actors[0].posY - 78 - cellH + hintBob,
+                                hintCells[levelCounter][qi] * cellW, 0, cellW, cellH);
                         }
                         graphics.setColor(16777215);
                         ImageLoader.drawText(graphics, "跳过", GameCanvas.screenWidth, GameCanvas.screenHeight, 16777215, 0, 40);
@@ -1298,16 +1298,16 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     // These are the hit-flash frame indexes into effectImages. The first frame
                     // changes to image 3 while the player is hurt. Each flagged enemy steps one
                     // frame per call and clears its flag after the third.
-                    int[] blinkState = {0, 1, 2};
+                    int[] flashFrames = {0, 1, 2};
                     if (actors[0].hitFlag) {
-                        blinkState[0] = 3;
+                        flashFrames[0] = 3;
                     }
                     int aii = playerCount + extraCount;
                     while (aii < actors.length) {
                         if (actors[aii].hitEffect) {
-                            if (actors[aii].hitEffectFrame < blinkState.length) {
+                            if (actors[aii].hitEffectFrame < flashFrames.length) {
                                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                graphics.drawImage(effectImages[blinkState[actors[aii].hitEffectFrame]], actors[aii].posX + actors[aii].offsetX, actors[aii].posY + actors[aii].offsetY - 36, 3);
+                                graphics.drawImage(effectImages[flashFrames[actors[aii].hitEffectFrame]], actors[aii].posX + actors[aii].offsetX, actors[aii].posY + actors[aii].offsetY - 36, 3);
                                 actors[aii].hitEffectFrame++;
                             } else {
                                 actors[aii].hitEffectFrame = 0;
@@ -1316,38 +1316,38 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         }
                         aii++;
                     }
-                    Image glow = bottomImage;
-                    int boost = 0;
+                    Image numbers = numberImage;
+                    int shift = 0;
                     if (actors[0].hitFlag) {
                         // When the player is hurt, damage numbers use cursorImage instead of
                         // bottomImage and are shifted up by that image's height.
-                        boost = -(glow = cursorImage).getHeight();
+                        shift = -(numbers = critNumberImage).getHeight();
                     }
                     damageNumbers: {
                         // The length check allows activeIndex to equal actors.length. The try
                         // block catches the index error that this case would throw, and the
                         // damage-number pass is skipped for that frame.
                         if (!paused2 && actors != null && actors.length >= activeIndex) {
-                            int swKill;
+                            int damage;
                             try {
-                                swKill = actors[activeIndex].damage;
+                                damage = actors[activeIndex].damage;
                             } catch (Exception ex) {
                                 break damageNumbers;
                             }
                             // nd is the number of digits in the damage value, from 0 to 999, and
                             // gives the left shift in steps of 7 pixels. Values outside that
                             // range, including negative ones, get 0 and are not shifted.
-                            int nd = swKill >= 100 && swKill < 1000 ? 3 : (swKill >= 10 && swKill < 100 ? 2 : (swKill >= 0 && swKill < 10 ? 1 : 0));
+                            int nd = damage >= 100 && damage < 1000 ? 3 : (damage >= 10 && damage < 100 ? 2 : (damage >= 0 && damage < 10 ? 1 : 0));
                             for (int di = 0; di < particles.length; di++) {
                                 if (particles[di][2] == 1) {
                                     // Every active number shows the damage of the actor at
                                     // activeIndex, not the damage of the hit that spawned it.
                                     if (damageNumberAge[di] < 2) {
-                                        ImageLoader.drawNumber(graphics, glow, swKill, particles[di][0] - nd * 7, particles[di][1] - damageNumberAge[di] * damageNumberOffset[di] - 7 + boost);
+                                        ImageLoader.drawNumber(graphics, numbers, damage, particles[di][0] - nd * 7, particles[di][1] - damageNumberAge[di] * damageNumberOffset[di] - 7 + shift);
                                     } else if (damageNumberAge[di] >= 2 && damageNumberAge[di] < 5) {
-                                        ImageLoader.drawNumber(graphics, glow, swKill, particles[di][0], particles[di][1] - damageNumberAge[di] * damageNumberOffset[di] + boost);
+                                        ImageLoader.drawNumber(graphics, numbers, damage, particles[di][0], particles[di][1] - damageNumberAge[di] * damageNumberOffset[di] + shift);
                                     } else {
-                                        ImageLoader.drawNumberFading(graphics, glow, swKill, particles[di][0], particles[di][1] - damageNumberAge[di] * damageNumberOffset[di] + boost);
+                                        ImageLoader.drawNumberFading(graphics, numbers, damage, particles[di][0], particles[di][1] - damageNumberAge[di] * damageNumberOffset[di] + shift);
                                     }
                                     // A number lives for 7 frames, ages 0 to 6. From age 3 its
                                     // rise step grows by 2 each frame. For example, at age 4 with
@@ -1380,19 +1380,19 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                 // place in the world. It enters at the right screen edge and moves
                                 // 4 pixels left per frame, while the second cloud moves 2 pixels,
                                 // until it has gone past the left edge.
-                                bagIndex = renderer.getX();
+                                cloudBase = renderer.getX();
                                 // The modulo is taken before abs, so the height stays within 0 to
                                 // screenHeight - 1.
                                 cloudY = Math.abs(random.nextInt() % GameCanvas.screenHeight);
                                 cloudActive = true;
                             }
                         } else {
-                            if (-renderer.getX() + GameCanvas.screenWidth - cloudOffset + bagIndex > -cloudSprites[0].getWidth()) {
+                            if (-renderer.getX() + GameCanvas.screenWidth - cloudOffset + cloudBase > -cloudSprites[0].getWidth()) {
                                 cloudOffset += 4;
                             } else {
                                 cloudActive = false;
                             }
-                            graphics.drawImage(cloudSprites[0], -renderer.getX() + GameCanvas.screenWidth - cloudOffset + bagIndex, cloudY - renderer.getY(), 0);
+                            graphics.drawImage(cloudSprites[0], -renderer.getX() + GameCanvas.screenWidth - cloudOffset + cloudBase, cloudY - renderer.getY(), 0);
                         }
                         if (!cloudTwoActive) {
                             if (random.nextInt() % 100 > 10) {
@@ -1410,26 +1410,26 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             graphics.drawImage(cloudSprites[1], -renderer.getX() + GameCanvas.screenWidth - cloudTwoOffset + cloudTwoBase, cloudTwoY - renderer.getY(), 0);
                         }
                     }
-                    if (gameStarted) {
+                    if (killBannerShown) {
                         critical = true;
-                        graphics.drawImage(bossImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+                        graphics.drawImage(killImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
                     }
-                    if (!flagA && !flagB) {
-                        // The rows are hp, rage and exp. Each gauge uses buttonImages[si + 1] and
+                    if (!blockSkillActive && !arrowSkillActive) {
+                        // The rows are hp, rage and exp. Each gauge uses hudImages[si + 1] and
                         // is drawn 14 pixels below the previous one, at x 25.
                         int[][] slotPositions = {{25, 6}, {25, 20}, {25, 34}};
                         int[][] slotData = {{actors[0].hp, actors[0].maxHp}, {actors[0].rage, actors[0].maxRage}, {actors[0].exp, actors[0].maxExp}};
-                        int[] spawnPts = {26, 46};
-                        graphics.drawImage(buttonImages[0], 0, 0, 0);
+                        int[] levelPos = {26, 46};
+                        graphics.drawImage(hudImages[0], 0, 0, 0);
                         for (int si = 0; si < slotPositions.length; si++) {
-                            drawGauge(graphics, buttonImages[si + 1], slotData[si][0], slotData[si][1], slotPositions[si][0], slotPositions[si][1]);
+                            drawGauge(graphics, hudImages[si + 1], slotData[si][0], slotData[si][1], slotPositions[si][0], slotPositions[si][1]);
                         }
-                        ImageLoader.drawDigits(graphics, buttonImages[8], actors[0].level, spawnPts[0], spawnPts[1]);
+                        ImageLoader.drawDigits(graphics, hudImages[8], actors[0].level, levelPos[0], levelPos[1]);
                         // This uses the same length check as the damage numbers. It throws if
                         // activeIndex equals actors.length.
                         if (actors != null && actors.length >= activeIndex && actors[activeIndex].showStatus) {
-                            int opSubY = GameCanvas.screenHeight - EngineListener.fontHeight - buttonImages[5].getHeight();
-                            int opSubX = 8 + buttonImages[6].getWidth() / 8;
+                            int opSubY = GameCanvas.screenHeight - EngineListener.fontHeight - hudImages[5].getHeight();
+                            int opSubX = 8 + hudImages[6].getWidth() / 8;
                             int[] opBase = {7, 14};
                             int[] opAlt = {29, 6};
                             // Kind 5 is absent, so a kind 5 target keeps portrait index 0.
@@ -1442,8 +1442,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                 }
                                 oi++;
                             }
-                            ImageLoader.drawImageRegion(buttonImages[6], opIdx * (buttonImages[6].getWidth() / 8), 0,
-                                buttonImages[6].getWidth() / 8, buttonImages[6].getHeight(), 0, 3, opSubY, 0, graphics);
+                            ImageLoader.drawImageRegion(hudImages[6], opIdx * (hudImages[6].getWidth() / 8), 0,
+                                hudImages[6].getWidth() / 8, hudImages[6].getHeight(), 0, 3, opSubY, 0, graphics);
                             int btnCat = 5;
                             int tmIdx = 4;
                             // Kinds 3, 4, 6 and 8 use the other frame and gauge images, indexes 9
@@ -1452,13 +1452,13 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                 btnCat = 9;
                                 tmIdx = 10;
                             }
-                            graphics.drawImage(buttonImages[btnCat], opSubX, opSubY, 0);
-                            drawGauge(graphics, buttonImages[tmIdx], actors[activeIndex].hp, actors[activeIndex].maxHp, opSubX + opBase[0], opSubY + opBase[1]);
+                            graphics.drawImage(hudImages[btnCat], opSubX, opSubY, 0);
+                            drawGauge(graphics, hudImages[tmIdx], actors[activeIndex].hp, actors[activeIndex].maxHp, opSubX + opBase[0], opSubY + opBase[1]);
                         }
                         for (int mi = 0; mi < 5; mi++) {
-                            ImageLoader.drawImageRegion(buttonImages[7], buttonImages[7].getWidth() / 5 * mi, 0,
-                                buttonImages[7].getWidth() / 5, buttonImages[7].getHeight(), 0,
-                                GameCanvas.screenWidth - (3 + buttonImages[7].getWidth() / 5) * mi - 3, 3,
+                            ImageLoader.drawImageRegion(hudImages[7], hudImages[7].getWidth() / 5 * mi, 0,
+                                hudImages[7].getWidth() / 5, hudImages[7].getHeight(), 0,
+                                GameCanvas.screenWidth - (3 + hudImages[7].getWidth() / 5) * mi - 3, 3,
                                 24, graphics);
                             // A start time of 0 marks an empty buff slot. The elapsed time is in
                             // whole seconds from timeMillis. Once it reaches the duration, the
@@ -1473,10 +1473,10 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                 // scaled by elapsed / duration. For example, a 23-pixel icon after
                                 // 10 of 20 seconds gives 20 * 10000 / 20 / 1000 = 10 pixels. This
                                 // divides by zero if a slot's duration is 0.
-                                int gaugeBot = (buttonImages[7].getHeight() - 3) * (buffElapsed[mi] * 1000) / buffDuration[mi] / 1000;
-                                graphics.drawRGB(gaugeRGB, 0, buttonImages[7].getWidth() / 5,
-                                    GameCanvas.screenWidth - (3 + buttonImages[7].getWidth() / 5) * mi - 3 - (buttonImages[7].getWidth() / 5 - 3),
-                                    gaugeBot + 6, buttonImages[7].getWidth() / 5 - 6, buttonImages[7].getHeight() - 6 - gaugeBot, true);
+                                int gaugeBot = (hudImages[7].getHeight() - 3) * (buffElapsed[mi] * 1000) / buffDuration[mi] / 1000;
+                                graphics.drawRGB(gaugeRGB, 0, hudImages[7].getWidth() / 5,
+                                    GameCanvas.screenWidth - (3 + hudImages[7].getWidth() / 5) * mi - 3 - (hudImages[7].getWidth() / 5 - 3),
+                                    gaugeBot + 6, hudImages[7].getWidth() / 5 - 6, hudImages[7].getHeight() - 6 - gaugeBot, true);
                             }
                         }
                     }
@@ -1490,16 +1490,16 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         graphics.drawImage(controlIcons[1], GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 3 + (int) (MIDlet1.loopCount % 6L) / 3, 40);
                     }
                     graphics.drawImage(controlIcons[0], 5, GameCanvas.screenHeight - 5, 36);
-                    if (comboTimer > 1) {
+                    if (comboHits > 1) {
                         graphics.setColor(16711680);
-                        // The digit count is used to place the combo number left of the coin icon.
-                        // bonusCount slides in by 14 per frame until it reaches 42.
-                        int digits = comboTimer < 100 && comboTimer >= 10 ? 2 : (comboTimer > 99 ? 3 : 1);
-                        if (bonusCount < 42) {
-                            bonusCount += 14;
+                        // The digit count is used to place the combo number left of the combo label.
+                        // comboSlide slides in by 14 per frame until it reaches 42.
+                        int digits = comboHits < 100 && comboHits >= 10 ? 2 : (comboHits > 99 ? 3 : 1);
+                        if (comboSlide < 42) {
+                            comboSlide += 14;
                         }
-                        ImageLoader.drawDigits(graphics, leftImage, comboTimer, GameCanvas.screenWidth - bonusCount + 42 - coinIcon.getWidth() - leftImage.getWidth() / 10 * digits, GameCanvas.screenHeight / 4);
-                        ImageLoader.drawImageRegion(coinIcon, 0, coinIcon.getHeight() / 2 * (bonusCount / 22), coinIcon.getWidth(), coinIcon.getHeight() / 2, 0, GameCanvas.screenWidth, GameCanvas.screenHeight / 4, 24, graphics);
+                        ImageLoader.drawDigits(graphics, bigNumberImage, comboHits, GameCanvas.screenWidth - comboSlide + 42 - comboLabelImage.getWidth() - bigNumberImage.getWidth() / 10 * digits, GameCanvas.screenHeight / 4);
+                        ImageLoader.drawImageRegion(comboLabelImage, 0, comboLabelImage.getHeight() / 2 * (comboSlide / 22), comboLabelImage.getWidth(), comboLabelImage.getHeight() / 2, 0, GameCanvas.screenWidth, GameCanvas.screenHeight / 4, 24, graphics);
                     }
                     if (state == 3 || state == 5) {
                         int menuY = GameCanvas.screenHeight / 12;
@@ -1533,7 +1533,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                 } else if (itemPage > 0) {
                                     itemPage--;
                                 }
-                                equipIndex = 0;
+                                labelScroll = 0;
                                 GameCanvas.clearKey();
                             } else if (GameCanvas.isDownPressed()) {
                                 // Six rows are visible. itemPage scrolls so that itemPage + 5
@@ -1541,19 +1541,19 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                 // 9-row name strip are read at the same index.
                                 if (itemSelected < 5) {
                                     itemSelected++;
-                                } else if (itemPage < heroSkillFrames.length - 6) {
+                                } else if (itemPage < shopIcons.length - 6) {
                                     itemPage++;
                                 }
-                                equipIndex = 0;
+                                labelScroll = 0;
                                 GameCanvas.clearKey();
                             } else if (GameCanvas.isFirePressed()) {
                                 setState(5);
-                                equipIndex = 0;
-                                levelUpCount = 0;
+                                labelScroll = 0;
+                                buyCursor = 0;
                                 GameCanvas.clearKey();
                             } else if (GameCanvas.isCancelPressed()) {
                                 setState(1);
-                                equipIndex = 0;
+                                labelScroll = 0;
                                 GameCanvas.clearKey();
                             }
                         }
@@ -1566,9 +1566,9 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             }
                             graphics.fillRect(menuX + 10, rowY, menuW - 20, itemH);
                             graphics.drawImage(frameImages[2], menuX + menuW - 10, rowY, 24);
-                            graphics.drawImage(heroSkillFrames[mi + itemPage], menuX + 20, rowY + 2, 0);
+                            graphics.drawImage(shopIcons[mi + itemPage], menuX + 20, rowY + 2, 0);
                             ImageLoader.drawImageRegion(frameImages[6], 0, frameImages[6].getHeight() / 9 * (mi + itemPage), frameImages[6].getWidth(), frameImages[6].getHeight() / 9, 0, GameCanvas.screenWidth / 2, rowY + 2, 17, graphics);
-                            ImageLoader.drawDigits(graphics, frameImages[7], expTable[mi + itemPage], menuX + menuW - 20 - frameImages[7].getWidth() / 14 * 6, rowY + 3);
+                            ImageLoader.drawDigits(graphics, frameImages[7], itemPrices[mi + itemPage], menuX + menuW - 20 - frameImages[7].getWidth() / 14 * 6, rowY + 3);
                         }
                         ImageLoader.drawTransformed(graphics, frameImages[3], GameCanvas.screenWidth / 2, menuY + hdrH + sepH + 3 + colH + 6 * (itemH + 1) + 4 + 4, 0, 17);
                         int footerY = menuY + hdrH + sepH + 3 + colH + 6 * (itemH + 1) + 4 + 4 + colH;
@@ -1581,14 +1581,14 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         // equipIndex scrolls the selected label 4 pixels left per frame inside the
                         // clip. It wraps once the label has passed the panel width plus its own
                         // width.
-                        if (equipIndex < menuW + EngineListener.font.stringWidth(menuLabels[itemSelected + itemPage])) {
-                            equipIndex += 4;
+                        if (labelScroll < menuW + EngineListener.font.stringWidth(menuLabels[itemSelected + itemPage])) {
+                            labelScroll += 4;
                         } else {
-                            equipIndex = 0;
+                            labelScroll = 0;
                         }
                         graphics.setColor(16777215);
                         graphics.setClip(menuX + 3, menuY + menuH - EngineListener.fontHeight, menuW - 6, EngineListener.fontHeight);
-                        graphics.drawString(menuLabels[itemSelected + itemPage], menuX + menuW - equipIndex, menuY + menuH - EngineListener.fontHeight, 0);
+                        graphics.drawString(menuLabels[itemSelected + itemPage], menuX + menuW - labelScroll, menuY + menuH - EngineListener.fontHeight, 0);
                         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         graphics.drawString(new StringBuffer("剩余金钱:").append(actors[0].money).toString(), menuX + 4, menuY + menuH, 0);
                         if (state == 5) {
@@ -1596,21 +1596,21 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             int ch = buyImage.getHeight() / 2;
                             int cw = buyImage.getWidth();
                             if (GameCanvas.isUpPressed()) {
-                                levelUpCount--;
+                                buyCursor--;
                                 GameCanvas.clearKey();
                             } else if (GameCanvas.isDownPressed()) {
-                                levelUpCount++;
+                                buyCursor++;
                                 GameCanvas.clearKey();
                             } else if (GameCanvas.isFirePressed()) {
                                 // Even values of levelUpCount select the upper option, which is
                                 // buy. Odd values select the lower one, which returns to the list.
                                 // levelUpCount can go negative, and Java's % then gives -1 for odd
                                 // values, so the same rule still holds.
-                                if (levelUpCount % 2 == 0) {
+                                if (buyCursor % 2 == 0) {
                                     // The price is checked before the effect and taken after it.
                                     // The item list is 0-based, and the same index selects the
                                     // case, the price and the label.
-                                    if (actors[0].money >= expTable[itemSelected + itemPage]) {
+                                    if (actors[0].money >= itemPrices[itemSelected + itemPage]) {
                                         switch (itemSelected + itemPage) {
                                             case 0: {
                                                 actors[0].hp += 50;
@@ -1654,7 +1654,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                 break;
                                             }
                                             case 6: {
-                                                bonusSpeed += 5;
+                                                defenseBonus += 5;
                                                 actors[0].defense += 5;
                                                 showMessage("防御增加5点");
                                                 break;
@@ -1673,7 +1673,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                 break;
                                             }
                                         }
-                                        actors[0].money -= expTable[itemSelected + itemPage];
+                                        actors[0].money -= itemPrices[itemSelected + itemPage];
                                     } else {
                                         showMessage("金钱不足");
                                     }
@@ -1691,7 +1691,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             graphics.setColor(16249799);
                             graphics.drawRect(GameCanvas.screenWidth / 2 - cw / 2 - 3, cy - ch - 5, cw + 6, buyImage.getHeight() + 10);
                             graphics.setColor(0);
-                            if (levelUpCount % 2 == 0) {
+                            if (buyCursor % 2 == 0) {
                                 graphics.fillRect(GameCanvas.screenWidth / 2 - cw / 2 - 2, cy - ch - 4, cw + 5, ch + 4);
                             } else {
                                 graphics.fillRect(GameCanvas.screenWidth / 2 - cw / 2 - 2, cy + 1, cw + 5, ch + 4);
@@ -1707,14 +1707,14 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         // text is drawn from the next frame on.
                         if (scrollPanel == null) {
                             scrollPanel = new ScrollText(GameCanvas.screenWidth / 2 - frameImages[1].getWidth() + EngineListener.margin,
-                                buttonWidth + frameImages[0].getHeight() + frameImages[3].getHeight(),
-                                (frameImages[1].getWidth() << 1) - (EngineListener.margin << 1), buttonSpacing,
+                                introPanelTop + frameImages[0].getHeight() + frameImages[3].getHeight(),
+                                (frameImages[1].getWidth() << 1) - (EngineListener.margin << 1), introPanelHeight,
                                 16777215, 16777215, EngineListener.font, MainMenu.modeIntro, true, 0);
                             return;
                         }
-                        drawPanel(graphics, frameImages[9], buttonWidth, buttonSpacing);
-                        ImageLoader.drawTransformed(graphics, frameImages[3], GameCanvas.screenWidth / 2, buttonWidth + frameImages[0].getHeight(), 3, 17);
-                        graphics.drawImage(frameImages[3], GameCanvas.screenWidth / 2, buttonWidth + buttonSpacing + frameImages[0].getHeight(), 33);
+                        drawPanel(graphics, frameImages[9], introPanelTop, introPanelHeight);
+                        ImageLoader.drawTransformed(graphics, frameImages[3], GameCanvas.screenWidth / 2, introPanelTop + frameImages[0].getHeight(), 3, 17);
+                        graphics.drawImage(frameImages[3], GameCanvas.screenWidth / 2, introPanelTop + introPanelHeight + frameImages[0].getHeight(), 33);
                         scrollPanel.draw(graphics);
                         if (GameCanvas.isDownPressed()) {
                             // Scrolling stops when the last line is visible. Each Up or Down press
@@ -1741,8 +1741,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     // the chosen row, one third of the image height per option.
                     if (dirty) {
                         drawPanel(graphics, null, GameCanvas.screenHeight / 2 - menuImages[0].getHeight() / 2 - frameImages[1].getHeight() - 6, menuImages[0].getHeight() + 12);
-                        graphics.drawImage(bagImage, GameCanvas.screenWidth / 2 - menuImages[0].getWidth() / 2 - 6, GameCanvas.screenHeight / 2 - menuImages[0].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + dialogCursor * menuImages[0].getHeight() / 3, 24);
-                        graphics.drawImage(bagImage, GameCanvas.screenWidth / 2 + menuImages[0].getWidth() / 2 + 6, GameCanvas.screenHeight / 2 - menuImages[0].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + dialogCursor * menuImages[0].getHeight() / 3, 20);
+                        graphics.drawImage(markerImage, GameCanvas.screenWidth / 2 - menuImages[0].getWidth() / 2 - 6, GameCanvas.screenHeight / 2 - menuImages[0].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + dialogCursor * menuImages[0].getHeight() / 3, 24);
+                        graphics.drawImage(markerImage, GameCanvas.screenWidth / 2 + menuImages[0].getWidth() / 2 + 6, GameCanvas.screenHeight / 2 - menuImages[0].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + dialogCursor * menuImages[0].getHeight() / 3, 20);
                         graphics.drawImage(menuImages[0], GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
                         if (GameCanvas.isOkPressed()) {
                             dirty = false;
@@ -1778,14 +1778,14 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         }
                     } else if (keyLocked) {
                         drawPanel(graphics, null, GameCanvas.screenHeight / 2 - menuImages[1].getHeight() / 2 - frameImages[1].getHeight() - 6, menuImages[1].getHeight() + 12);
-                        graphics.drawImage(bagImage, GameCanvas.screenWidth / 2 - menuImages[1].getWidth() / 2 - 6, GameCanvas.screenHeight / 2 - menuImages[1].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + goldGained * menuImages[1].getHeight() / 2, 24);
-                        graphics.drawImage(bagImage, GameCanvas.screenWidth / 2 + menuImages[1].getWidth() / 2 + 6, GameCanvas.screenHeight / 2 - menuImages[1].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + goldGained * menuImages[1].getHeight() / 2, 20);
+                        graphics.drawImage(markerImage, GameCanvas.screenWidth / 2 - menuImages[1].getWidth() / 2 - 6, GameCanvas.screenHeight / 2 - menuImages[1].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + panelCursor * menuImages[1].getHeight() / 2, 24);
+                        graphics.drawImage(markerImage, GameCanvas.screenWidth / 2 + menuImages[1].getWidth() / 2 + 6, GameCanvas.screenHeight / 2 - menuImages[1].getHeight() / 2 + (int) MIDlet1.loopCount % 5 + panelCursor * menuImages[1].getHeight() / 2, 20);
                         graphics.drawImage(menuImages[1], GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
                         if (GameCanvas.isOkPressed()) {
                             keyLocked = false;
                             GameCanvas.clearKey();
                         } else if (GameCanvas.isFirePressed()) {
-                            switch (goldGained) {
+                            switch (panelCursor) {
                                 case 0: {
                                     setState(6);
                                     break;
@@ -1798,13 +1798,13 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             keyLocked = false;
                             GameCanvas.clearKey();
                         } else if (GameCanvas.isUpPressed()) {
-                            if (goldGained > 0) {
-                                goldGained--;
+                            if (panelCursor > 0) {
+                                panelCursor--;
                             }
                             GameCanvas.clearKey();
                         } else if (GameCanvas.isDownPressed()) {
-                            if (goldGained < 1) {
-                                goldGained++;
+                            if (panelCursor < 1) {
+                                panelCursor++;
                             }
                             GameCanvas.clearKey();
                         }
@@ -1836,7 +1836,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     // The banner blinks on even seconds. It stops 6 seconds after the time stored
                     // in comboCount, which resets to 0.
                     if (timeMillis / 1000L % 2L == 0L) {
-                        graphics.drawImage(cloudImage, GameCanvas.screenWidth, GameCanvas.screenHeight / 2, 10);
+                        graphics.drawImage(goImage, GameCanvas.screenWidth, GameCanvas.screenHeight / 2, 10);
                     }
                     if (timeMillis / 1000L - comboCount >= 6L) {
                         comboCount = 0;
@@ -1851,8 +1851,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         }
     }
 
-    private Image[] effectImages2;
-    private Image coinImage;
+    private Image[] statsImages;
+    private Image slashImage;
     private Image blackImage;
     private static int scrollOffset;
 
@@ -1869,59 +1869,59 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         int[] panelSize = {141, 195};
         // Centers the panel vertically on the combined height of the two header images plus a 14
         // pixel gap.
-        int panelY = GameCanvas.screenHeight / 2 - (effectImages2[0].getHeight() + effectImages2[1].getHeight() + 14) / 2;
+        int panelY = GameCanvas.screenHeight / 2 - (statsImages[0].getHeight() + statsImages[1].getHeight() + 14) / 2;
         int panelX = GameCanvas.screenWidth / 2 - frameImages[1].getWidth() + 12;
         drawPanel(graphics, frameImages[8], panelY - 6 - frameImages[0].getHeight(), panelSize[1] + 12);
         graphics.setColor(8672083);
         graphics.fillRect(panelX, panelY - 3, panelSize[0], panelSize[1]);
         graphics.setColor(10053222);
         graphics.drawRect(panelX, panelY - 3, panelSize[0], panelSize[1]);
-        graphics.drawImage(effectImages2[0], panelX + offset[0], panelY + offset[1], 0);
-        // effectImages2[1] holds eight equal-height label strips, one per entry in attributeText.
-        int glyphHeight = effectImages2[1].getHeight() / 8;
+        graphics.drawImage(statsImages[0], panelX + offset[0], panelY + offset[1], 0);
+        // statsImages[1] holds eight equal-height label strips, one per entry in attributeText.
+        int glyphHeight = statsImages[1].getHeight() / 8;
         for (int i = 0; i < 8; i++) {
-            ImageLoader.drawImageRegion(effectImages2[1], 0, i * glyphHeight, effectImages2[1].getWidth(), glyphHeight, 0, panelX + attributeText[i][0], panelY + attributeText[i][1], 0, graphics);
+            ImageLoader.drawImageRegion(statsImages[1], 0, i * glyphHeight, statsImages[1].getWidth(), glyphHeight, 0, panelX + attributeText[i][0], panelY + attributeText[i][1], 0, graphics);
         }
 
         // Fill length scales each bar to the ratio of current to maximum value. Example: hp 30 of
         // 60 on a 100 pixel bar gives 50. A maximum of zero throws an ArithmeticException.
-        int[] statLengths = {actors[0].hp * effectImages2[2].getWidth() / actors[0].maxHp, actors[0].rage * effectImages2[2].getWidth() / actors[0].maxRage, actors[0].exp * effectImages2[2].getWidth() / actors[0].maxExp};
+        int[] statLengths = {actors[0].hp * statsImages[2].getWidth() / actors[0].maxHp, actors[0].rage * statsImages[2].getWidth() / actors[0].maxRage, actors[0].exp * statsImages[2].getWidth() / actors[0].maxExp};
         for (int i = 0; i < 3; i++) {
             graphics.setColor(3342336);
-            graphics.fillRect(panelX + statusBar[i][0] - 1, panelY + statusBar[i][1] - 1, effectImages2[2].getWidth() + 2, effectImages2[2].getHeight() / 3 + 2);
-            // effectImages2[2] holds three bars stacked vertically, and row i is the i-th third of
+            graphics.fillRect(panelX + statusBar[i][0] - 1, panelY + statusBar[i][1] - 1, statsImages[2].getWidth() + 2, statsImages[2].getHeight() / 3 + 2);
+            // statsImages[2] holds three bars stacked vertically, and row i is the i-th third of
             // its height.
-            ImageLoader.drawImageRegion(effectImages2[2], 0, effectImages2[2].getHeight() * i / 3, statLengths[i], effectImages2[2].getHeight() / 3, 0, panelX + statusBar[i][0], panelY + statusBar[i][1], 0, graphics);
+            ImageLoader.drawImageRegion(statsImages[2], 0, statsImages[2].getHeight() * i / 3, statLengths[i], statsImages[2].getHeight() / 3, 0, panelX + statusBar[i][0], panelY + statusBar[i][1], 0, graphics);
         }
         // 状态数值
-        ImageLoader.drawNumber(graphics, buttonImages[8], actors[0].hp,
+        ImageLoader.drawNumber(graphics, hudImages[8], actors[0].hp,
                 panelX + statNumbers[0][0],
                 panelY + statNumbers[0][1]);
         // The digit image holds ten equal-width glyphs, so the value's digit count times one glyph
         // width places the separator right after the number.
-        int gx = panelX + statNumbers[0][0] + String.valueOf(actors[0].hp).length() * (buttonImages[8].getWidth() / 10);
-        graphics.drawImage(coinImage, gx, panelY + statNumbers[0][1], 0);
-        ImageLoader.drawNumber(graphics, buttonImages[8], actors[0].maxHp, gx + coinImage.getWidth(), panelY + statNumbers[0][1]);
+        int gx = panelX + statNumbers[0][0] + String.valueOf(actors[0].hp).length() * (hudImages[8].getWidth() / 10);
+        graphics.drawImage(slashImage, gx, panelY + statNumbers[0][1], 0);
+        ImageLoader.drawNumber(graphics, hudImages[8], actors[0].maxHp, gx + slashImage.getWidth(), panelY + statNumbers[0][1]);
 
         // gx depends only on the value's digit count, so computing it before drawing the number
         // gives the same position.
-        gx = panelX + statNumbers[1][0] + String.valueOf(actors[0].rage).length() * (buttonImages[8].getWidth() / 10);
-        ImageLoader.drawNumber(graphics, buttonImages[8], actors[0].rage,
+        gx = panelX + statNumbers[1][0] + String.valueOf(actors[0].rage).length() * (hudImages[8].getWidth() / 10);
+        ImageLoader.drawNumber(graphics, hudImages[8], actors[0].rage,
                 panelX + statNumbers[1][0],
                 panelY + statNumbers[1][1]);
-        graphics.drawImage(coinImage, gx, panelY + statNumbers[1][1], 0);
-        ImageLoader.drawNumber(graphics, buttonImages[8], actors[0].maxRage, gx + coinImage.getWidth(), panelY + statNumbers[1][1]);
+        graphics.drawImage(slashImage, gx, panelY + statNumbers[1][1], 0);
+        ImageLoader.drawNumber(graphics, hudImages[8], actors[0].maxRage, gx + slashImage.getWidth(), panelY + statNumbers[1][1]);
 
-        gx = panelX + statNumbers[2][0] + String.valueOf(actors[0].exp).length() * (buttonImages[8].getWidth() / 10);
-        ImageLoader.drawNumber(graphics, buttonImages[8], actors[0].exp,
+        gx = panelX + statNumbers[2][0] + String.valueOf(actors[0].exp).length() * (hudImages[8].getWidth() / 10);
+        ImageLoader.drawNumber(graphics, hudImages[8], actors[0].exp,
                 panelX + statNumbers[2][0],
                 panelY + statNumbers[2][1]);
-        graphics.drawImage(coinImage, gx, panelY + statNumbers[2][1], 0);
-        ImageLoader.drawNumber(graphics, buttonImages[8], actors[0].maxExp, gx + coinImage.getWidth(), panelY + statNumbers[2][1]);
+        graphics.drawImage(slashImage, gx, panelY + statNumbers[2][1], 0);
+        ImageLoader.drawNumber(graphics, hudImages[8], actors[0].maxExp, gx + slashImage.getWidth(), panelY + statNumbers[2][1]);
 
         int[] stats = {actors[0].level, actors[0].attack, actors[0].defense, actors[0].agility, actors[0].luck};
         for (int i = 0; i < stats.length; i++) {
-            ImageLoader.drawNumber(graphics, buttonImages[8], stats[i], panelX + statNumbers[i + 3][0], panelY + statNumbers[i + 3][1]);
+            ImageLoader.drawNumber(graphics, hudImages[8], stats[i], panelX + statNumbers[i + 3][0], panelY + statNumbers[i + 3][1]);
         }
 
         if (GameCanvas.isFirePressed() || GameCanvas.isCancelPressed()) {
@@ -2041,7 +2041,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         int left = 0;
         int panelBottom = GameCanvas.screenHeight;
         // 面板高度为两行文字加指示图标的高度
-        int panelHeight = (EngineListener.fontHeight << 1) + bagImage.getHeight() + 10;
+        int panelHeight = (EngineListener.fontHeight << 1) + markerImage.getHeight() + 10;
         // The panel sits at the bottom of the screen and is two text lines tall, plus the
         // indicator icon and padding.
         int panelTop = GameCanvas.screenHeight - panelHeight;
@@ -2049,11 +2049,11 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         graphics.setColor(0xffffff);
         // Frame 0 puts its portrait on the left and pushes the text right of it; frames 1 to 5 put
         // theirs on the right; other frames draw no portrait.
-        if (frame == 0) {
-            left = bgImages[frame].getWidth();
-            graphics.drawImage(bgImages[frame], 0, panelBottom, Graphics.BOTTOM | Graphics.LEFT);
-        } else if (frame < 6) {
-            graphics.drawImage(bgImages[frame], GameCanvas.screenWidth, panelBottom, Graphics.BOTTOM | Graphics.RIGHT);
+        if (portrait == 0) {
+            left = portraitImages[portrait].getWidth();
+            graphics.drawImage(portraitImages[portrait], 0, panelBottom, Graphics.BOTTOM | Graphics.LEFT);
+        } else if (portrait < 6) {
+            graphics.drawImage(portraitImages[portrait], GameCanvas.screenWidth, panelBottom, Graphics.BOTTOM | Graphics.RIGHT);
         }
         // Draws at most two lines per page, starting at dialogPage: two when a following line
         // exists, otherwise one if the count is odd. Example: with 5 lines and dialogPage 4, only
@@ -2083,7 +2083,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             }
             // The indicator bounces by up to 4 pixels with the loop counter, on the side opposite
             // the frame 0 portrait.
-            graphics.drawImage(bagImage, frame == 0 ? GameCanvas.screenWidth - 5 : 5, GameCanvas.screenHeight - 5 + (int) MIDlet1.loopCount % 5, frame == 0 ? Graphics.BOTTOM | Graphics.RIGHT : Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(markerImage, portrait == 0 ? GameCanvas.screenWidth - 5 : 5, GameCanvas.screenHeight - 5 + (int) MIDlet1.loopCount % 5, portrait == 0 ? Graphics.BOTTOM | Graphics.RIGHT : Graphics.BOTTOM | Graphics.LEFT);
         }
 
         // While the last line is still incomplete, fire completes the current line instead of
@@ -2119,33 +2119,33 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 
     private int startSecond;
 
-    public static Sprite[] hpBarSprites;
-    public static Sprite[] manaBarSprites;
-    public static Sprite[] coinSprites;
-    public static Sprite[] gemSprites;
+    public static Sprite[] healItems;
+    public static Sprite[] attackItems;
+    public static Sprite[] defenseItems;
+    public static Sprite[] goldItems;
     private static String[][] npcFiles;
     private static int[][] npcDefaults;
     private int heroX;
     private int heroY;
-    private TileLayer[] npcList;
+    private TileLayer[] tileLayers;
     private int screenW;
     private int screenH;
-    private static Image backBuffer;
-    private int[] saveData2;
-    private Sprite currentNpc;
+    private static Image shadowImage;
+    private int[] savedStats;
+    private Sprite savedHero;
     private int mapStyle;
-    private static short[][] mapCollision;
+    private static short[][] mapNpcs;
     private static short[][] mapEvents;
 
     private String[][] levelEntries;
-    private static int baseIndex;
-    private int[][] bossSpawn;
+    private static int fallingRow;
+    private int[][] arrowSpawn;
 
     public static boolean paused;
-    private int heroSpeed;
+    private int runnerRow;
 
     private static int spawnX;
-    private static int screenScale;
+    private static int spawnY;
 
     /**
      * Each call runs one load step. Steps 2 to 6 and unknown steps return straight away. Only
@@ -2168,11 +2168,11 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                 // the step leaves actors and pools as they are.
                 if (loadPhase == 0) {
                     this.heroX = spawnX;
-                    this.heroY = screenScale;
+                    this.heroY = spawnY;
                     // carry the hero over from the previous level
-                    if (this.currentNpc != null) {
-                        actors[0] = this.currentNpc.copy();
-                        this.currentNpc = null;
+                    if (this.savedHero != null) {
+                        actors[0] = this.savedHero.copy();
+                        this.savedHero = null;
                         actors[0].setPosition(gameMode == 2 ? this.heroX + 20 : this.heroX, this.heroY);
                         
                         // facing alone is not enough here: updateFacing must run after it so the
@@ -2197,7 +2197,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         changeState(actors[0], 0);
                     } else {
                     //First Hero
-                        actors[0] = LevelLoader.loadLevel("player.dat", this.heroX, this.heroY, 0, "0", "0");
+                        actors[0] = LevelLoader.loadSprite("player.dat", this.heroX, this.heroY, 0, "0", "0");
                         actors[0].team = 0;
                         actors[0].maxHp = npcDefaults[0][0];
                         actors[0].hp = npcDefaults[0][0];
@@ -2227,18 +2227,18 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     // type, and "-1" means none yet. Only that first one is read from file. Later
                     // ones copy it and shift by columns 4 and 5 of the row named by attributes[0].
                     // Example: with playerCount 1, entry 2 goes in actors[3].
-                    for (int index = 0; index < mapCollision.length; index++) {
-                        if (actorTable[mapCollision[index][2]][3].equals("-1")) {
-                            actorTable[mapCollision[index][2]][3] = String.valueOf(playerCount + index);
-                            actors[playerCount + index] = LevelLoader.loadLevel(actorTable[mapCollision[index][2]][0], mapCollision[index][0], mapCollision[index][1],
-                                    mapCollision[index][2], actorTable[mapCollision[index][2]][2], "-1");
+                    for (int index = 0; index < mapNpcs.length; index++) {
+                        if (actorTable[mapNpcs[index][2]][3].equals("-1")) {
+                            actorTable[mapNpcs[index][2]][3] = String.valueOf(playerCount + index);
+                            actors[playerCount + index] = LevelLoader.loadSprite(actorTable[mapNpcs[index][2]][0], mapNpcs[index][0], mapNpcs[index][1],
+                                    mapNpcs[index][2], actorTable[mapNpcs[index][2]][2], "-1");
                             actors[playerCount + index].team = 1;
                         } else {
-                            actors[playerCount + index] = actors[Integer.parseInt(actorTable[mapCollision[index][2]][3])].copy();
+                            actors[playerCount + index] = actors[Integer.parseInt(actorTable[mapNpcs[index][2]][3])].copy();
 
                             if (actors[playerCount + index].attributes[0] >= 0) {
-                                actors[playerCount + index].setPosition(mapCollision[index][0] + Integer.parseInt(actorTable[actors[playerCount + index].attributes[0]][4]),
-                                        mapCollision[index][1] + Integer.parseInt(actorTable[actors[playerCount + index].attributes[0]][5]));
+                                actors[playerCount + index].setPosition(mapNpcs[index][0] + Integer.parseInt(actorTable[actors[playerCount + index].attributes[0]][4]),
+                                        mapNpcs[index][1] + Integer.parseInt(actorTable[actors[playerCount + index].attributes[0]][5]));
                             }
                         }
                     }
@@ -2257,7 +2257,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             // the loader index.
                             if (stageData[mapEvents[index][2]][5].equals("-1")) {
                                 stageData[mapEvents[index][2]][5] = String.valueOf(playerCount + extraCount + extra);
-                                actors[playerCount + extraCount + extra] = LevelLoader.loadLevel(stageData[mapEvents[index][2]][0], mapEvents[index][0], mapEvents[index][1],
+                                actors[playerCount + extraCount + extra] = LevelLoader.loadSprite(stageData[mapEvents[index][2]][0], mapEvents[index][0], mapEvents[index][1],
                                         mapEvents[index][2] - 1, stageData[mapEvents[index][2]][2], stageData[mapEvents[index][2]][3]);
                                 if (actors[playerCount + extraCount + extra].facing == 0) {
                                     actors[playerCount + extraCount + extra].facing = 2;
@@ -2331,94 +2331,94 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     // The bonus actor is built only if the stageData row 4 type was loaded. It
                     // then uses the baseIndex row.
                     if (!stageData[4][5].equals("-1")) {
-                        this.bonusActors = new Sprite[1];
-                        this.bonusActors[0] = LevelLoader.loadLevel(stageData[baseIndex][0], 0, 0, baseIndex, stageData[baseIndex][2], stageData[baseIndex][3]);
-                        this.bonusActors[0].team = 1;
-                        initActor(this.bonusActors[0], EngineListener.bonusStates[0]);
+                        this.fallingSprites = new Sprite[1];
+                        this.fallingSprites[0] = LevelLoader.loadSprite(stageData[fallingRow][0], 0, 0, fallingRow, stageData[fallingRow][2], stageData[fallingRow][3]);
+                        this.fallingSprites[0].team = 1;
+                        initActor(this.fallingSprites[0], EngineListener.bonusStates[0]);
                     }
                     // The alt actor likewise depends on row 8 being loaded, and uses the row at
                     // heroSpeed.
                     if (!stageData[8][5].equals("-1")) {
-                        this.altActors = new Sprite[1];
-                        this.altActors[0] = LevelLoader.loadLevel(stageData[this.heroSpeed][0], 0, 0, this.heroSpeed, stageData[this.heroSpeed][2], stageData[this.heroSpeed][3]);
+                        this.runnerSprites = new Sprite[1];
+                        this.runnerSprites[0] = LevelLoader.loadSprite(stageData[this.runnerRow][0], 0, 0, this.runnerRow, stageData[this.runnerRow][2], stageData[this.runnerRow][3]);
                     }
                 }
 
                 // Both flags are cleared on every step 2 call, even when loadPhase is not 0.
-                flagA = false;
-                flagB = false;
+                blockSkillActive = false;
+                arrowSkillActive = false;
                 if (loadPhase == 0) {
                     // Fixed pools are sized here. The rows of npcFiles choose each template: 0
                     // boss, 1 arrows, 2 cannon, 3 blade, 4 bosses, 5 blocks, 7 pickups, 8 effects,
                     // 9 to 15 the single-item pools. Row 6 is not used.
-                    boss = new Sprite[1];
+                    waveSprites = new Sprite[1];
 
                     arrowSprites = new Sprite[3];
                     cannonShots = new Sprite[1];
                     bladeSprites = new Sprite[1];
-                    bosses = new Sprite[1];
+                    riderSprites = new Sprite[1];
                     blocks = new Sprite[5];
-                    pickupSprites = new Sprite[2];
+                    cartSprites = new Sprite[2];
                     effects = new Sprite[5];
 
-                    battleUnits = new Sprite[1];
-                    hpBarSprites = new Sprite[1];
-                    manaBarSprites = new Sprite[1];
-                    coinSprites = new Sprite[1];
-                    gemSprites = new Sprite[1];
-                    doorSprites = new Sprite[1];
+                    bigHealItems = new Sprite[1];
+                    healItems = new Sprite[1];
+                    attackItems = new Sprite[1];
+                    defenseItems = new Sprite[1];
+                    goldItems = new Sprite[1];
+                    stoneSprites = new Sprite[1];
                     chestSprites = new Sprite[1];
 
-                    boss[0] = LevelLoader.loadLevel(GameCanvas2.npcFiles[0][0], 0, 0, 0, "2", stageData[this.heroSpeed][3]);
-                    boss[0].addBox(1, -29, -46, 58, 46);
-                    GameCanvas2.cannonShots[0] = LevelLoader.loadLevel(GameCanvas2.npcFiles[2][0], 0, 0, 0, "2", "0");
-                    GameCanvas2.bladeSprites[0] = LevelLoader.loadLevel(GameCanvas2.npcFiles[3][0], 0, 0, 0, "2", "0");
+                    waveSprites[0] = LevelLoader.loadSprite(GameCanvas2.npcFiles[0][0], 0, 0, 0, "2", stageData[this.runnerRow][3]);
+                    waveSprites[0].addBox(1, -29, -46, 58, 46);
+                    GameCanvas2.cannonShots[0] = LevelLoader.loadSprite(GameCanvas2.npcFiles[2][0], 0, 0, 0, "2", "0");
+                    GameCanvas2.bladeSprites[0] = LevelLoader.loadSprite(GameCanvas2.npcFiles[3][0], 0, 0, 0, "2", "0");
                     GameCanvas2.bladeSprites[0].addBox(1, -33, -9, 66, 18);
                     GameCanvas2.bladeSprites[0].active = false;
-                    GameCanvas2.bosses[0] = LevelLoader.loadLevel(GameCanvas2.npcFiles[4][0], 0, 0, 0, "2", "0");
+                    GameCanvas2.riderSprites[0] = LevelLoader.loadSprite(GameCanvas2.npcFiles[4][0], 0, 0, 0, "2", "0");
                     // Placed off screen to the left and below, so it is not seen until moved.
-                    GameCanvas2.bosses[0].posX = -110;
-                    GameCanvas2.bosses[0].posY = GameCanvas.screenHeight + 50;
+                    GameCanvas2.riderSprites[0].posX = -110;
+                    GameCanvas2.riderSprites[0].posY = GameCanvas.screenHeight + 50;
                     // This loop runs once and only fills slot 0 of each pool. The loop below
                     // copies that slot.
                     for (int index = 0; index < 1; index++) {
-                        GameCanvas2.blocks[0] = LevelLoader.loadLevel(GameCanvas2.npcFiles[5][0], 0, 0, 0, "2", "0");
+                        GameCanvas2.blocks[0] = LevelLoader.loadSprite(GameCanvas2.npcFiles[5][0], 0, 0, 0, "2", "0");
                         GameCanvas2.blocks[0].posX = -200;
                         GameCanvas2.blocks[0].posY = GameCanvas.screenHeight;
-                        GameCanvas2.effects[0] = LevelLoader.loadLevel(GameCanvas2.npcFiles[8][0], 0, 0, 0, "2", "0");
+                        GameCanvas2.effects[0] = LevelLoader.loadSprite(GameCanvas2.npcFiles[8][0], 0, 0, 0, "2", "0");
                         GameCanvas2.effects[0].active = false;
                         GameCanvas2.effects[0].addBox(1, -14, -12, 28, 24);
-                        GameCanvas2.arrowSprites[0] = LevelLoader.loadLevel(GameCanvas2.npcFiles[1][0], 0, 0, 0, "2", "0");
-                        GameCanvas2.arrowSprites[0].posX = this.bossSpawn[0][0];
-                        GameCanvas2.arrowSprites[0].posY = this.bossSpawn[0][1];
-                        GameCanvas2.arrowSprites[0].groundY = this.bossSpawn[0][2];
+                        GameCanvas2.arrowSprites[0] = LevelLoader.loadSprite(GameCanvas2.npcFiles[1][0], 0, 0, 0, "2", "0");
+                        GameCanvas2.arrowSprites[0].posX = this.arrowSpawn[0][0];
+                        GameCanvas2.arrowSprites[0].posY = this.arrowSpawn[0][1];
+                        GameCanvas2.arrowSprites[0].groundY = this.arrowSpawn[0][2];
                         GameCanvas2.arrowSprites[0].dy = 10;
 
-                        GameCanvas2.battleUnits[0] = LevelLoader.loadLevel(GameCanvas2.npcFiles[9][0], 0, 0, 0, "2", "0");
-                        GameCanvas2.battleUnits[0].active = false;
-                        GameCanvas2.battleUnits[0].addBox(1, -12, -12, 24, 24);
+                        GameCanvas2.bigHealItems[0] = LevelLoader.loadSprite(GameCanvas2.npcFiles[9][0], 0, 0, 0, "2", "0");
+                        GameCanvas2.bigHealItems[0].active = false;
+                        GameCanvas2.bigHealItems[0].addBox(1, -12, -12, 24, 24);
 
-                        GameCanvas2.hpBarSprites[0] = LevelLoader.loadLevel(GameCanvas2.npcFiles[10][0], 0, 0, 0, "2", "0");
-                        GameCanvas2.hpBarSprites[0].active = false;
-                        GameCanvas2.hpBarSprites[0].addBox(1, -12, -12, 24, 24);
+                        GameCanvas2.healItems[0] = LevelLoader.loadSprite(GameCanvas2.npcFiles[10][0], 0, 0, 0, "2", "0");
+                        GameCanvas2.healItems[0].active = false;
+                        GameCanvas2.healItems[0].addBox(1, -12, -12, 24, 24);
 
-                        GameCanvas2.manaBarSprites[0] = LevelLoader.loadLevel(GameCanvas2.npcFiles[11][0], 0, 0, 0, "2", "0");
-                        GameCanvas2.manaBarSprites[0].active = false;
-                        GameCanvas2.manaBarSprites[0].addBox(1, -12, -12, 24, 24);
+                        GameCanvas2.attackItems[0] = LevelLoader.loadSprite(GameCanvas2.npcFiles[11][0], 0, 0, 0, "2", "0");
+                        GameCanvas2.attackItems[0].active = false;
+                        GameCanvas2.attackItems[0].addBox(1, -12, -12, 24, 24);
 
-                        GameCanvas2.coinSprites[0] = LevelLoader.loadLevel(GameCanvas2.npcFiles[12][0], 0, 0, 0, "2", "0");
-                        GameCanvas2.coinSprites[0].active = false;
-                        GameCanvas2.coinSprites[0].addBox(1, -12, -12, 24, 24);
+                        GameCanvas2.defenseItems[0] = LevelLoader.loadSprite(GameCanvas2.npcFiles[12][0], 0, 0, 0, "2", "0");
+                        GameCanvas2.defenseItems[0].active = false;
+                        GameCanvas2.defenseItems[0].addBox(1, -12, -12, 24, 24);
 
-                        GameCanvas2.gemSprites[0] = LevelLoader.loadLevel(GameCanvas2.npcFiles[13][0], 0, 0, 0, "2", "0");
-                        GameCanvas2.gemSprites[0].active = false;
-                        GameCanvas2.gemSprites[0].addBox(1, -12, -12, 24, 24);
+                        GameCanvas2.goldItems[0] = LevelLoader.loadSprite(GameCanvas2.npcFiles[13][0], 0, 0, 0, "2", "0");
+                        GameCanvas2.goldItems[0].active = false;
+                        GameCanvas2.goldItems[0].addBox(1, -12, -12, 24, 24);
 
-                        GameCanvas2.doorSprites[0] = LevelLoader.loadLevel(GameCanvas2.npcFiles[14][0], 0, 0, 0, "2", "0");
-                        GameCanvas2.doorSprites[0].active = false;
-                        GameCanvas2.doorSprites[0].addBox(1, -10, 0, 20, 24);
+                        GameCanvas2.stoneSprites[0] = LevelLoader.loadSprite(GameCanvas2.npcFiles[14][0], 0, 0, 0, "2", "0");
+                        GameCanvas2.stoneSprites[0].active = false;
+                        GameCanvas2.stoneSprites[0].addBox(1, -10, 0, 20, 24);
 
-                        GameCanvas2.chestSprites[0] = LevelLoader.loadLevel(GameCanvas2.npcFiles[15][0], 0, 0, 0, "2", "0");
+                        GameCanvas2.chestSprites[0] = LevelLoader.loadSprite(GameCanvas2.npcFiles[15][0], 0, 0, 0, "2", "0");
                         GameCanvas2.chestSprites[0].active = false;
                         GameCanvas2.chestSprites[0].addBox(1, -27, 16, 54, 32);
                     }
@@ -2433,31 +2433,31 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         }
                     }
                     for (int index = 0; index < 2; index++) {
-                        GameCanvas2.pickupSprites[index] = LevelLoader.loadLevel(GameCanvas2.npcFiles[7][0], 0, 0, 0, "2", "0");
-                        GameCanvas2.pickupSprites[index].active = false;
-                        GameCanvas2.pickupSprites[index].addBox(1, 0, -50, 30, 50);
+                        GameCanvas2.cartSprites[index] = LevelLoader.loadSprite(GameCanvas2.npcFiles[7][0], 0, 0, 0, "2", "0");
+                        GameCanvas2.cartSprites[index].active = false;
+                        GameCanvas2.cartSprites[index].addBox(1, 0, -50, 30, 50);
                     }
                     // Runs after every pool is filled, so all of them can be positioned.
                     resetPositions();
                 }
                 // restore the saved hero stats
-                if (RecordStorage.hasRecord("data", 1) && MainMenu.gameStarted && !LevelSelect.levelEntered) {
-                    MainMenu.gameStarted = false;
+                if (RecordStorage.hasRecord("data", 1) && MainMenu.continueChosen && !LevelSelect.levelEntered) {
+                    MainMenu.continueChosen = false;
                     if (gameMode < 2) {
                         actors[0].level = 1;
                         initHeroStats();
                     } else {
-                        actors[0].level = this.saveData2[0];
-                        actors[0].maxHp = this.saveData2[1];
-                        actors[0].hp = this.saveData2[2];
-                        actors[0].exp = this.saveData2[3];
-                        actors[0].maxExp = this.saveData2[4];
-                        actors[0].money = this.saveData2[5];
-                        actors[0].diamonds = this.saveData2[6];
-                        actors[0].attack = this.saveData2[7];
-                        actors[0].defense = this.saveData2[8];
-                        actors[0].critRate = this.saveData2[9];
-                        actors[0].skillPoints = this.saveData2[10];
+                        actors[0].level = this.savedStats[0];
+                        actors[0].maxHp = this.savedStats[1];
+                        actors[0].hp = this.savedStats[2];
+                        actors[0].exp = this.savedStats[3];
+                        actors[0].maxExp = this.savedStats[4];
+                        actors[0].money = this.savedStats[5];
+                        actors[0].diamonds = this.savedStats[6];
+                        actors[0].attack = this.savedStats[7];
+                        actors[0].defense = this.savedStats[8];
+                        actors[0].critRate = this.savedStats[9];
+                        actors[0].skillPoints = this.savedStats[10];
                         System.out.println("sdsajfhiuj");
                     }
                 }
@@ -2516,7 +2516,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             this.screenH < TileLayer.rows * TileLayer.tileHeight ? this.screenH : TileLayer.rows * TileLayer.tileHeight, 16, 16, 0, paused);
                     renderer = new Camera();
                     renderer.setLayers(this.anchors);
-                    renderer.setTileData(this.npcList);
+                    renderer.setTileData(this.tileLayers);
                     renderer.setSprites(actors);
                     renderer.init();
                     // The renderer is built inactive and does not draw until something sets
@@ -2550,7 +2550,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             // from loading.
                             MusicPlayer.players[0].setLoopCount(-1);
                             MusicPlayer.players[0].start();
-                        } catch (Exception exception1) {
+                        } catch (Exception e) {
                         }
                     }
                 }
@@ -2560,7 +2560,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         }
         // keep a copy of the hero for the next level
         if (actors != null && actors[0] != null) {
-            this.currentNpc = actors[0].copy();
+            this.savedHero = actors[0].copy();
         }
         loadLevel();
     }
@@ -2577,32 +2577,32 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         if (this.buyImage == null) {
             this.buyImage = ImageLoader.loadImage("/res/buy.png");
         }
-        if (this.bagImage == null) {
-            this.bagImage = ImageLoader.loadImage("/res/sanjiao.png");
+        if (this.markerImage == null) {
+            this.markerImage = ImageLoader.loadImage("/res/sanjiao.png");
         }
-        if (this.bottomImage == null) {
-            this.bottomImage = ImageLoader.loadImage("/res/number.png");
-            this.leftImage = ImageLoader.loadImage("/res/number_big.png");
+        if (this.numberImage == null) {
+            this.numberImage = ImageLoader.loadImage("/res/number.png");
+            this.bigNumberImage = ImageLoader.loadImage("/res/number_big.png");
         }
-        if (this.coinIcon == null) {
-            this.coinIcon = ImageLoader.loadImage("/res/zhan.png");
+        if (this.comboLabelImage == null) {
+            this.comboLabelImage = ImageLoader.loadImage("/res/zhan.png");
         }
-        if (this.cloudImage == null) {
-            this.cloudImage = ImageLoader.loadImage("/res/gogo.png");
+        if (this.goImage == null) {
+            this.goImage = ImageLoader.loadImage("/res/gogo.png");
         }
-        if (this.coinImage == null) {
-            this.coinImage = ImageLoader.loadImage("/res/gang.png");
+        if (this.slashImage == null) {
+            this.slashImage = ImageLoader.loadImage("/res/gang.png");
         }
-        if (this.cursorImage == null) {
-            this.cursorImage = ImageLoader.loadImage("/res/texiao/zi.png");
+        if (this.critNumberImage == null) {
+            this.critNumberImage = ImageLoader.loadImage("/res/texiao/zi.png");
         }
 
         // effectImages2 and effectImages are made new on each call, so their images load again
         // every time.
-        this.effectImages2 = new Image[3];
-        for (int index = 0; index < this.effectImages2.length; index++) {
-            if (this.effectImages2[index] == null) {
-                this.effectImages2[index] = ImageLoader.loadImage(new StringBuffer("/res/ui/ui_player").append(index).append(".png").toString());
+        this.statsImages = new Image[3];
+        for (int index = 0; index < this.statsImages.length; index++) {
+            if (this.statsImages[index] == null) {
+                this.statsImages[index] = ImageLoader.loadImage(new StringBuffer("/res/ui/ui_player").append(index).append(".png").toString());
             }
         }
         this.effectImages = new Image[4];
@@ -2614,9 +2614,9 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                 this.frameImages[index] = ImageLoader.loadImage(new StringBuffer("/res/ui/").append(index).append(".png").toString());
             }
         }
-        for (int index = 0; index < this.buttonImages.length; index++) {
-            if (this.buttonImages[index] == null) {
-                this.buttonImages[index] = ImageLoader.loadImage(new StringBuffer("/res/ui_spr/ui_spr_").append(index).append(".png").toString());
+        for (int index = 0; index < this.hudImages.length; index++) {
+            if (this.hudImages[index] == null) {
+                this.hudImages[index] = ImageLoader.loadImage(new StringBuffer("/res/ui_spr/ui_spr_").append(index).append(".png").toString());
             }
         }
         // The buffer size is (frame width × 2 × screen height × 2) / 3. Example: width 30 and
@@ -2631,30 +2631,30 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         for (int index = 0; index < this.menuImages.length; index++) {
             this.menuImages[index] = ImageLoader.loadImage(new StringBuffer("/res/menu/menu_").append(index).append(".png").toString());
         }
-        if (backBuffer == null) {
-            backBuffer = ImageLoader.loadImage("/res/yingzi.png");
+        if (shadowImage == null) {
+            shadowImage = ImageLoader.loadImage("/res/yingzi.png");
         }
-        for (int index = 0; index < this.bgImages.length; index++) {
-            if (this.bgImages[index] == null) {
-                this.bgImages[index] = ImageLoader.loadImage(new StringBuffer("/res/tou").append(index).append(".png").toString());
+        for (int index = 0; index < this.portraitImages.length; index++) {
+            if (this.portraitImages[index] == null) {
+                this.portraitImages[index] = ImageLoader.loadImage(new StringBuffer("/res/tou").append(index).append(".png").toString());
             }
         }
-        for (int index = 0; index < this.heroSkillFrames.length; index++) {
-            this.heroSkillFrames[index] = ImageLoader.loadImage(new StringBuffer("/res/ui/shop_").append(index).append(".png").toString());
+        for (int index = 0; index < this.shopIcons.length; index++) {
+            this.shopIcons[index] = ImageLoader.loadImage(new StringBuffer("/res/ui/shop_").append(index).append(".png").toString());
         }
-        if (this.cornerImage == null) {
-            this.cornerImage = ImageLoader.loadImage("/res/teach.png");
+        if (this.teachImage == null) {
+            this.teachImage = ImageLoader.loadImage("/res/teach.png");
         }
-        if (this.logoImage == null) {
-            this.logoImage = ImageLoader.loadImage("/res/gameover.png");
+        if (this.gameOverImage == null) {
+            this.gameOverImage = ImageLoader.loadImage("/res/gameover.png");
         }
         for (int index = 0; index < this.controlIcons.length; index++) {
             if (this.controlIcons[index] == null) {
                 this.controlIcons[index] = ImageLoader.loadImage(new StringBuffer("/res/jiao").append(index).append(".png").toString());
             }
         }
-        if (this.bossImage == null) {
-            this.bossImage = ImageLoader.loadImage("/res/jisha.png");
+        if (this.killImage == null) {
+            this.killImage = ImageLoader.loadImage("/res/jisha.png");
         }
     }
 
@@ -2677,7 +2677,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
      // ==========================================
     // 静态数据与配置表
     // ==========================================
-    private static byte[][] byteTable;
+    private static byte[][] tileTriggers;
 
     public final void dispose() {
         reset();
@@ -2685,32 +2685,32 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         // without a length check. actors is set to null, so any use before the next level load
         // fails.
         this.frameImages = newImageArray(this.frameImages.length);
-        this.buttonImages = newImageArray(this.buttonImages.length);
-        this.heroSkillFrames = newImageArray(this.heroSkillFrames.length);
+        this.hudImages = newImageArray(this.hudImages.length);
+        this.shopIcons = newImageArray(this.shopIcons.length);
         this.effectImages = newImageArray(this.effectImages.length);
-        this.bgImages = newImageArray(this.bgImages.length);
+        this.portraitImages = newImageArray(this.portraitImages.length);
         this.menuImages = newImageArray(this.menuImages.length);
-        this.cursorImage = null;
+        this.critNumberImage = null;
         imageCache = newImageArray(imageCache.length);
-        this.bagImage = null;
-        this.effectImages2 = newImageArray(this.effectImages2.length);
-        coinImage = null;
+        this.markerImage = null;
+        this.statsImages = newImageArray(this.statsImages.length);
+        slashImage = null;
         blackImage = null;
-        cloudImage = null;
+        goImage = null;
         this.cloudSprites = newImageArray(this.cloudSprites.length);
      
         for (int i = 0; i < actors.length; i++) {
             actors[i] = null;
         }
         actors = null;
-        logoImage = null;
+        gameOverImage = null;
         buyImage = null;
-        bottomImage = null;
-        leftImage = null;
-        coinIcon = null;
-        cornerImage = null;
-        bagImage = null;
-        bossImage = null;
+        numberImage = null;
+        bigNumberImage = null;
+        comboLabelImage = null;
+        teachImage = null;
+        markerImage = null;
+        killImage = null;
     }
   
     private void drawPanel(Graphics graphics, Image icon, int top, int bodyHeight) {
@@ -2819,19 +2819,19 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     // The size comes from blockCount, so a negative short in the file makes this
                     // allocation throw; the catch below only prints the trace and leaves the
                     // fields partly loaded.
-                    saveData = new byte[blockCount * 7];
+                    blockData = new byte[blockCount * 7];
 
-                    for (int index = 0; index < saveData.length; ++index) {
-                        saveData[index] = stream.readByte();
+                    for (int index = 0; index < blockData.length; ++index) {
+                        blockData[index] = stream.readByte();
                     }
 
                     // 每个块占 7 字节：类型、X（2 字节）、Y（2 字节）等
-                    int blockTotal = saveData.length / 7;
+                    int blockTotal = blockData.length / 7;
 
                     for (int block = 0; block < blockTotal; ++block) {
-                        int blockX = ImageLoader.combine(saveData[block * 7 + 1], saveData[block * 7 + 2]);
-                        int blockY = ImageLoader.combine(saveData[block * 7 + 3], saveData[block * 7 + 4]);
-                        mapData.addClip(blockX, blockY, 16, 16, saveData[block * 7]);
+                        int blockX = ImageLoader.combine(blockData[block * 7 + 1], blockData[block * 7 + 2]);
+                        int blockY = ImageLoader.combine(blockData[block * 7 + 3], blockData[block * 7 + 4]);
+                        mapData.addClip(blockX, blockY, 16, 16, blockData[block * 7]);
                     }
 
                     short layerCount = stream.readShort();
@@ -2846,14 +2846,14 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         }
                     }
 
-                    short collisionCount = stream.readShort();
-                    mapCollision = new short[collisionCount][3];
+                    short npcCount = stream.readShort();
+                    mapNpcs = new short[npcCount][3];
 
-                    for (i = 0; i < mapCollision.length; ++i) {
-                        mapCollision[i][0] = stream.readShort();
-                        mapCollision[i][1] = stream.readShort();
-                        mapCollision[i][2] = stream.readShort();
-                        short[] row = mapCollision[i];
+                    for (i = 0; i < mapNpcs.length; ++i) {
+                        mapNpcs[i][0] = stream.readShort();
+                        mapNpcs[i][1] = stream.readShort();
+                        mapNpcs[i][2] = stream.readShort();
+                        short[] row = mapNpcs[i];
                         // The third value is stored one lower than in the file, so a stored 1
                         // becomes 0. Every collision row adds one to extraCount, which later sizes
                         // actors.
@@ -2884,14 +2884,14 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     // start of the pass and counted before this line. Example: 1 player, 4
                     // collision rows and 2 linked events give 7 slots.
                     actors = new Sprite[playerCount + extraCount + linkCount];
-                    short tableCount = stream.readShort();
-                    byteTable = new byte[tableCount][3];
+                    short triggerCount = stream.readShort();
+                    tileTriggers = new byte[triggerCount][3];
                     int tileCount = 0;
 
-                    for (int row = 0; row < byteTable.length; ++row) {
-                        byteTable[row][0] = stream.readByte();
-                        byteTable[row][1] = stream.readByte();
-                        byteTable[row][2] = stream.readByte();
+                    for (int row = 0; row < tileTriggers.length; ++row) {
+                        tileTriggers[row][0] = stream.readByte();
+                        tileTriggers[row][1] = stream.readByte();
+                        tileTriggers[row][2] = stream.readByte();
                         ++tileCount;
                     }
 
@@ -2901,15 +2901,15 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     mapTiles = new byte[tileCount][3];
 
                     for (int row = 0; row < mapTiles.length; ++row) {
-                        mapTiles[row][0] = byteTable[row][0];
-                        mapTiles[row][1] = byteTable[row][1];
-                        mapTiles[row][2] = byteTable[row][2];
+                        mapTiles[row][0] = tileTriggers[row][0];
+                        mapTiles[row][1] = tileTriggers[row][1];
+                        mapTiles[row][2] = tileTriggers[row][2];
                     }
 
-                    npcList = new TileLayer[1];
+                    tileLayers = new TileLayer[1];
                     // One tile layer is built from the block list and the raw layer bytes read
                     // above, using a 16x16 cell size to match the 16x16 blocks added to mapData.
-                    npcList[0] = new TileLayer(mapData, layerData, 16, 16, 0, 14, 16, 4, 0);
+                    tileLayers[0] = new TileLayer(mapData, layerData, 16, 16, 0, 14, 16, 4, 0);
                 }
 
             } catch (Exception e) {
@@ -2918,8 +2918,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         } else if (loadPhase == 1) { // CG
             // A count of -1 clears the CG image instead of loading one. black.png is loaded once
             // and kept for later calls.
-            if (count != -1) {
-            	titleImage = ImageLoader.createImage("/res/cg" + count + ".png");
+            if (cgNumber != -1) {
+            	titleImage = ImageLoader.createImage("/res/cg" + cgNumber + ".png");
             	
                 if (blackImage == null) {
                     blackImage = ImageLoader.loadImage("/res/black.png");
@@ -2934,7 +2934,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
     private void resetPositions() {
        
         this.fadeStep = 0;
-        this.bufferIndex = 0;
+        this.flashStep = 0;
 
         for(int index = 0; index < 5; ++index) {
             // The five bosses start off screen to the left and are spread 70 pixels apart. Only
@@ -2944,57 +2944,57 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             blocks[index].posY = GameCanvas.screenHeight - index * 70;
         	
             if (index < 3) {
-            	arrowSprites[index].posX = bossSpawn[index][0];
-            	arrowSprites[index].posY = bossSpawn[index][1];
-            	arrowSprites[index].groundY = bossSpawn[index][2];
+            	arrowSprites[index].posX = arrowSpawn[index][0];
+            	arrowSprites[index].posY = arrowSpawn[index][1];
+            	arrowSprites[index].groundY = arrowSpawn[index][2];
             	arrowSprites[index].dy = 10;
             	arrowSprites[index].waitTicks = 0;
             }
         }
 
-        bosses[0].posX = -110;
-        bosses[0].posY = GameCanvas.screenHeight + 50;
+        riderSprites[0].posX = -110;
+        riderSprites[0].posY = GameCanvas.screenHeight + 50;
         
-        this.bufferIndex = 0;
-        cursor = 0;
+        this.flashStep = 0;
+        skillTicks = 0;
        
     }
 
-    public static void initActor(Sprite actor, int state) {
-        if (state < 0) {
-            state = 0;
+    public static void initActor(Sprite actor, int action) {
+        if (action < 0) {
+            action = 0;
         }
 
         // Negative states are clamped to 0 first. Resetting frames[1] and clearing both speeds
         // makes the actor start the new action from frame 0 and at rest.
         actor.frames[1] = 0;
-        actor.actions[1] = state;
-        actor.setAction(state, 0);
+        actor.actions[1] = action;
+        actor.setAction(action, 0);
         actor.dy = 0;
         actor.dx = 0;
     }
 
-    public static void changeState(Sprite actor, int level) {
+    public static void changeState(Sprite actor, int action) {
         // While the player is in action 25, requests for states 3 and 6 are ignored, so a hit
         // cannot break that action.
-        if (actors[0].actions[1] == 25 && (level == 3 || level == 6)) {
+        if (actors[0].actions[1] == 25 && (action == 3 || action == 6)) {
             return;
         }
         // 记录当前时间（秒）
-        if (level == 0) {
-        	// Only state 0 stamps eventTime with the current second and stops the player. Every
-        	// other state clears eventTime.
-        	eventTime = (int) (timeMillis / 1000L);
+        if (action == 0) {
+        	// Only state 0 stamps idleSince with the current second and stops the player. Every
+        	// other state clears idleSince.
+        	idleSince = (int) (timeMillis / 1000L);
             actors[0].dy = 0;
             actors[0].dx = 0;
         } else {
-        	eventTime = 0;
+        	idleSince = 0;
         }
 
        
         // killCount holds the action the actor had before this change; the mode-2 sequence below
         // compares against it.
-        killCount = actor.actions[1];
+        previousAction = actor.actions[1];
         	
         
         
@@ -3005,111 +3005,111 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         
         // 按固定顺序做出指定动作时推进阶段
         if (gameMode == 2) {
-            if (levelCounter == 0 && (killCount == 9 || killCount == 14 || killCount == 17)) {
+            if (levelCounter == 0 && (previousAction == 9 || previousAction == 14 || previousAction == 17)) {
                 // levelCounter is always 0 here, so this resets comboCount2 at the start of the
                 // sequence.
                 comboCount2 = levelCounter;
                 levelCounter = 1;
                 
-                if (comboTimer2 <= 5) {
+                if (tutorialTicks <= 5) {
                 	comboCount2++;
                     if (Transition.isReady() == true) {
                         Transition.start();
                         return;
                     }
                 }
-                comboTimer2 = 0;
+                tutorialTicks = 0;
             }
 
-            if (levelCounter == 1 && killCount == 11) {
+            if (levelCounter == 1 && previousAction == 11) {
                 levelCounter = 2;
                 
-                if (comboTimer2 <= 5) {
+                if (tutorialTicks <= 5) {
                 	comboCount2++;
                     if (Transition.isReady() == true) {
                         Transition.start();
                         return;
                     }
                 }
-                comboTimer2 = 0;
+                tutorialTicks = 0;
             }
 
-            if (levelCounter == 2 && killCount == 2) {
+            if (levelCounter == 2 && previousAction == 2) {
                 levelCounter = 3;
                 
-                if (comboTimer2 <= 5) {
+                if (tutorialTicks <= 5) {
                 	comboCount2++;
                     if (Transition.isReady() == true) {
                         Transition.start();
                         return;
                     }
                 }
-                comboTimer2 = 0;
+                tutorialTicks = 0;
             }
 
-            if (levelCounter == 3 && killCount == 13) {
+            if (levelCounter == 3 && previousAction == 13) {
                 levelCounter = 4;
                 
-                if (comboTimer2 <= 5) {
+                if (tutorialTicks <= 5) {
                 	comboCount2++;
                     if (Transition.isReady() == true) {
                         Transition.start();
                         return;
                     }
                 }
-                comboTimer2 = 0;
+                tutorialTicks = 0;
             }
 
-            if (levelCounter == 4 && killCount == 12) {
+            if (levelCounter == 4 && previousAction == 12) {
                 levelCounter = 5;
                 
-                if (comboTimer2 <= 5) {
+                if (tutorialTicks <= 5) {
                 	comboCount2++;
                     if (Transition.isReady() == true) {
                         Transition.start();
                         return;
                     }
                 }
-                comboTimer2 = 0;
+                tutorialTicks = 0;
             }
 
-            if (levelCounter == 5 && killCount == 19) {
+            if (levelCounter == 5 && previousAction == 19) {
                 levelCounter = 6;
                 
-                if (comboTimer2 <= 5) {
+                if (tutorialTicks <= 5) {
                 	comboCount2++;
                     if (Transition.isReady() == true) {
                         Transition.start();
                         return;
                     }
                 }
-                comboTimer2 = 0;
+                tutorialTicks = 0;
             }
 
-            if (levelCounter == 6 && killCount == 16) {
+            if (levelCounter == 6 && previousAction == 16) {
                 levelCounter = 7;
                 
-                if (comboTimer2 <= 5) {
+                if (tutorialTicks <= 5) {
                 	comboCount2++;
                     if (Transition.isReady() == true) {
                         Transition.start();
                         return;
                     }
                 }
-                comboTimer2 = 0;
+                tutorialTicks = 0;
             }
 
-            if (levelCounter == 7 && killCount == 4) {
+            if (levelCounter == 7 && previousAction == 4) {
                 levelCounter = 8;
                 
-                if (comboTimer2 <= 5) {
+                if (tutorialTicks <= 5) {
                     comboCount2++;
                     if (Transition.isReady() == true) {
                         Transition.start();
                         return;
                     }
                 }
-                comboTimer2 = 0;
+                tutorialTicks = 0;
             }
         
         }
@@ -3117,15 +3117,15 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         
         // 执行状态切换
         actor.frames[1] = 0;
-        actor.actions[1] = level;
+        actor.actions[1] = action;
 
         // Substitution order matters. With sessionStart set, action 9 or 14 becomes 17. With
         // doubleDamageTime also set, that 17 then becomes 14. These checks read and write
         // actors[0], not actor.
-        if (sessionStart != 0L && (actors[0].actions[1] == 9 || actors[0].actions[1] == 14)) {
+        if (arrowBoostTime != 0L && (actors[0].actions[1] == 9 || actors[0].actions[1] == 14)) {
             actors[0].actions[1] = 17;
         }
-        if (doubleDamageTime != 0L && (actors[0].actions[1] == 9 || actors[0].actions[1] == 17)) {
+        if (blockBoostTime != 0L && (actors[0].actions[1] == 9 || actors[0].actions[1] == 17)) {
             actors[0].actions[1] = 14;
         }
 
@@ -3197,8 +3197,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         }
     }
     
-    private static int eventTime = 0; // 事件计时器
-    private static int killCount = 0;
+    private static int idleSince = 0; // 事件计时器
+    private static int previousAction = 0;
     private static void startMusic(int channel) {
         try {
             
@@ -3223,15 +3223,15 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
     private static long lastAttackTime;
     private static boolean attackPending;
     private static boolean charging;
-    private static boolean deathPending;
+    private static boolean specialPending;
 
     private void updateAll() {
-        int xOffset = 0;
+        int oldX = 0;
 
         // the flash lasts one second
-        if (comboTimer > 0) {
-            if (getTimeMillis() - lastKillTime > 1000L) {
-                comboTimer = 0;
+        if (comboHits > 0) {
+            if (getTimeMillis() - lastHitTime > 1000L) {
+                comboHits = 0;
             }
         }
 
@@ -3247,7 +3247,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                 killUnit(actors[i]);
             } else if (actors[i].phase == 3 && !actors[i].active) {
                 actors[i].phase = 2;
-                gameStarted = false;
+                killBannerShown = false;
                 if (LevelSelect.levelEntered) {
                     GameCanvas.paintMode = 1;
                 }
@@ -3302,14 +3302,14 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                 // The position is saved before moving. An unchanged position after moveActor means
                 // the move was blocked, and that switches attack frames to guard or hit frames
                 // below.
-                xOffset = actors[i].posX;
-                int yOffset = actors[i].posY;
+                oldX = actors[i].posX;
+                int oldY = actors[i].posY;
                 // The horizontal and vertical moves are separate calls, so a blocked vertical move
                 // does not cancel the horizontal one, and the reverse.
                 renderer.moveActor(i, 0, actors[i].dx, 0);
                 renderer.moveActor(i, 0, 0, actors[i].dy);
 
-                if ((actors[i].attributes[1] == 0 && actors[i].attributes[0] != 5) && (xOffset == actors[i].posX && yOffset == actors[i].posY) && (actors[i].actions[1] == attackFrames[actors[i].attributes[0]]) && actors[i].onGround()) {
+                if ((actors[i].attributes[1] == 0 && actors[i].attributes[0] != 5) && (oldX == actors[i].posX && oldY == actors[i].posY) && (actors[i].actions[1] == attackFrames[actors[i].attributes[0]]) && actors[i].onGround()) {
                     if (actors[i].attributes[0] == 3) {
                         initActor(actors[i], guardFrames[actors[i].attributes[0]]);
                     } else {
@@ -3388,8 +3388,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 
             }
             attackPending = false;
-        } else if ((deathPending) || (charging)) {
-            if (deathPending) {
+        } else if ((specialPending) || (charging)) {
+            if (specialPending) {
                 changeState(actors[0], 12);
 
             } else if (charging) {
@@ -3397,7 +3397,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 
             }
             charging = false;
-            deathPending = false;
+            specialPending = false;
 
         }
 
@@ -3516,10 +3516,10 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         unit.phase = 2;
         if (unit.attributes[0] == 3 || unit.attributes[0] == 4 || unit.attributes[0] == 6 || unit.attributes[0] == 8) {
             unit.phase = 3;
-            gameStarted = true;
+            killBannerShown = true;
         }
         actors[0].rage = Math.min(actors[0].rage + 10, actors[0].maxRage);
-        Sprite[][] drops = {battleUnits, hpBarSprites, manaBarSprites, coinSprites, gemSprites};
+        Sprite[][] drops = {bigHealItems, healItems, attackItems, defenseItems, goldItems};
         int kind = Math.abs(random.nextInt() % 10);
         if (kind < drops.length && !drops[kind][0].active) {
             drops[kind][0].kind = kind;
@@ -3539,7 +3539,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         switch (unit.attributes[0]) {
             case 3:
                 for (int k = -1; k < 2; k++) {
-                    s = bonusActors[0].copy();
+                    s = fallingSprites[0].copy();
                     s.setPosition(actors[0].posX + k * 40, actors[0].posY - GameCanvas.screenHeight);
                     s.dy = 16;
                     s.targetY = actors[0].posY;
@@ -3548,19 +3548,19 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                 }
                 return;
             case 4:
-                doorSprites[0].setPosition(actors[0].posX, actors[0].posY - GameCanvas.screenHeight);
-                doorSprites[0].dy = 16;
-                doorSprites[0].targetY = actors[0].posY;
-                doorSprites[0].canHit = true;
-                doorSprites[0].ageTicks = 0;
-                doorSprites[0].active = true;
-                projectiles.removeElement(doorSprites[0]);
-                projectiles.addElement(doorSprites[0]);
+                stoneSprites[0].setPosition(actors[0].posX, actors[0].posY - GameCanvas.screenHeight);
+                stoneSprites[0].dy = 16;
+                stoneSprites[0].targetY = actors[0].posY;
+                stoneSprites[0].canHit = true;
+                stoneSprites[0].ageTicks = 0;
+                stoneSprites[0].active = true;
+                projectiles.removeElement(stoneSprites[0]);
+                projectiles.addElement(stoneSprites[0]);
                 return;
             case 6:
                 if (!Config.suppressed) {
                     Config.suppressed = true;
-                    s = pickupSprites[side < 0 ? 1 : 0];
+                    s = cartSprites[side < 0 ? 1 : 0];
                     s.setPosition(unit.posX, actors[0].posY);
                     s.dx = side * 10;
                     s.attributes[3] = unit.attack;
@@ -3568,7 +3568,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                 }
                 return;
             case 7:
-                s = altActors[0].copy();
+                s = runnerSprites[0].copy();
                 s.setPosition(unit.posX, actors[0].posY);
                 s.targetY = actors[0].posY;
                 s.dx = side * 10;
@@ -3584,11 +3584,11 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 
         // The two boosts only act as on/off switches here, and their stored values are never read.
         // The bonus comes from the player's level.
-        if (sessionStart != 0L) {
+        if (arrowBoostTime != 0L) {
             baseLevelBonus = computeCost(actors[0].level);
         }
 
-        if (doubleDamageTime != 0L) {
+        if (blockBoostTime != 0L) {
             extraLevelBonus = actors[0].level * 2;
         }
 
@@ -3624,12 +3624,12 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         return damage;
     }
 
-	private static int actionDelay;
+	private static int doubleTapTime;
 	private static long[] actionTimes;
-	private static byte[] buffer2;
-	public static int actionDelay2;
-	private static long bestTime;
-	private int[] levelExp;
+	private static byte[] comboKeys;
+	public static int hurtCount;
+	private static long lastHurtTime;
+	private int[] unitLevels;
 	private final byte[] keyMap = new byte[256];
 	private int rc4I;
 	private int rc4J;
@@ -3649,7 +3649,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 							// Double-tap rule: a second press of the same direction within
 							// actionDelay ms of the last one dashes (state 2) with a 12-pixel
 							// step; a slower press only walks (state 1).
-							if ((now = (getTimeMillis())) - actionTimes[0] > actionDelay)
+							if ((now = (getTimeMillis())) - actionTimes[0] > doubleTapTime)
 								changeState(actors[0], 1);
 							else {
 								actors[index].dy = -12;
@@ -3658,11 +3658,11 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 							actionTimes[0] = now;
 							// Up shortly after a Down press (actionTimes[4] is stamped only by
 							// Down) sets buffer2[1]; otherwise the buffer2[0] marker is cleared.
-							if (now - actionTimes[4] < actionDelay) {
-								buffer2[1] = (byte) 1;
+							if (now - actionTimes[4] < doubleTapTime) {
+								comboKeys[1] = (byte) 1;
 								break;
 							}
-							buffer2[0] = (byte) 0;
+							comboKeys[0] = (byte) 0;
 							break;
 						}
 						if (GameCanvas.isLeftPressed()) {
@@ -3671,7 +3671,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 								actors[index].updateFacing();
 							}
 							long now;
-							if ((now = (getTimeMillis())) - actionTimes[2] > actionDelay)
+							if ((now = (getTimeMillis())) - actionTimes[2] > doubleTapTime)
 								changeState(actors[0], 1);
 							else {
 								actors[index].dx = -12;
@@ -3686,7 +3686,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 								actors[index].updateFacing();
 							}
 							long now;
-							if ((now = (getTimeMillis())) - actionTimes[3] > actionDelay)
+							if ((now = (getTimeMillis())) - actionTimes[3] > doubleTapTime)
 								changeState(actors[0], 1);
 							else {
 								actors[index].dx = 12;
@@ -3697,7 +3697,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 						}
 						if (GameCanvas.isDownPressed()) {
 							long now;
-							if ((now = (getTimeMillis())) - actionTimes[1] > actionDelay)
+							if ((now = (getTimeMillis())) - actionTimes[1] > doubleTapTime)
 								changeState(actors[0], 1);
 							else {
 								actors[index].dy = 12;
@@ -3707,7 +3707,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 							// Down also stamps actionTimes[4] and sets buffer2[0], so a following
 							// Up can recognise the Down-then-Up sequence.
 							actionTimes[4] = now;
-							buffer2[0] = (byte) 1;
+							comboKeys[0] = (byte) 1;
 							break;
 						}
 						if (GameCanvas.lastKey == 42) {
@@ -3717,7 +3717,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 								if (buffStartTime[0] == 0) {
 									actors[0].rage -= 50;
 									changeState(actors[0], 16);
-									flagA = true;
+									blockSkillActive = true;
 								} else
 									showMessage("技能冷却中");
 							} else
@@ -3729,7 +3729,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 								if (buffStartTime[1] == 0) {
 									actors[0].rage -= 50;
 									changeState(actors[0], 19);
-									flagB = true;
+									arrowSkillActive = true;
 								} else
 									showMessage("技能冷却中");
 							} else
@@ -3769,7 +3769,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 						}
 						if (GameCanvas.isFirePressed()) {
 							startMusic(1);
-							buffer2[2] = buffer2[1] = buffer2[0] = (byte) 0;
+							comboKeys[2] = comboKeys[1] = comboKeys[0] = (byte) 0;
 							attackPending = true;
 							break;
 						}
@@ -3777,14 +3777,14 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 						// cleared in the same step.
 						if (GameCanvas.lastKey == 51) {
 							if (actors[0].rage >= 20) {
-								buffer2[2] = (byte) 1;
-								deathPending = true;
-								buffer2[2] = buffer2[1] = buffer2[0] = (byte) 0;
+								comboKeys[2] = (byte) 1;
+								specialPending = true;
+								comboKeys[2] = comboKeys[1] = comboKeys[0] = (byte) 0;
 								actors[0].rage -= 20;
 							} else {
 								showMessage("怒气不足");
-								buffer2[0] = (byte) 0;
-								buffer2[1] = (byte) 0;
+								comboKeys[0] = (byte) 0;
+								comboKeys[1] = (byte) 0;
 							}
 							break;
 						}
@@ -3792,7 +3792,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 						actors[index].dy = 0;
 						// After more than 10 seconds with no input since eventTime was set, the
 						// hero switches to state 7.
-						if (eventTime != 0 && ((timeMillis / 1000L) - eventTime) > 10L)
+						if (idleSince != 0 && ((timeMillis / 1000L) - idleSince) > 10L)
 							changeState(actors[0], 7);
 						break;
 					}
@@ -3890,11 +3890,11 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 			}
 			// While a skill animation runs, only the shared cursor advances.
 			case 16: /* skill */ {
-				cursor++;
+				skillTicks++;
 				break;
 			}
 			case 19: {
-				cursor++;
+				skillTicks++;
 				break;
 			}
 			case 25: {
@@ -3902,8 +3902,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 				actors[index].dx = 0;
 				actors[index].dy = 0;
 				if (actors[index].isAnimationDone()) {
-					cursorX = 0;
-					comboLimit = 0;
+					levelUpRow = 0;
+					levelUpRise = 0;
 					changeState(actors[index], 0);
 				}
 				break;
@@ -4007,13 +4007,13 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 						// Unlike the idle state, skills started from a dash cost no rage.
 						if (buffStartTime[0] == 0) {
 							changeState(actors[0], 16);
-							flagA = true;
+							blockSkillActive = true;
 						} else
 							showMessage("技能冷却中");
 					} else if (GameCanvas.lastKey == 35) {
 						if (buffStartTime[1] == 0) {
 							changeState(actors[0], 19);
-							flagB = true;
+							arrowSkillActive = true;
 						} else
 							showMessage("技能冷却中");
 					} else if (GameCanvas.lastKey == 48 && !GameCanvas2.bladeSprites[0].active) {
@@ -4044,18 +4044,18 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 						actors[0].dx = 0;
 						actors[0].dy = 0;
 						startMusic(1);
-						buffer2[2] = buffer2[1] = buffer2[0] = (byte) 0;
+						comboKeys[2] = comboKeys[1] = comboKeys[0] = (byte) 0;
 						attackPending = true;
 					} else if (GameCanvas.lastKey == 51) {
 						if (actors[0].rage >= 20) {
-							buffer2[2] = (byte) 1;
-							deathPending = true;
-							buffer2[2] = buffer2[1] = buffer2[0] = (byte) 0;
+							comboKeys[2] = (byte) 1;
+							specialPending = true;
+							comboKeys[2] = comboKeys[1] = comboKeys[0] = (byte) 0;
 							actors[0].rage -= 20;
 						} else {
 							showMessage("怒气不足");
-							buffer2[0] = (byte) 0;
-							buffer2[1] = (byte) 0;
+							comboKeys[0] = (byte) 0;
+							comboKeys[1] = (byte) 0;
 						}
 					}
 					// Horizontal and vertical moves are applied as two separate calls.
@@ -4067,10 +4067,10 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 				break;
 			}
 			// Both timed effects expire 30 s after they started; 0 means inactive.
-			if (doubleDamageTime != 0L && (getTimeMillis()) - doubleDamageTime > 30000L)
-				doubleDamageTime = 0L;
-			if (sessionStart != 0L && (getTimeMillis()) - sessionStart > 30000L)
-				sessionStart = 0L;
+			if (blockBoostTime != 0L && (getTimeMillis()) - blockBoostTime > 30000L)
+				blockBoostTime = 0L;
+			if (arrowBoostTime != 0L && (getTimeMillis()) - arrowBoostTime > 30000L)
+				arrowBoostTime = 0L;
 			// State 24 freezes the hero: its update is swapped for updateFrozen.
 			if (actors[0].actions[1] != 24) {
 				actors[0].step();
@@ -4111,12 +4111,12 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 				}
 				// Hits that come in quick succession raise actionDelay2, which wraps to 0 after
 				// passing 4; a hit more than two seconds after the last one resets it.
-				if (((getTimeMillis()) - bestTime) < 2000L) {
-					if (++actionDelay2 > 4)
-						actionDelay2 = 0;
+				if (((getTimeMillis()) - lastHurtTime) < 2000L) {
+					if (++hurtCount > 4)
+						hurtCount = 0;
 				} else
-					actionDelay2 = 0;
-				bestTime = (getTimeMillis());
+					hurtCount = 0;
+				lastHurtTime = (getTimeMillis());
 			} else if (actors[0].actions[1] == 6)
 				actors[0].hp -= damage;
 		}
@@ -4131,7 +4131,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 	/**
 	 * True only for the hurt (3), knocked-down (6) and dead (8) states.
 	 */
-	public static boolean isMovingUnit(Sprite sprite) {
+	public static boolean isHurt(Sprite sprite) {
 		if (sprite.actions[1] != 3 && sprite.actions[1] != 6 && sprite.actions[1] != 8)
 			return false;
 		return true;
@@ -4144,15 +4144,15 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 		if (actors[i].isAnimationDone()) {
 			bossActive2 = true;
 			if (actors[0].facing == 0) {
-				boss[0].facing = 0;
-				boss[0].updateFacing();
-				boss[0].posX = actors[0].posX + 10;
-				boss[0].posY = actors[0].posY;
+				waveSprites[0].facing = 0;
+				waveSprites[0].updateFacing();
+				waveSprites[0].posX = actors[0].posX + 10;
+				waveSprites[0].posY = actors[0].posY;
 			} else {
-				boss[0].facing = 2;
-				boss[0].updateFacing();
-				boss[0].posX = actors[0].posX - 10;
-				boss[0].posY = actors[0].posY;
+				waveSprites[0].facing = 2;
+				waveSprites[0].updateFacing();
+				waveSprites[0].posX = actors[0].posX - 10;
+				waveSprites[0].posY = actors[0].posY;
 			}
 			changeState(actors[i], 0);
 		}
@@ -4185,7 +4185,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 		for (int lvl = 2; lvl < (actors[0].level) + 1; lvl++)
 			defense += (1 + ((lvl) - 1) / 10 * 5);
 		// The bonusSpeed field is added to defense, not to speed.
-		actors[0].defense = defense + bonusSpeed;
+		actors[0].defense = defense + defenseBonus;
 		actors[0].maxRage = 100;
 	}
 	private void initUnitStats(int i) {
@@ -4194,13 +4194,13 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 			int levelIndex;
 			// The mode is clamped to the last levelExp entry; an entered level select always uses
 			// entry 1.
-			if (gameMode >= levelExp.length)
-				levelIndex = levelExp.length - 1;
+			if (gameMode >= unitLevels.length)
+				levelIndex = unitLevels.length - 1;
 			else
 				levelIndex = gameMode;
 			if (LevelSelect.levelEntered)
 				levelIndex = 1;
-			int unitLevel = levelExp[levelIndex];
+			int unitLevel = unitLevels[levelIndex];
 			actors[i].level = unitLevel;
 			int hp;
 			// Row 0 of npcDefaults is the hero, so unit kind k reads row k+1. Columns are 0=hp,
@@ -4236,8 +4236,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 		if (MusicPlayer.enabled && MusicPlayer.players[0] != null) {
 			try {
 				MusicPlayer.players[0].stop();
-			} catch (MediaException mediaexception) {
-				mediaexception.printStackTrace();
+			} catch (MediaException e) {
+				e.printStackTrace();
 			}
 		}
 		pauseShown = true;
@@ -4247,8 +4247,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 		if (MusicPlayer.enabled && MusicPlayer.players[0] != null) {
 			try {
 				MusicPlayer.players[0].start();
-			} catch (MediaException mediaexception) {
-				mediaexception.printStackTrace();
+			} catch (MediaException e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -13,11 +13,11 @@ public final class LevelLoader
  * Four ints per box (x, y, width, height as passed to addBox); used instead of resource boxes for
  * npc4 resources.
  */
-private static int[]  quadTable = {  -14,  -70 , 27, 58,  -17, -10 , 34, 10, 
+private static int[]  npc4Boxes = {  -14,  -70 , 27, 58,  -17, -10 , 34, 10, 
                                         1,  -46 , 30, 17,   27, -29 , 29, 15, 
                                        57,  -13 , 37, 17};
   
-  public static Sprite loadLevel(String resName,int x,int y,int id,String triggerId,String imgId)
+  public static Sprite loadSprite(String resName,int x,int y,int id,String triggerId,String imgId)
   {
     int resType = -1;
     // The resource kind comes from the last three name characters: dat, pak, otherwise npc.
@@ -68,20 +68,20 @@ private static int[]  quadTable = {  -14,  -70 , 27, 58,  -17, -10 , 34, 10,
     
     // Total frame count across all actions, seven values per frame; it sizes the Sprite's frame
     // table.
-    short actionCount = 0;
+    short totalFrames = 0;
     for( int i = 0; i < ImageLoader.actions.length; i++ )
     {
       int frameCount = ImageLoader.actions[i].length/7;
       for( int j=0; j < frameCount; j++ )
       {
-        actionCount ++;
+        totalFrames ++;
       }
     }
     Sprite item;
     if( resName.indexOf("npc4") == -1 )
-    item = new Sprite( spriteSet,10,actionCount,ImageLoader.boxes.length+3 );
+    item = new Sprite( spriteSet,10,totalFrames,ImageLoader.boxes.length+3 );
     else
-    item = new Sprite( spriteSet,10,actionCount,ImageLoader.boxes.length+10 );
+    item = new Sprite( spriteSet,10,totalFrames,ImageLoader.boxes.length+10 );
     short frameIndex = 0;
     for( int i = 0; i < ImageLoader.actions.length; i++ )
     {
@@ -166,10 +166,10 @@ private static int[]  quadTable = {  -14,  -70 , 27, 58,  -17, -10 , 34, 10,
         }
         else
         {
-            for( int i = 0;i < quadTable.length/4;i++ )
+            for( int i = 0;i < npc4Boxes.length/4;i++ )
           {
-            item.addBox(1,quadTable[i*4],quadTable[1 + i*4],
-                         quadTable[2+i*4],quadTable[3+i*4]);
+            item.addBox(1,npc4Boxes[i*4],npc4Boxes[1 + i*4],
+                         npc4Boxes[2+i*4],npc4Boxes[3+i*4]);
           }
         }
     }

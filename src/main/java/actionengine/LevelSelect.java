@@ -50,15 +50,15 @@ public final class LevelSelect implements EngineListener {
 		// look, the bottom row the normal one.
 		int imgWidth = levelImages[0].getWidth() / 5;
 		int imgHeight = levelImages[0].getHeight() / 2;
-		int offset = levelImages[1].getWidth();
+		int arrowWidth = levelImages[1].getWidth();
 		// Left edge of the row of two icons, measured from the screen centre and the arrow width.
-		int xOffset = GameCanvas.screenWidth / 2 - imgWidth - offset * 2;
+		int xOffset = GameCanvas.screenWidth / 2 - imgWidth - arrowWidth * 2;
 		int yOffset = GameCanvas.screenHeight / 2;
 
 		g.setColor(0xFFF100);
 		// Yellow frame drawn behind the selected icon, 2 pixels larger on each side.
-		g.fillRect(xOffset + offset / 2 + offset + levelIndex
-						* (imgWidth + offset) - 2, yOffset - 2 - imgHeight / 2,
+		g.fillRect(xOffset + arrowWidth / 2 + arrowWidth + levelIndex
+						* (imgWidth + arrowWidth) - 2, yOffset - 2 - imgHeight / 2,
 						levelImages[0].getWidth() / 5 + 4, imgHeight + 4);
 
 		for (int i = 0; i < 2; i++) {
@@ -66,19 +66,19 @@ public final class LevelSelect implements EngineListener {
 					(i + pageOffset) * imgWidth,
 					(levelIndex == i) ? 0 : imgHeight,
 					levelImages[0].getWidth() / 5, imgHeight, 0, xOffset
-							+ offset / 2 + offset + i * (imgWidth + offset), yOffset,
+							+ arrowWidth / 2 + arrowWidth + i * (imgWidth + arrowWidth), yOffset,
 					Graphics.LEFT | Graphics.VCENTER, g);
 			// Locked levels get the key image drawn over their icon.
 			if (!unlocked[i + pageOffset]) {
-				g.drawImage(levelImages[3], xOffset + offset / 2 + offset
-						+ i * (imgWidth + offset) + imgWidth / 2, yOffset,
+				g.drawImage(levelImages[3], xOffset + arrowWidth / 2 + arrowWidth
+						+ i * (imgWidth + arrowWidth) + imgWidth / 2, yOffset,
 						Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 		// The forward arrow is hidden on the last level and the back arrow on the first.
 		if (levelIndex + pageOffset != (levelNames.length - 1)) {
 			g.drawImage(levelImages[1], GameCanvas.screenWidth / 2
-					+ imgWidth + offset, yOffset, Graphics.LEFT
+					+ imgWidth + arrowWidth, yOffset, Graphics.LEFT
 					| Graphics.VCENTER);
 		}
 		if (levelIndex + pageOffset != 0) {
@@ -86,18 +86,18 @@ public final class LevelSelect implements EngineListener {
 					.getWidth(), levelImages[1].getHeight(), 2, xOffset,
 					yOffset, Graphics.LEFT | Graphics.VCENTER, g);
 		}
-		g.drawImage(levelImages[2], 0, yOffset - offset - imgHeight / 2, 0);
-		g.drawImage(levelImages[2], 0, yOffset + offset + imgHeight / 2, 0);
+		g.drawImage(levelImages[2], 0, yOffset - arrowWidth - imgHeight / 2, 0);
+		g.drawImage(levelImages[2], 0, yOffset + arrowWidth + imgHeight / 2, 0);
 		g.setColor(0xFFFFFF);
 		g.drawString(levelNames[pageOffset + levelIndex],
-				GameCanvas.screenWidth / 2, yOffset - offset - imgHeight / 2
+				GameCanvas.screenWidth / 2, yOffset - arrowWidth - imgHeight / 2
 						- EngineListener.margin, Graphics.HCENTER | Graphics.BOTTOM);
 		if (unlocked[pageOffset + levelIndex]) {
-			g.drawString("进入", GameCanvas.screenWidth / 2, yOffset + offset
+			g.drawString("进入", GameCanvas.screenWidth / 2, yOffset + arrowWidth
 					+ imgHeight / 2 + EngineListener.margin, Graphics.HCENTER
 					| Graphics.TOP);
 		} else {
-			g.drawString("未开启", GameCanvas.screenWidth / 2, yOffset + offset
+			g.drawString("未开启", GameCanvas.screenWidth / 2, yOffset + arrowWidth
 					+ imgHeight / 2 + EngineListener.margin, Graphics.HCENTER
 					| Graphics.TOP);
 		}

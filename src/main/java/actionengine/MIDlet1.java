@@ -63,7 +63,7 @@ public class MIDlet1 extends MIDlet implements Runnable
         canvas.requestRepaint();
         frameCount++;
         loopCount++;
-        if( GameCanvas2.gameStarted ) frameRate = 5;
+        if( GameCanvas2.killBannerShown ) frameRate = 5;
         else                         frameRate = 15;
         
         // Busy-waits for the rest of the frame: 1000/5 = 200 ms per loop in game, 1000/15 = 66 ms

@@ -29,7 +29,7 @@ public final class MainMenu implements EngineListener {
 			+ "更多精彩请访问:\nhttp://www.publisher.example\n";
 	private ScrollText modePanel;
 	private ScrollText aboutPanel;
-	static boolean gameStarted;
+	static boolean continueChosen;
 
 	/**
 	 * <p>Titlename: 主菜单构造函数</p> 
@@ -126,7 +126,7 @@ public final class MainMenu implements EngineListener {
 			break;
 		case 2:
 			// State 2 is never drawn: it switches to screen 11 on the first frame it is reached.
-			gameStarted = true;
+			continueChosen = true;
 			LevelSelect.levelEntered=false;
 			GameCanvas.setScreen(11);
 			break;

@@ -74,7 +74,7 @@ public final class ScrollText
   public static String[] wrapText(String text, Font font, int maxWidth)
   {
     Vector collectedLines = new Vector(10, 3);
-    StringBuffer currentChar = new StringBuffer();
+    StringBuffer currentLine = new StringBuffer();
     int index;
     int textLength = text.length();
     for( index = 0; index < textLength; index++ )
@@ -82,22 +82,22 @@ public final class ScrollText
       char ch = text.charAt(index);
       if( ch == '\n' )
       {
-        collectedLines.addElement(currentChar.toString());
-        currentChar.delete(0, currentChar.length());
+        collectedLines.addElement(currentLine.toString());
+        currentLine.delete(0, currentLine.length());
         continue;
       }
       // Breaks before the char that would reach maxWidth, splitting mid-word; a line always holds
       // at least one char.
-      if( font.stringWidth(currentChar.toString()) + font.charWidth( ch ) >= maxWidth )
+      if( font.stringWidth(currentLine.toString()) + font.charWidth( ch ) >= maxWidth )
       {
-        collectedLines.addElement(currentChar.toString());
-        currentChar.delete(0, currentChar.length());
+        collectedLines.addElement(currentLine.toString());
+        currentLine.delete(0, currentLine.length());
       }
-      currentChar.append(ch);
+      currentLine.append(ch);
     }
 
-    if( index == textLength && currentChar.length() > 0 )
-      collectedLines.addElement(currentChar.toString());
+    if( index == textLength && currentLine.length() > 0 )
+      collectedLines.addElement(currentLine.toString());
     textLength = collectedLines.size();
 
     // Empty text yields null, not an empty array, which draw and the constructor both allow for.

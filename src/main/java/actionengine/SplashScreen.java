@@ -58,10 +58,10 @@ public final class SplashScreen implements EngineListener
 			g.drawImage(images[index / frameCount], GameCanvas.screenWidth / 2,
 					GameCanvas.screenHeight / 2, Graphics.VCENTER
 							| Graphics.HCENTER);
-			int temp = index / frameCount;
+			int page = index / frameCount;
 			this.index++;
 			// When the index passes into the next page, the previous page's image is dropped.
-			if (index / frameCount > temp) {
+			if (index / frameCount > page) {
 				images[index / frameCount - 1] = null;
 
 			}

@@ -156,7 +156,7 @@ public final class Transition
         if( apply )
         {
           GameCanvas2.loadPhase = phase;
-          GameCanvas2.count = cg;
+          GameCanvas2.cgNumber = cg;
           GameCanvas2.currentMap = map;
           GameCanvas2.gameMode = mode;
           GameCanvas.setIntroLength(7);
@@ -198,7 +198,7 @@ public final class Transition
       GameCanvas2.charsShown = new int[lines.length];
       GameCanvas2.dialogPage = 0;
       GameCanvas2.currentLine = 0;
-      GameCanvas2.frame = portrait;
+      GameCanvas2.portrait = portrait;
       GameCanvas2.paused2 = true;
     }
     else if( op == 11 )

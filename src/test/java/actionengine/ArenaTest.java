@@ -26,7 +26,7 @@ public class ArenaTest
     Game.toMenu();
     Scenes.continueGame( new int[] { 1, 9999, 9999, 0, 100, 0, 0, 2000, 10, 0, 0, 3 } );
     assertTrue( Game.waitFor( () -> GameCanvas2.paused2, 10000 ) );
-    assertEquals( 4, GameCanvas2.frame );
+    assertEquals( 4, GameCanvas2.portrait );
     Scenes.closeDialog();
     assertTrue( Game.holdUntil( -4, () -> GameCanvas2.cameraLocked, 10000 ) );
     assertEquals( 200, GameCanvas2.cameraLimit );

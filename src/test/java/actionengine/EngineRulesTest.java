@@ -45,7 +45,7 @@ public class EngineRulesTest
 
   static Sprite load( String file, int x, int y )
   {
-    return LevelLoader.loadLevel( file, x, y, 0, "0", "0" );
+    return LevelLoader.loadSprite( file, x, y, 0, "0", "0" );
   }
 
   @Test
@@ -76,7 +76,7 @@ public class EngineRulesTest
     assertFalse( s.onGround() );
     s.setAction( 5, 0 );
     assertTrue( s.isBlocked() );
-    Sprite item = LevelLoader.loadLevel( "item0.npc", 0, 0, 0, "2", "0" );
+    Sprite item = LevelLoader.loadSprite( "item0.npc", 0, 0, 0, "2", "0" );
     assertEquals( 1, item.boxW[1] * item.boxH[1] );
   }
 

@@ -89,7 +89,7 @@ public class HeroControlTest
     // no rage: * and # do nothing
     refused( GameCanvas.KEY_STAR, "怒气不足" );
     refused( GameCanvas.KEY_POUND, "怒气不足" );
-    assertFalse( GameCanvas2.flagA || GameCanvas2.flagB );
+    assertFalse( GameCanvas2.blockSkillActive || GameCanvas2.arrowSkillActive );
     assertEquals( 0, hero.actions[1] );
 
     int x = hero.posX;
@@ -131,15 +131,15 @@ public class HeroControlTest
     assertFalse( blade.active );
 
     hero.rage = 100;
-    skill( GameCanvas.KEY_STAR, () -> GameCanvas2.flagA, 230 );
+    skill( GameCanvas.KEY_STAR, () -> GameCanvas2.blockSkillActive, 230 );
     int[] cooldown = (int[])get( "buffStartTime" );
     assertTrue( cooldown[0] != 0 );
     hero.rage = 100;
     refused( GameCanvas.KEY_STAR, "技能冷却中" );
-    assertFalse( GameCanvas2.flagA );
+    assertFalse( GameCanvas2.blockSkillActive );
     assertEquals( 100, hero.rage );
 
-    skill( GameCanvas.KEY_POUND, () -> GameCanvas2.flagB, 200 );
+    skill( GameCanvas.KEY_POUND, () -> GameCanvas2.arrowSkillActive, 200 );
     assertTrue( cooldown[1] != 0 );
     assertTrue( Game.waitFor( () -> ( (int[])get( "buffElapsed" ) )[0] > 0, 3000 ) );
   }

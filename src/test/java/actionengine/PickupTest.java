@@ -78,8 +78,8 @@ public class PickupTest
   static int killFor( int kind, int hp )
   {
     Random seeded = dropping( kind );
-    Sprite item = new Sprite[][] { GameCanvas2.battleUnits, GameCanvas2.hpBarSprites, GameCanvas2.manaBarSprites,
-      GameCanvas2.coinSprites, GameCanvas2.gemSprites }[kind][0];
+    Sprite item = new Sprite[][] { GameCanvas2.bigHealItems, GameCanvas2.healItems, GameCanvas2.attackItems,
+      GameCanvas2.defenseItems, GameCanvas2.goldItems }[kind][0];
     int x = item.posX, y = item.posY;
     Sprite unit = nextUnit();
     unit.hp = 1;

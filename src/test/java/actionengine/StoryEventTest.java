@@ -14,7 +14,7 @@ public class StoryEventTest
   {
     Game.newStoryGame();
     assertTrue( Game.waitFor( () -> GameCanvas2.paused2, 10000 ) );
-    assertEquals( 0, GameCanvas2.frame );
+    assertEquals( 0, GameCanvas2.portrait );
     assertEquals( "敌军来袭，", GameCanvas2.messages[0] );
     Scenes.closeDialog();
     assertTrue( Scenes.dashUntil( () -> GameCanvas2.loadPhase == 1 ) );
@@ -26,12 +26,12 @@ public class StoryEventTest
     assertTrue( Game.waitFor( () -> (Integer) Scenes.field( "scrollOffset" ) > 5, 3000 ) );
     Game.press( -5 );
     assertTrue( Game.waitFor( () -> GameCanvas2.paused2, 5000 ) );
-    assertEquals( 1, GameCanvas2.frame );
+    assertEquals( 1, GameCanvas2.portrait );
     assertEquals( 1, GameCanvas2.loadPhase );
     Scenes.closeDialog();
     assertTrue( Game.waitFor( () -> Scenes.loaded( "map1" ), 20000 ) );
     assertEquals( 1, GameCanvas2.gameMode );
     assertTrue( Game.waitFor( () -> GameCanvas2.paused2, 10000 ) );
-    assertEquals( 2, GameCanvas2.frame );
+    assertEquals( 2, GameCanvas2.portrait );
   }
 }

@@ -49,7 +49,7 @@ public class TutorialTest
   {
     assertTrue( Game.waitFor( () -> GameCanvas2.paused2, 5000 ) );
     assertEquals( "欢迎来到训练场。", GameCanvas2.messages[0] );
-    assertEquals( 3, GameCanvas2.frame );
+    assertEquals( 3, GameCanvas2.portrait );
     Runnable[] taught = {
       () -> Scenes.act( GameCanvas.KEY_NUM5 ),
       () -> combo(),
