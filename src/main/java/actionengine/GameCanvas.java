@@ -131,30 +131,24 @@ public final class GameCanvas extends Canvas implements EngineListener
               currentScene.update();
           }
           
-          Graphics g2 = g;
           if( Transition.active )
           {
             boolean reverse = Transition.reverse;
             int type = Transition.type;
             int step = Transition.step;
 
-            int type2 = type;
-            boolean reverse2 = reverse;
-            int step2 = step;
-            Graphics g3 = g2;
-
-            g3.setClip(0, 0, screenWidth, screenHeight);
-            g3.setColor(0);
-            if( reverse2 )
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.setColor(0);
+            if( reverse )
             {
-              if ( type2 == 0 )
+              if ( type == 0 )
               {
                 for( int x = 0; x < screenWidth/8; x++)
                 {
-                  g3.fillRect(x << 3, 0, step2, screenHeight);
+                  g.fillRect(x << 3, 0, step, screenHeight);
                 }
               }
-              else if( type2 == 1 )
+              else if( type == 1 )
               {
                 // Square grid spaced 32 px; radius -x+step makes columns grow in from the left
                 // over the steps.
@@ -162,68 +156,68 @@ public final class GameCanvas extends Canvas implements EngineListener
                 {
                   for( int y = 0; y < 7; y++)
                   {
-                    Transition.drawSquare(g3, 16 + (x << 5), 16 + (y << 5),-x + step2);
+                    Transition.drawSquare(g, 16 + (x << 5), 16 + (y << 5),-x + step);
                   }
                 }
               }
-              else if( type2 == 2 )
+              else if( type == 2 )
               {
-                for( int x = 0; x < step2; x++)
+                for( int x = 0; x < step; x++)
                 {
-                  for( int y = 0; y < step2; y++)
+                  for( int y = 0; y < step; y++)
                   {
-                    g3.fillRoundRect((x << 4) - (step2 - x - y >> 1), (y << 4) - (step2 - x - y >> 1), step2 - x - y, step2 - x - y, 8, 8);
+                    g.fillRoundRect((x << 4) - (step - x - y >> 1), (y << 4) - (step - x - y >> 1), step - x - y, step - x - y, 8, 8);
                   }
                 }
               }
-              else if( type2 == 3 )
+              else if( type == 3 )
               {
                 int h = screenHeight/8;
                 for( int y = 0; y < h; y++)
                 {
-                  g3.setClip(0, y << 3, screenWidth, step2 - y);
-                  g3.fillRect(0, y << 3, screenWidth, step2 - y);
+                  g.setClip(0, y << 3, screenWidth, step - y);
+                  g.fillRect(0, y << 3, screenWidth, step - y);
                 }
               }
             }
             else
             {
-              if( type2 == 0 )
+              if( type == 0 )
               {
                 for( int x = 0; x < screenWidth / 8; x++)
                 {
-                  g3.fillRect(x << 3, 0, 8 - step2, screenHeight);
+                  g.fillRect(x << 3, 0, 8 - step, screenHeight);
                 }
               }
-              else if( type2 == 1 )
+              else if( type == 1 )
               {
                 for( int x = 0; x < 17; x++)
                 {
                   for( int y = 0; y < 17; y++)
                   {
-                    Transition.drawSquare(g3, 16 + (x << 5), 16 + (y << 5),x + 3 - step2);
+                    Transition.drawSquare(g, 16 + (x << 5), 16 + (y << 5),x + 3 - step);
                   }
                 }
               }
-              else if( type2 == 2 )
+              else if( type == 2 )
               {
-                for( int x = 0; x < 33 - step2; x++)
+                for( int x = 0; x < 33 - step; x++)
                 {
-                  for( int y = 0; y < 33 - step2; y++)
+                  for( int y = 0; y < 33 - step; y++)
                   {
-                    g3.fillRoundRect(screenWidth - (x << 4) - (33 - step2 - x - y >> 1), screenHeight - (y << 4) - (33 - step2 - x - y >> 1), 33 - step2 - x - y, 33 - step2 - x - y, 8, 8);
+                    g.fillRoundRect(screenWidth - (x << 4) - (33 - step - x - y >> 1), screenHeight - (y << 4) - (33 - step - x - y >> 1), 33 - step - x - y, 33 - step - x - y, 8, 8);
                   }
                 }
               }
-              else if( type2 == 3 )
+              else if( type == 3 )
               {
                 int h = screenHeight / 8;
                 for( int y = 0; y < h; y++)
                 {
                   // Bands are filled from the bottom up, each shrinking as step2 nears
                   // stepsFor(3)=35.
-                  g3.setClip(0, h - 1 - y << 3, screenWidth, Transition.stepsFor(3) - step2 - y);
-                  g3.fillRect(0, h - 1 - y << 3, screenWidth, Transition.stepsFor(3) - step2 - y);
+                  g.setClip(0, h - 1 - y << 3, screenWidth, Transition.stepsFor(3) - step - y);
+                  g.fillRect(0, h - 1 - y << 3, screenWidth, Transition.stepsFor(3) - step - y);
                 }
               }
             }
@@ -257,8 +251,6 @@ public final class GameCanvas extends Canvas implements EngineListener
           // When the bar finishes, a forward type-1 transition starts and the intro ends.
           if( ++introOffset >= introLength )// introOffset 为静态变量,跨帧累加
           {
-            boolean reverse = false;
-            int type = 1;
             Transition.active = true;
             Transition.reverse = false;
             Transition.type = 1;
@@ -380,8 +372,8 @@ public final class GameCanvas extends Canvas implements EngineListener
   private static void loadKeyCodes()
   {
         TextFile t = new TextFile("/key");
-        Vector mp = new Vector();
-        String[] m1 = null;
+        Vector lineList = new Vector();
+        String[] lines = null;
         if (t.data != null)
         {
             while(true)
@@ -395,42 +387,40 @@ public final class GameCanvas extends Canvas implements EngineListener
                     String currentLine = t.nextLine();
                     if (currentLine.length() > 0)
                     {
-                         mp.addElement(currentLine);
+                         lineList.addElement(currentLine);
                     }
                 }   
             }
-            String[] mmsg = new String[mp.size()];
-            for (int i = 0; i < mmsg.length; i++)
+            lines = new String[lineList.size()];
+            for (int i = 0; i < lines.length; i++)
             {
-                mmsg[i] = (String)mp.elementAt(i);
+                lines[i] = (String)lineList.elementAt(i);
             }
-            mp.removeAllElements();
-            m1 = mmsg;
+            lineList.removeAllElements();
         }
         else
         {
-            m1 = null;
+            lines = null;
         }
 
 
-    String[] result = m1;
-        for (int i = 0; i < result.length; i++)
+        for (int i = 0; i < lines.length; i++)
         {
-            int p =   result[i].indexOf(">");
+            int p =   lines[i].indexOf(">");
             // Keeps the text after the first '>'; a line without '>' is kept whole since indexOf
             // gives -1.
-            result[i] = result[i].substring(p+1,result[i].length());
+            lines[i] = lines[i].substring(p+1,lines[i].length());
         }
 		t.close();
 
 
-        keyUpCode = Integer.parseInt(result[0]);
-        keyDownCode = Integer.parseInt(result[1]);
-        keyLeftCode = Integer.parseInt(result[2]);
-        keyRightCode = Integer.parseInt(result[3]);
-        keyFireCode = Integer.parseInt(result[4]);
-        keyConfirmCode = Integer.parseInt(result[5]);
-        keyCancelCode = Integer.parseInt(result[6]);
+        keyUpCode = Integer.parseInt(lines[0]);
+        keyDownCode = Integer.parseInt(lines[1]);
+        keyLeftCode = Integer.parseInt(lines[2]);
+        keyRightCode = Integer.parseInt(lines[3]);
+        keyFireCode = Integer.parseInt(lines[4]);
+        keyConfirmCode = Integer.parseInt(lines[5]);
+        keyCancelCode = Integer.parseInt(lines[6]);
   }
 
   protected final void showNotify()

@@ -594,10 +594,6 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                   actors[i].hp -= actors[i].damage;
                   actors[0].hitFlag = true;
 
-                  Object overlay = null;
-                  long startTimeMillis = 0L;
-                  Object currentScrollElement = null;
-
                   GameCanvas2.lastHitTime = GameCanvas2.getTimeMillis();
                   comboHits++;
                   initActor(actors[i], EngineListener.spawnFrame[actors[i].attributes[0]]);
@@ -1431,7 +1427,6 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             int opSubY = GameCanvas.screenHeight - EngineListener.fontHeight - hudImages[5].getHeight();
                             int opSubX = 8 + hudImages[6].getWidth() / 8;
                             int[] opBase = {7, 14};
-                            int[] opAlt = {29, 6};
                             // Kind 5 is absent, so a kind 5 target keeps portrait index 0.
                             int[] opIdSet = {0, 1, 2, 3, 4, 6, 7, 8};
                             int opIdx = 0;
@@ -1507,7 +1502,6 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         int menuH = (GameCanvas.screenHeight << 1) / 3;
                         int menuX = (GameCanvas.screenWidth - menuW) / 2;
                         int hdrH = frameImages[0].getHeight();
-                        int bodyH = frameImages[1].getHeight();
                         int sepH = frameImages[5].getHeight();
                         int itemH = frameImages[2].getHeight();
                         int colH = frameImages[3].getHeight();
@@ -1957,10 +1951,9 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         graphics.setColor(0xffffff);
         graphics.drawString(message, GameCanvas.screenWidth + 3 - barWidth, barY + 3, 0);
 
-        int w = 3;
         // The message stays for just over three whole seconds after showMessage; the check uses
         // whole seconds, so the first interval can be shorter.
-        if ((timeMillis / 1000 - startSecond) > w) {
+        if ((timeMillis / 1000 - startSecond) > 3) {
             message = null;
         }
     }
@@ -2200,7 +2193,6 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         actors[0] = LevelLoader.loadSprite("player.dat", this.heroX, this.heroY, 0, "0", "0");
                         actors[0].team = 0;
                         actors[0].maxHp = npcDefaults[0][0];
-                        actors[0].hp = npcDefaults[0][0];
                         actors[0].hp = npcDefaults[0][0];
                         actors[0].attack = npcDefaults[0][2];
                         actors[0].baseAttack = npcDefaults[0][2];
@@ -2709,7 +2701,6 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         bigNumberImage = null;
         comboLabelImage = null;
         teachImage = null;
-        markerImage = null;
         killImage = null;
     }
   
@@ -2766,7 +2757,6 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
     private void loadLevel() {
         if (loadPhase == 0) {
             String path = "/res/" + currentMap + ".bin";
-            int startIndex = 0;
             int bgType = 0;
             try {
                 // This loop runs exactly once. Its body resets the counters and reopens the
@@ -3360,8 +3350,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             if (collision == 0) {
                 Config.comboIndex = 0;
             } else {
-                long timeMillis = 0L;
-                if ((timeMillis = getTimeMillis() - lastAttackTime) >= 1000L) {
+                if (getTimeMillis() - lastAttackTime >= 1000L) {
                     Config.comboIndex = 0;
                 } else {
                     if (++Config.comboIndex > 4) {
@@ -3642,7 +3631,6 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 		if (GameCanvas2.actors != null && GameCanvas2.actors.length >= 0 && GameCanvas2.actors[0] != null) {
 			switch (GameCanvas2.actors[0].actions[1]) {
 			case 0: /* idle */ {
-					int index = 0;
 					{
 						if (GameCanvas.isUpPressed()) {
 							long now;
@@ -3652,44 +3640,44 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 							if ((now = (getTimeMillis())) - actionTimes[0] > doubleTapTime)
 								changeState(actors[0], 1);
 							else {
-								actors[index].dy = -12;
+								actors[0].dy = -12;
 								changeState(actors[0], 2);
 							}
 							actionTimes[0] = now;
 							// Up shortly after a Down press (actionTimes[4] is stamped only by
 							// Down) sets buffer2[1]; otherwise the buffer2[0] marker is cleared.
 							if (now - actionTimes[4] < doubleTapTime) {
-								comboKeys[1] = (byte) 1;
+								comboKeys[1] = 1;
 								break;
 							}
-							comboKeys[0] = (byte) 0;
+							comboKeys[0] = 0;
 							break;
 						}
 						if (GameCanvas.isLeftPressed()) {
-							if (actors[index].facing == 0) {
-								actors[index].facing = 2;
-								actors[index].updateFacing();
+							if (actors[0].facing == 0) {
+								actors[0].facing = 2;
+								actors[0].updateFacing();
 							}
 							long now;
 							if ((now = (getTimeMillis())) - actionTimes[2] > doubleTapTime)
 								changeState(actors[0], 1);
 							else {
-								actors[index].dx = -12;
+								actors[0].dx = -12;
 								changeState(actors[0], 2);
 							}
 							actionTimes[2] = now;
 							break;
 						}
 						if (GameCanvas.isRightPressed()) {
-							if (actors[index].facing == 2) {
-								actors[index].facing = 0;
-								actors[index].updateFacing();
+							if (actors[0].facing == 2) {
+								actors[0].facing = 0;
+								actors[0].updateFacing();
 							}
 							long now;
 							if ((now = (getTimeMillis())) - actionTimes[3] > doubleTapTime)
 								changeState(actors[0], 1);
 							else {
-								actors[index].dx = 12;
+								actors[0].dx = 12;
 								changeState(actors[0], 2);
 							}
 							actionTimes[3] = now;
@@ -3700,17 +3688,17 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 							if ((now = (getTimeMillis())) - actionTimes[1] > doubleTapTime)
 								changeState(actors[0], 1);
 							else {
-								actors[index].dy = 12;
+								actors[0].dy = 12;
 								changeState(actors[0], 2);
 							}
 							actionTimes[1] = now;
 							// Down also stamps actionTimes[4] and sets buffer2[0], so a following
 							// Up can recognise the Down-then-Up sequence.
 							actionTimes[4] = now;
-							comboKeys[0] = (byte) 1;
+							comboKeys[0] = 1;
 							break;
 						}
-						if (GameCanvas.lastKey == 42) {
+						if (GameCanvas.lastKey == Canvas.KEY_STAR) {
 							// Key '*' needs more than 50 rage, so exactly 50 is refused, and buff
 							// slot 0 must be idle (start time 0) before the skill costs 50 rage.
 							if (actors[0].rage > 50) {
@@ -3724,7 +3712,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 								showMessage("怒气不足");
 							break;
 						}
-						if (GameCanvas.lastKey == 35) {
+						if (GameCanvas.lastKey == Canvas.KEY_POUND) {
 							if (actors[0].rage > 50) {
 								if (buffStartTime[1] == 0) {
 									actors[0].rage -= 50;
@@ -3739,7 +3727,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 						// Key '0' throws the blade only while no blade is in flight and buff slot
 						// 2 is idle; the blade appears 60 px ahead of the hero, 20 px below the
 						// top of its bounds, and moves 15 px per frame in the facing direction.
-						if (GameCanvas.lastKey == 48 && !GameCanvas2.bladeSprites[0].active) {
+						if (GameCanvas.lastKey == Canvas.KEY_NUM0 && !GameCanvas2.bladeSprites[0].active) {
 							if (buffStartTime[2] == 0) {
 								if (GameCanvas2.actors[0].facing == 0) {
 									GameCanvas2.bladeSprites[0].posX = GameCanvas2.actors[0].posX + 60;
@@ -3769,28 +3757,28 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 						}
 						if (GameCanvas.isFirePressed()) {
 							startMusic(1);
-							comboKeys[2] = comboKeys[1] = comboKeys[0] = (byte) 0;
+							comboKeys[2] = comboKeys[1] = comboKeys[0] = 0;
 							attackPending = true;
 							break;
 						}
 						// Key '3' costs 20 rage, so exactly 20 is enough; the combo buffer is
 						// cleared in the same step.
-						if (GameCanvas.lastKey == 51) {
+						if (GameCanvas.lastKey == Canvas.KEY_NUM3) {
 							if (actors[0].rage >= 20) {
-								comboKeys[2] = (byte) 1;
+								comboKeys[2] = 1;
 								specialPending = true;
-								comboKeys[2] = comboKeys[1] = comboKeys[0] = (byte) 0;
+								comboKeys[2] = comboKeys[1] = comboKeys[0] = 0;
 								actors[0].rage -= 20;
 							} else {
 								showMessage("怒气不足");
-								comboKeys[0] = (byte) 0;
-								comboKeys[1] = (byte) 0;
+								comboKeys[0] = 0;
+								comboKeys[1] = 0;
 							}
 							break;
 						}
-						actors[index].dx = 0;
-						actors[index].dy = 0;
-						// After more than 10 seconds with no input since eventTime was set, the
+						actors[0].dx = 0;
+						actors[0].dy = 0;
+						// After more than 10 seconds with no input since idleSince was set, the
 						// hero switches to state 7.
 						if (idleSince != 0 && ((timeMillis / 1000L) - idleSince) > 10L)
 							changeState(actors[0], 7);
@@ -3821,15 +3809,13 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 				break;
 			}
 			case 4: /* skill throw */ {
-					int index = 0;
-					if (actors[index].isAnimationDone())
-						changeState(actors[index], 0);
+					if (actors[0].isAnimationDone())
+						changeState(actors[0], 0);
 					break;
 				}
 			case 7: {
-				int index = 0;
-				if (actors[index].isAnimationDone())
-					changeState(actors[index], 0);
+				if (actors[0].isAnimationDone())
+					changeState(actors[0], 0);
 				break;
 			}
 			case 14:
@@ -3837,46 +3823,43 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 			// These states creep 1 px per frame forward until the animation ends, then return to
 			// idle.
 			case 9: {
-				int index = 0;
 				if (actors[0].facing == 0)
 					actors[0].dx = 1;
 				else
 					actors[0].dx = -1;
-				if (actors[index].isAnimationDone())
-					changeState(actors[index], 0);
-				renderer.moveActor(index, 0, actors[index].dx, 0);
+				if (actors[0].isAnimationDone())
+					changeState(actors[0], 0);
+				renderer.moveActor(0, 0, actors[0].dx, 0);
 				break;
 			}
 			case 20:
 			case 21:
 			case 13: {
-				int index = 0;
-				if (actors[index].isAnimationDone())
-					changeState(actors[index], 0);
-				if (actors[index].facing == 0)
-					actors[index].dx = 12;
+				if (actors[0].isAnimationDone())
+					changeState(actors[0], 0);
+				if (actors[0].facing == 0)
+					actors[0].dx = 12;
 				else
-					actors[index].dx = -12;
-				renderer.moveActor(index, 0, actors[index].dx, 0);
+					actors[0].dx = -12;
+				renderer.moveActor(0, 0, actors[0].dx, 0);
 				break;
 			}
 			case 10: {
-				int index = 0;
 				if (actors[0].facing == 0)
 					actors[0].dx = 2;
 				else
 					actors[0].dx = -2;
-				if (actors[index].isAnimationDone())
-					changeState(actors[index], 0);
-				renderer.moveActor(index, 0, actors[index].dx, 0);
+				if (actors[0].isAnimationDone())
+					changeState(actors[0], 0);
+				renderer.moveActor(0, 0, actors[0].dx, 0);
 				break;
 			}
 			// Dead: once the animation ends, modes other than 0 switch the paint mode; mode 0
 			// plays the sound of the first enemy after the players and extras that has one.
 			case 8: /* dead */ {
 				if (actors[0].isAnimationDone()) {
-					if (gameMode != (byte) 0) {
-						GameCanvas.paintMode = (byte) 1;
+					if (gameMode != 0) {
+						GameCanvas.paintMode = 1;
 						break;
 					}
 					for (int i = playerCount + extraCount; i < actors.length; i++) {
@@ -3898,13 +3881,12 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 				break;
 			}
 			case 25: {
-				int index = 0;
-				actors[index].dx = 0;
-				actors[index].dy = 0;
-				if (actors[index].isAnimationDone()) {
+				actors[0].dx = 0;
+				actors[0].dy = 0;
+				if (actors[0].isAnimationDone()) {
 					levelUpRow = 0;
 					levelUpRise = 0;
-					changeState(actors[index], 0);
+					changeState(actors[0], 0);
 				}
 				break;
 			}
@@ -3921,33 +3903,32 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 			// Walk: lastKey -99 means no key is held and returns to idle; otherwise step 6 px in
 			// one direction per frame, turning to face horizontal input.
 			case 1: {
-				int index = 0;
 				if (GameCanvas.lastKey == -99)
 					changeState(actors[0], 0);
 				else if (GameCanvas.isLeftPressed()) {
-					if (actors[index].facing == 0) {
-						actors[index].facing = 2;
-						actors[index].updateFacing();
+					if (actors[0].facing == 0) {
+						actors[0].facing = 2;
+						actors[0].updateFacing();
 					}
-					actors[index].dx = -6;
-					actors[index].dy = 0;
-					renderer.moveActor(index, 0, actors[index].dx, actors[index].dy);
+					actors[0].dx = -6;
+					actors[0].dy = 0;
+					renderer.moveActor(0, 0, actors[0].dx, actors[0].dy);
 				} else if (GameCanvas.isRightPressed()) {
-					if (actors[index].facing == 2) {
-						actors[index].facing = 0;
-						actors[index].updateFacing();
+					if (actors[0].facing == 2) {
+						actors[0].facing = 0;
+						actors[0].updateFacing();
 					}
-					actors[index].dx = 6;
-					actors[index].dy = 0;
-					renderer.moveActor(index, 0, actors[index].dx, actors[index].dy);
+					actors[0].dx = 6;
+					actors[0].dy = 0;
+					renderer.moveActor(0, 0, actors[0].dx, actors[0].dy);
 				} else if (GameCanvas.isUpPressed()) {
-					actors[index].dx = 0;
-					actors[index].dy = -6;
-					renderer.moveActor(index, 0, actors[index].dx, actors[index].dy);
+					actors[0].dx = 0;
+					actors[0].dy = -6;
+					renderer.moveActor(0, 0, actors[0].dx, actors[0].dy);
 				} else if (GameCanvas.isDownPressed()) {
-					actors[index].dx = 0;
-					actors[index].dy = 6;
-					renderer.moveActor(index, 0, actors[index].dx, actors[index].dy);
+					actors[0].dx = 0;
+					actors[0].dy = 6;
+					renderer.moveActor(0, 0, actors[0].dx, actors[0].dy);
 				}
 				break;
 			}
@@ -4003,20 +3984,20 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 					} else if (GameCanvas.isFirePressed()) {
 						startMusic(1);
 						charging = true;
-					} else if (GameCanvas.lastKey == 42) {
+					} else if (GameCanvas.lastKey == Canvas.KEY_STAR) {
 						// Unlike the idle state, skills started from a dash cost no rage.
 						if (buffStartTime[0] == 0) {
 							changeState(actors[0], 16);
 							blockSkillActive = true;
 						} else
 							showMessage("技能冷却中");
-					} else if (GameCanvas.lastKey == 35) {
+					} else if (GameCanvas.lastKey == Canvas.KEY_POUND) {
 						if (buffStartTime[1] == 0) {
 							changeState(actors[0], 19);
 							arrowSkillActive = true;
 						} else
 							showMessage("技能冷却中");
-					} else if (GameCanvas.lastKey == 48 && !GameCanvas2.bladeSprites[0].active) {
+					} else if (GameCanvas.lastKey == Canvas.KEY_NUM0 && !GameCanvas2.bladeSprites[0].active) {
 						if (buffStartTime[2] == 0) {
 							if (GameCanvas2.actors[0].facing == 0) {
 								GameCanvas2.bladeSprites[0].posX = GameCanvas2.actors[0].posX + 60;
@@ -4044,18 +4025,18 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 						actors[0].dx = 0;
 						actors[0].dy = 0;
 						startMusic(1);
-						comboKeys[2] = comboKeys[1] = comboKeys[0] = (byte) 0;
+						comboKeys[2] = comboKeys[1] = comboKeys[0] = 0;
 						attackPending = true;
-					} else if (GameCanvas.lastKey == 51) {
+					} else if (GameCanvas.lastKey == Canvas.KEY_NUM3) {
 						if (actors[0].rage >= 20) {
-							comboKeys[2] = (byte) 1;
+							comboKeys[2] = 1;
 							specialPending = true;
-							comboKeys[2] = comboKeys[1] = comboKeys[0] = (byte) 0;
+							comboKeys[2] = comboKeys[1] = comboKeys[0] = 0;
 							actors[0].rage -= 20;
 						} else {
 							showMessage("怒气不足");
-							comboKeys[0] = (byte) 0;
-							comboKeys[1] = (byte) 0;
+							comboKeys[0] = 0;
+							comboKeys[1] = 0;
 						}
 					}
 					// Horizontal and vertical moves are applied as two separate calls.
@@ -4101,7 +4082,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 				damage /= 2;
 			if (damage < 0)
 				damage = 1;
-			if (gameMode == (byte) 2)
+			if (gameMode == 2)
 				damage = 0;
 			if (actors[0].actions[1] == 3) {
 				actors[0].hp -= damage;

@@ -108,9 +108,8 @@ private static int[]  npc4Boxes = {  -14,  -70 , 27, 58,  -17, -10 , 34, 10,
         short[] layerParts = new short[ImageLoader.layers[i].length/2];
         for( int j = 0;j < ImageLoader.layers[i].length;j += 2 )
         {
-          short index = (short)ImageLoader.combine(ImageLoader.layers[i][j], 
+          layerParts[j/2] = (short)ImageLoader.combine(ImageLoader.layers[i][j], 
                                              ImageLoader.layers[i][j + 1]);
-          layerParts[j/2] = index;
         }
         
         // Layer 0 replaces the sprite's first layer; later layers are appended.

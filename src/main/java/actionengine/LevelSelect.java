@@ -59,13 +59,13 @@ public final class LevelSelect implements EngineListener {
 		// Yellow frame drawn behind the selected icon, 2 pixels larger on each side.
 		g.fillRect(xOffset + arrowWidth / 2 + arrowWidth + levelIndex
 						* (imgWidth + arrowWidth) - 2, yOffset - 2 - imgHeight / 2,
-						levelImages[0].getWidth() / 5 + 4, imgHeight + 4);
+						imgWidth + 4, imgHeight + 4);
 
 		for (int i = 0; i < 2; i++) {
 			ImageLoader.drawImageRegion(levelImages[0],
 					(i + pageOffset) * imgWidth,
 					(levelIndex == i) ? 0 : imgHeight,
-					levelImages[0].getWidth() / 5, imgHeight, 0, xOffset
+					imgWidth, imgHeight, 0, xOffset
 							+ arrowWidth / 2 + arrowWidth + i * (imgWidth + arrowWidth), yOffset,
 					Graphics.LEFT | Graphics.VCENTER, g);
 			// Locked levels get the key image drawn over their icon.

@@ -37,7 +37,7 @@ public final class MainMenu implements EngineListener {
 	 * <p>参数: 无</p> 
 	 */
 	public MainMenu() {
-		MainMenu.this.tick();
+		tick();
 	}
 
 	public final void dispose() {

@@ -202,7 +202,7 @@ final class TextFile
 		for(int i=position;i<data.length;i++)
 		{
 			count ++;
-			if(((char)data[i])=='\r' || ((char)data[i])=='\n')
+			if(data[i]=='\r' || data[i]=='\n')
 			{
 				break;
 			}
