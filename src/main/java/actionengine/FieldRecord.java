@@ -45,7 +45,7 @@ final class FieldRecord
   }
 
   /**
-   * The appendix argument is ignored; ',' is always used. Any parse failure gives -1.
+   * The separator argument is ignored; ',' is always used. Any parse failure gives -1.
    */
   public static int parseIntField(String content, int fieldNum, char separator )
   {

@@ -214,7 +214,7 @@ public final class GameCanvas extends Canvas implements EngineListener
                 int h = screenHeight / 8;
                 for( int y = 0; y < h; y++)
                 {
-                  // Bands are filled from the bottom up, each shrinking as step2 nears
+                  // Bands are filled from the bottom up, each shrinking as step nears
                   // stepsFor(3)=35.
                   g.setClip(0, h - 1 - y << 3, screenWidth, Transition.stepsFor(3) - step - y);
                   g.fillRect(0, h - 1 - y << 3, screenWidth, Transition.stepsFor(3) - step - y);

@@ -20,18 +20,15 @@ import unnamed.Sprite;
 import unnamed.TileLayer;
 
 /**
- * Canvas-side game renderer. All per-frame drawing, and the small menus and dialogs it shows, run
- * from render, and most of the game state is static so the rest of the engine can read it.
+ * The game scene. All per-frame drawing, and the small menus and dialogs it shows, run from
+ * render, and most of the game state is static so the rest of the engine can read it.
  *
- * Canvas that builds a level in steps chosen by GameCanvas.introOffset. The actor pools and tables are
+ * It builds a level in steps chosen by GameCanvas.introOffset. The actor pools and tables are
  * static, so they are shared by every instance and stay across levels until loadLevel clears
- * them.
+ * them. It holds the per-frame hero logic; actor 0 is always the player-controlled hero.
  *
- * Game canvas holding the shared actor tables and the per-frame hero logic; actor 0 is always the
- * player-controlled hero.
- *
- * Splash canvas that gates the engine. It decrypts a resource blob, shows its image for a fixed
- * number of frames, then raises authState and starts the game.
+ * Built with a MIDlet, it is the splash canvas that gates the engine. It decrypts a resource blob,
+ * shows its image for a fixed number of frames, then raises authState and starts the game.
  */
 public final class GameCanvas2 extends Canvas implements EngineListener, Runnable
 {
@@ -118,7 +115,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
   private int tickCounter;
 
   // stageData columns: sprite file, -, triggerId, imgId (0-3 respawn), -, loaded slot, file offset x, y.
-  // A unit's row is its type + 1; row 10 is the falling thing (baseIndex), row 11 the runner (heroSpeed).
+  // A unit's row is its type + 1; row 10 is the falling thing (fallingRow), row 11 the runner (runnerRow).
   static
   {
     stageData = new String[][] {
@@ -300,7 +297,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 
           }
 
-          // The invincible flag latches when the hero's box touches a trigger tile, so standing on
+          // The onTriggerTile flag latches when the hero's box touches a trigger tile, so standing on
           // a tile fires its transition once, not on every frame.
           tileCheck: if(!LevelSelect.levelEntered) {
             Sprite hero = actors[0];
@@ -394,7 +391,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             for(i = 0; i < enemies.size(); i++) {
               Sprite enemy = (Sprite)enemies.elementAt(i);
               // The hit needs box overlap and a vertical gap under 8 pixels from the enemy's lane;
-              // while flagA, flagB or a moving-unit state is set, the hero still takes the damage
+              // while blockSkillActive, arrowSkillActive or a hurt state is set, the hero still takes the damage
               // value but does not flinch.
               if(Sprite.collides(actors[0], 1, enemy, 1) &&(Math.abs(actors[0].posY - enemy.targetY) < 8)) {
                 if((!blockSkillActive) &&(!arrowSkillActive) &&(!isHurt(actors[0]))) {
@@ -448,7 +445,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                 cart.updateFacing();
               }
 
-              // Pickups use a 16-pixel vertical tolerance and box type 2 on the pickup, which is
+              // Carts use a 16-pixel vertical tolerance and box type 2 on the cart, which is
               // looser than the 8-pixel rule used for enemies.
               if((Sprite.collides(actors[0], 1, cart, 2) &&(Math.abs(actors[0].posY - cart.posY) < 16) &&(!blockSkillActive) &&(!arrowSkillActive))) {
                 if((!blockSkillActive) &&(!arrowSkillActive)) {
@@ -738,7 +735,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             return;
           }
 
-          // During flagA or flagB only the hero is updated, so input, camera and pickups are not
+          // During blockSkillActive or arrowSkillActive only the hero is updated, so input, camera and pickups are not
           // processed.
           if(blockSkillActive || arrowSkillActive) {
             updateHeroState(0);
@@ -982,7 +979,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     if (!paused2) {
                         if (blockSkillActive) {
                             // Four alternating black and white fills, one per frame, make a screen
-                            // flash. bufferIndex steps through them, and the scene only starts
+                            // flash. flashStep steps through them, and the scene only starts
                             // once all four have been drawn.
                             int[] blinkState = {0, 16777215, 0, 16777215};
                             // Nothing in the cutscene is drawn until cursor reaches 10.
@@ -1022,7 +1019,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                 int damage = computeCost(level) * 3 + computeLimit(level);
                                                 // blockBoostTime and arrowBoostTime hold opposite
                                                 // timestamps. Starting this skill sets
-                                                // doubleDamageTime and zeroes sessionStart, and the
+                                                // blockBoostTime and zeroes arrowBoostTime, and the
                                                 // other skill does the reverse. Buff slot 0 is timed
                                                 // in seconds from here.
                                                 blockBoostTime = getTimeMillis();
@@ -1067,8 +1064,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                         }
                                                     }
                                                 }
-                                                // Clearing flagA before reset() ends the cutscene.
-                                                // If flagA stayed set, the whole damage pass would
+                                                // Clearing blockSkillActive before resetPositions() ends the cutscene.
+                                                // If blockSkillActive stayed set, the whole damage pass would
                                                 // run again on the next frame.
                                                 blockSkillActive = false;
                                                 resetPositions();
@@ -1112,7 +1109,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                                 int[] fadeColors = {0, 16777215, 0, 16777215};
                                                 if (fadeStep >= fadeColors.length) {
                                                     // This is the reverse of the block skill:
-                                                    // sessionStart is stamped, doubleDamageTime is
+                                                    // arrowBoostTime is stamped, blockBoostTime is
                                                     // cleared, and buff slot 1 starts.
                                                     arrowBoostTime = getTimeMillis();
                                                     blockBoostTime = 0L;
@@ -1214,8 +1211,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         }
                         renderer.drawSprites(graphics, 0, combined);
                     }
-                    // Action 25 floats a label up above the player. cursorX picks one of
-                    // skillTable's rows 0 to 2 and stops at 2. comboLimit grows by 2 each frame to
+                    // Action 25 floats a label up above the player. levelUpRow picks one of
+                    // levelUpRects's rows 0 to 2 and stops at 2. levelUpRise grows by 2 each frame to
                     // lift the label higher.
                     if (actors[0].actions[1] == 25) {
                         if (levelUpRow < 2) {
@@ -1267,7 +1264,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         renderer.drawSprite(graphics, 0, bladeSprites[0]);
                     }
                     if (gameMode == 2 && levelCounter != 8 && GameCanvas.paintMode == 0) {
-                        // Each row lists cell indexes in cornerImage, which is cut into 16
+                        // Each row lists cell indexes in teachImage, which is cut into 16
                         // equal-width cells. levelCounter selects the row shown above the player.
                         // The guard excludes levelCounter 8, so this indexing only ever reaches
                         // rows 0 to 7.
@@ -1292,7 +1289,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         ImageLoader.drawText(graphics, "跳过", GameCanvas.screenWidth, GameCanvas.screenHeight, 16777215, 0, 40);
                     }
                     // These are the hit-flash frame indexes into effectImages. The first frame
-                    // changes to image 3 while the player is hurt. Each flagged enemy steps one
+                    // changes to image 3 while the hero's hitFlag is set. Each flagged enemy steps one
                     // frame per call and clears its flag after the third.
                     int[] flashFrames = {0, 1, 2};
                     if (actors[0].hitFlag) {
@@ -1315,8 +1312,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     Image numbers = numberImage;
                     int shift = 0;
                     if (actors[0].hitFlag) {
-                        // When the player is hurt, damage numbers use cursorImage instead of
-                        // bottomImage and are shifted up by that image's height.
+                        // While the hero's hitFlag is set, damage numbers use critNumberImage instead of
+                        // numberImage and are shifted up by that image's height.
                         shift = -(numbers = critNumberImage).getHeight();
                     }
                     damageNumbers: {
@@ -1531,7 +1528,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                 GameCanvas.clearKey();
                             } else if (GameCanvas.isDownPressed()) {
                                 // Six rows are visible. itemPage scrolls so that itemPage + 5
-                                // stays within heroSkillFrames, while menuLabels, expTable and the
+                                // stays within shopIcons, while menuLabels, itemPrices and the
                                 // 9-row name strip are read at the same index.
                                 if (itemSelected < 5) {
                                     itemSelected++;
@@ -1572,7 +1569,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         graphics.drawLine(menuX + 3, footerY + 1, menuX + menuW - 4, footerY + 1);
                         graphics.setColor(7301439);
                         graphics.drawLine(menuX + 3, footerY + 2, menuX + menuW - 4, footerY + 2);
-                        // equipIndex scrolls the selected label 4 pixels left per frame inside the
+                        // labelScroll scrolls the selected label 4 pixels left per frame inside the
                         // clip. It wraps once the label has passed the panel width plus its own
                         // width.
                         if (labelScroll < menuW + EngineListener.font.stringWidth(menuLabels[itemSelected + itemPage])) {
@@ -1596,9 +1593,9 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                 buyCursor++;
                                 GameCanvas.clearKey();
                             } else if (GameCanvas.isFirePressed()) {
-                                // Even values of levelUpCount select the upper option, which is
+                                // Even values of buyCursor select the upper option, which is
                                 // buy. Odd values select the lower one, which returns to the list.
-                                // levelUpCount can go negative, and Java's % then gives -1 for odd
+                                // buyCursor can go negative, and Java's % then gives -1 for odd
                                 // values, so the same rule still holds.
                                 if (buyCursor % 2 == 0) {
                                     // The price is checked before the effect and taken after it.
@@ -2040,8 +2037,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         int panelTop = GameCanvas.screenHeight - panelHeight;
         graphics.drawRGB(gaugeRGB, 0, GameCanvas.screenWidth, 0, panelTop, GameCanvas.screenWidth, panelHeight, true);
         graphics.setColor(0xffffff);
-        // Frame 0 puts its portrait on the left and pushes the text right of it; frames 1 to 5 put
-        // theirs on the right; other frames draw no portrait.
+        // Portrait 0 stands on the left and pushes the text right of it; portraits 1 to 5 stand
+        // on the right; other numbers draw no portrait.
         if (portrait == 0) {
             left = portraitImages[portrait].getWidth();
             graphics.drawImage(portraitImages[portrait], 0, panelBottom, Graphics.BOTTOM | Graphics.LEFT);
@@ -2321,7 +2318,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         }
                     }
                     // The bonus actor is built only if the stageData row 4 type was loaded. It
-                    // then uses the baseIndex row.
+                    // then uses the fallingRow row.
                     if (!stageData[4][5].equals("-1")) {
                         this.fallingSprites = new Sprite[1];
                         this.fallingSprites[0] = LevelLoader.loadSprite(stageData[fallingRow][0], 0, 0, fallingRow, stageData[fallingRow][2], stageData[fallingRow][3]);
@@ -2329,7 +2326,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         initActor(this.fallingSprites[0], EngineListener.bonusStates[0]);
                     }
                     // The alt actor likewise depends on row 8 being loaded, and uses the row at
-                    // heroSpeed.
+                    // runnerRow.
                     if (!stageData[8][5].equals("-1")) {
                         this.runnerSprites = new Sprite[1];
                         this.runnerSprites[0] = LevelLoader.loadSprite(stageData[this.runnerRow][0], 0, 0, this.runnerRow, stageData[this.runnerRow][2], stageData[this.runnerRow][3]);
@@ -2341,7 +2338,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                 arrowSkillActive = false;
                 if (loadPhase == 0) {
                     // Fixed pools are sized here. The rows of npcFiles choose each template: 0
-                    // boss, 1 arrows, 2 cannon, 3 blade, 4 bosses, 5 blocks, 7 pickups, 8 effects,
+                    // wave, 1 arrows, 2 cannon, 3 blade, 4 riders, 5 blocks, 7 carts, 8 effects,
                     // 9 to 15 the single-item pools. Row 6 is not used.
                     waveSprites = new Sprite[1];
 
@@ -2589,7 +2586,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             this.critNumberImage = ImageLoader.loadImage("/res/texiao/zi.png");
         }
 
-        // effectImages2 and effectImages are made new on each call, so their images load again
+        // statsImages and effectImages are made new on each call, so their images load again
         // every time.
         this.statsImages = new Image[3];
         for (int index = 0; index < this.statsImages.length; index++) {
@@ -2666,9 +2663,6 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 
     public static int bgHeight;
 
-     // ==========================================
-    // 静态数据与配置表
-    // ==========================================
     private static byte[][] tileTriggers;
 
     public final void dispose() {
@@ -2845,7 +2839,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         mapNpcs[i][2] = stream.readShort();
                         short[] row = mapNpcs[i];
                         // The third value is stored one lower than in the file, so a stored 1
-                        // becomes 0. Every collision row adds one to extraCount, which later sizes
+                        // becomes 0. Every NPC row adds one to extraCount, which later sizes
                         // actors.
                         row[2] = (short) (row[2] - 1);
                         ++extraCount;
@@ -2860,7 +2854,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         mapEvents[i][2] = stream.readShort();
                         mapEvents[i][3] = stream.readShort();
                         short[] row = mapEvents[i];
-                        // Same one-lower shift as the collision rows. Only events whose shifted
+                        // Same one-lower shift as the NPC rows. Only events whose shifted
                         // value is non-zero count toward linkCount, so an event stored as 1 in the
                         // file takes no actor slot.
                         row[2] = (short) (row[2] - 1);
@@ -2869,10 +2863,10 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                         }
                     }
 
-                    // The actor array must hold the players plus one slot per collision row plus
+                    // The actor array must hold the players plus one slot per NPC row plus
                     // one per linked event. That is why extraCount and linkCount are zeroed at the
                     // start of the pass and counted before this line. Example: 1 player, 4
-                    // collision rows and 2 linked events give 7 slots.
+                    // NPC rows and 2 linked events give 7 slots.
                     actors = new Sprite[playerCount + extraCount + linkCount];
                     short triggerCount = stream.readShort();
                     tileTriggers = new byte[triggerCount][3];
@@ -2886,7 +2880,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                     }
 
                     stream.close();
-                    // mapTiles is a row-by-row copy of byteTable with the same row count, since
+                    // mapTiles is a row-by-row copy of tileTriggers with the same row count, since
                     // tileCount increments once per row.
                     mapTiles = new byte[tileCount][3];
 
@@ -2906,7 +2900,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             	e.printStackTrace();
             }
         } else if (loadPhase == 1) { // CG
-            // A count of -1 clears the CG image instead of loading one. black.png is loaded once
+            // A CG number of -1 clears the CG image instead of loading one. black.png is loaded once
             // and kept for later calls.
             if (cgNumber != -1) {
             	titleImage = ImageLoader.createImage("/res/cg" + cgNumber + ".png");
@@ -2927,8 +2921,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         this.flashStep = 0;
 
         for(int index = 0; index < 5; ++index) {
-            // The five bosses start off screen to the left and are spread 70 pixels apart. Only
-            // the first three arrows take positions from bossSpawn, which therefore needs at least
+            // The five blocks start off screen to the left and are spread 70 pixels apart. Only
+            // the first three arrows take positions from arrowSpawn, which therefore needs at least
             // three rows of three values.
             blocks[index].posX = -200 - index * 70;
             blocks[index].posY = GameCanvas.screenHeight - index * 70;
@@ -2982,7 +2976,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         }
 
        
-        // killCount holds the action the actor had before this change; the mode-2 sequence below
+        // previousAction holds the action the actor had before this change; the mode-2 sequence below
         // compares against it.
         previousAction = actor.actions[1];
         	
@@ -3109,8 +3103,8 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
         actor.frames[1] = 0;
         actor.actions[1] = action;
 
-        // Substitution order matters. With sessionStart set, action 9 or 14 becomes 17. With
-        // doubleDamageTime also set, that 17 then becomes 14. These checks read and write
+        // Substitution order matters. With arrowBoostTime set, action 9 or 14 becomes 17. With
+        // blockBoostTime also set, that 17 then becomes 14. These checks read and write
         // actors[0], not actor.
         if (arrowBoostTime != 0L && (actors[0].actions[1] == 9 || actors[0].actions[1] == 14)) {
             actors[0].actions[1] = 17;
@@ -3119,7 +3113,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
             actors[0].actions[1] = 14;
         }
 
-        // The action applied to actor comes from actors[0]. This matches the requested level only
+        // The action applied to actor comes from actors[0]. This matches the requested action only
         // when actor is the player, or when the player's action is not replaced above.
         actor.setAction(actors[0].actions[1], 0);
         actor.dy = 0;
@@ -3635,7 +3629,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 						if (GameCanvas.isUpPressed()) {
 							long now;
 							// Double-tap rule: a second press of the same direction within
-							// actionDelay ms of the last one dashes (state 2) with a 12-pixel
+							// doubleTapTime ms of the last one dashes (state 2) with a 12-pixel
 							// step; a slower press only walks (state 1).
 							if ((now = (getTimeMillis())) - actionTimes[0] > doubleTapTime)
 								changeState(actors[0], 1);
@@ -3645,7 +3639,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 							}
 							actionTimes[0] = now;
 							// Up shortly after a Down press (actionTimes[4] is stamped only by
-							// Down) sets buffer2[1]; otherwise the buffer2[0] marker is cleared.
+							// Down) sets comboKeys[1]; otherwise the comboKeys[0] marker is cleared.
 							if (now - actionTimes[4] < doubleTapTime) {
 								comboKeys[1] = 1;
 								break;
@@ -3692,7 +3686,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 								changeState(actors[0], 2);
 							}
 							actionTimes[1] = now;
-							// Down also stamps actionTimes[4] and sets buffer2[0], so a following
+							// Down also stamps actionTimes[4] and sets comboKeys[0], so a following
 							// Up can recognise the Down-then-Up sequence.
 							actionTimes[4] = now;
 							comboKeys[0] = 1;
@@ -3871,7 +3865,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 				}
 				break;
 			}
-			// While a skill animation runs, only the shared cursor advances.
+			// While a skill animation runs, only skillTicks advances.
 			case 16: /* skill */ {
 				skillTicks++;
 				break;
@@ -4090,7 +4084,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 					changeState(actors[0], 6);
 					return;
 				}
-				// Hits that come in quick succession raise actionDelay2, which wraps to 0 after
+				// Hits that come in quick succession raise hurtCount, which wraps to 0 after
 				// passing 4; a hit more than two seconds after the last one resets it.
 				if (((getTimeMillis()) - lastHurtTime) < 2000L) {
 					if (++hurtCount > 4)
@@ -4165,7 +4159,6 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 		int defense = (npcDefaults[0][3]);
 		for (int lvl = 2; lvl < (actors[0].level) + 1; lvl++)
 			defense += (1 + ((lvl) - 1) / 10 * 5);
-		// The bonusSpeed field is added to defense, not to speed.
 		actors[0].defense = defense + defenseBonus;
 		actors[0].maxRage = 100;
 	}
@@ -4173,7 +4166,7 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
 		// Attribute kinds 3, 4, 6 and 8 keep their loaded stats.
 		if (actors[i].attributes[0] != 3 && actors[i].attributes[0] != 6 && actors[i].attributes[0] != 8 && actors[i].attributes[0] != 4) {
 			int levelIndex;
-			// The mode is clamped to the last levelExp entry; an entered level select always uses
+			// The mode is clamped to the last unitLevels entry; an entered level select always uses
 			// entry 1.
 			if (gameMode >= unitLevels.length)
 				levelIndex = unitLevels.length - 1;

@@ -10,7 +10,7 @@ import unnamed.Layer;
 import unnamed.Sprite;
 
 /**
- * Job 13: a trigger tile locks the camera and holds the hero on its screen until the wave is cleared, then GO;
+ * A trigger tile locks the camera and holds the hero on its screen until the wave is cleared, then GO;
  * the last tile runs the credits.
  */
 public class ArenaTest

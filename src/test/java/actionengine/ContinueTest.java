@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import unnamed.Sprite;
 
-/** Job 8: each load saves the hero's stats in the record store "data"; "continue" brings them back. */
+/** Each load saves the hero's stats in the record store "data"; "continue" brings them back. */
 public class ContinueTest
 {
   static int[] stats( Sprite h, int mode )

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 5: the menu's last item, reached by wrapping left, ends the MIDlet. */
+/** The menu's last item, reached by wrapping left, ends the MIDlet. */
 public class ExitTest
 {
   @Test

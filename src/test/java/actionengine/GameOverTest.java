@@ -9,7 +9,7 @@ import org.junit.Test;
 import unnamed.Sprite;
 
 /**
- * Job 15 in a level-select run: the units beat the hero, he dies, the screen fades to the game
+ * In a level-select run: the units beat the hero, he dies, the screen fades to the game
  * over screen, which waits for the confirm key and then returns to the main menu; the lost level
  * unlocks nothing.
  */

@@ -11,7 +11,7 @@ import org.junit.Test;
 import unnamed.Sprite;
 
 /**
- * Job 9 in map0: walk, dash by double tap, the fire combo, key 3, the skills * and # (rage, cut-scene,
+ * In map0: walk, dash by double tap, the fire combo, key 3, the skills * and # (rage, cut-scene,
  * damage to every unit in play, cooldown) and the key 0 throw; a skill without rage or in its
  * cooldown does nothing.
  */

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import unnamed.Sprite;
 
-/** The rules the hero's jobs rest on: his damage and the rage cap. */
+/** The rules the hero's fighting rests on: his damage and the rage cap. */
 public class HeroRulesTest
 {
   static Sprite hero;

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 12: the system menu (left soft) and the stats panel and shop (right soft), and the shop's price rule. */
+/** The system menu (left soft) and the stats panel and shop (right soft), and the shop's price rule. */
 @FixMethodOrder( MethodSorters.NAME_ASCENDING )
 public class InGameMenuTest
 {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import unnamed.Sprite;
 
 /**
- * Job 6: the level select loads its images, pages through five levels, refuses a locked one,
+ * The level select loads its images, pages through five levels, refuses a locked one,
  * returns to the menu on cancel and enters jjmap/jj1; killing its boss unlocks level 2.
  */
 public class LevelSelectTest

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Font;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2-4 on one started game (the splash, the main menu, its submenu and text panels) and their rules. */
+/** One started game (the splash, the main menu, its submenu and text panels) and their rules. */
 public class MenuTest
 {
   static SplashScreen splash;
@@ -38,7 +38,7 @@ public class MenuTest
     return ( (Integer) Game.get( MainMenu.class, menu, field ) ).intValue();
   }
 
-  /** Job 2: the codes come from /key, the four splash pages run 15 frames each, then the menu. */
+  /** The codes come from /key, the four splash pages run 15 frames each, then the menu. */
   @Test
   public void keyCodesAndSplashLeadToTheMenu()
   {
@@ -69,7 +69,7 @@ public class MenuTest
   }
 
   /**
-   * Job 3: left/right (and 4/6) wrap over five items; fire opens the submenu, whose three items
+   * Left/right (and 4/6) wrap over five items; fire opens the submenu, whose three items
    * wrap; back and cancel leave it.
    */
   @Test
@@ -89,7 +89,7 @@ public class MenuTest
     assertTrue( Game.scene() == menu );
   }
 
-  /** Job 4: help and about scroll down to their ends and back up; cancel leaves them. */
+  /** Help and about scroll down to their ends and back up; cancel leaves them. */
   @Test
   public void helpAndAboutScrollAndCancel()
   {

@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 16: hiding pauses the game and its music, showing brings the music back; music per map. */
+/** Hiding pauses the game and its music, showing brings the music back; music per map. */
 public class PauseTest
 {
   static boolean paused()

@@ -10,7 +10,7 @@ import org.junit.Test;
 import unnamed.Sprite;
 
 /**
- * Job 11, in map1 (mode 1): a killed unit drops an item where it fell; the hero walks onto it and it
+ * In map1 (mode 1): a killed unit drops an item where it fell; the hero walks onto it and it
  * doubles his attack or halves the damage he takes for 20 s, gives gold or heals.
  */
 public class PickupTest

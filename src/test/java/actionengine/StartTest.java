@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 1: the README's start runs MIDlet1; the gate refuses and the MIDlet ends. */
+/** The README's start runs MIDlet1; the gate refuses and the MIDlet ends. */
 public class StartTest
 {
   @Test

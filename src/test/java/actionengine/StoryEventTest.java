@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: dialogs with portraits, a trigger tile into the CG with scrolling text, then the next map. */
+/** Dialogs with portraits, a trigger tile into the CG with scrolling text, then the next map. */
 public class StoryEventTest
 {
   @Test

@@ -11,7 +11,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import unnamed.Sprite;
 
-/** Job 7: a new story game runs the loading bar through its seven steps, draws map0 and places the hero. */
+/** A new story game runs the loading bar through its seven steps, draws map0 and places the hero. */
 public class StoryGameTest
 {
   /** Whether the host's screen shows this colour (the placeholder art is one colour per image). */

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 14: the tutorial (mode 2 on map2) shows each hint only after the taught action, then leads to
+ * The tutorial (mode 2 on map2) shows each hint only after the taught action, then leads to
  * map3; a level-select run shows none of its hints; the right soft key skips it.
  */
 @FixMethodOrder( MethodSorters.NAME_ASCENDING )

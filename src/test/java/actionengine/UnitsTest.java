@@ -9,7 +9,7 @@ import org.junit.Test;
 import unnamed.Sprite;
 
 /**
- * Job 10 in a level-select run (no script): a hidden unit wakes on screen, walks to the hero and
+ * In a level-select run (no script): a hidden unit wakes on screen, walks to the hero and
  * hurts him; his attacks (5, and 3 with rage) hurt it, knock it back and show damage numbers; it
  * dies, gives its experience (here enough for a level up, which raises his stats) and respawns once the hero
  * is far away.
