@@ -2317,15 +2317,15 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                             extra++;
                         }
                     }
-                    // The bonus actor is built only if the stageData row 4 type was loaded. It
-                    // then uses the fallingRow row.
+                    // The falling sprite is built only if the stageData row 4 type was loaded. It
+                    // then uses row fallingRow.
                     if (!stageData[4][5].equals("-1")) {
                         this.fallingSprites = new Sprite[1];
                         this.fallingSprites[0] = LevelLoader.loadSprite(stageData[fallingRow][0], 0, 0, fallingRow, stageData[fallingRow][2], stageData[fallingRow][3]);
                         this.fallingSprites[0].team = 1;
                         initActor(this.fallingSprites[0], EngineListener.bonusStates[0]);
                     }
-                    // The alt actor likewise depends on row 8 being loaded, and uses the row at
+                    // The runner likewise depends on row 8 being loaded, and uses the row at
                     // runnerRow.
                     if (!stageData[8][5].equals("-1")) {
                         this.runnerSprites = new Sprite[1];
