@@ -1464,11 +1464,12 @@ public final class GameCanvas2 extends Canvas implements EngineListener, Runnabl
                                 // The shade covers the part of the icon's height that has run out,
                                 // scaled by elapsed / duration. For example, a 23-pixel icon after
                                 // 10 of 20 seconds gives 20 * 10000 / 20 / 1000 = 10 pixels. This
-                                // divides by zero if a slot's duration is 0.
+                                // divides by zero if a slot's duration is 0. Near the end of the
+                                // duration the height left falls to 0 or below: no shade is drawn.
                                 int gaugeBot = (hudImages[7].getHeight() - 3) * (buffElapsed[mi] * 1000) / buffDuration[mi] / 1000;
                                 graphics.drawRGB(gaugeRGB, 0, hudImages[7].getWidth() / 5,
                                     GameCanvas.screenWidth - (3 + hudImages[7].getWidth() / 5) * mi - 3 - (hudImages[7].getWidth() / 5 - 3),
-                                    gaugeBot + 6, hudImages[7].getWidth() / 5 - 6, hudImages[7].getHeight() - 6 - gaugeBot, true);
+                                    gaugeBot + 6, hudImages[7].getWidth() / 5 - 6, Math.max(0, hudImages[7].getHeight() - 6 - gaugeBot), true);
                             }
                         }
                     }

@@ -13,7 +13,7 @@ import unnamed.Sprite;
 /**
  * In map0: walk, dash by double tap, the fire combo, key 3, the skills * and # (rage, cut-scene,
  * damage to every unit in play, cooldown) and the key 0 throw; a skill without rage or in its
- * cooldown does nothing.
+ * cooldown does nothing, and the end of a cooldown doesn't stop the game.
  */
 public class HeroControlTest
 {
@@ -129,6 +129,13 @@ public class HeroControlTest
     assertTrue( Game.waitFor( () -> !blade.active && hero.actions[1] == 0, 5000 ) );
     refused( '0', "技能冷却中" );
     assertFalse( blade.active );
+    // the last tenth of a cooldown: the frame still runs and takes the key
+    int[] slots = (int[])get( "buffStartTime" );
+    assertTrue( Game.holdUntil( -4, () ->
+    {
+      slots[2] = (int)GameCanvas2.timeMillis / 1000 - 9;
+      return hero.actions[1] == 1;
+    }, 3000 ) );
 
     hero.rage = 100;
     skill( GameCanvas.KEY_STAR, () -> GameCanvas2.blockSkillActive, 230 );
