@@ -130,16 +130,15 @@ public class HeroControlTest
     refused( '0', "技能冷却中" );
     assertFalse( blade.active );
     // the last tenth of a cooldown: the frame still runs and takes the key
-    int[] slots = (int[])get( "buffStartTime" );
+    int[] cooldown = (int[])get( "buffStartTime" );
     assertTrue( Game.holdUntil( -4, () ->
     {
-      slots[2] = (int)GameCanvas2.timeMillis / 1000 - 9;
+      cooldown[2] = (int)GameCanvas2.timeMillis / 1000 - 9;
       return hero.actions[1] == 1;
     }, 3000 ) );
 
     hero.rage = 100;
     skill( GameCanvas.KEY_STAR, () -> GameCanvas2.blockSkillActive, 230 );
-    int[] cooldown = (int[])get( "buffStartTime" );
     assertTrue( cooldown[0] != 0 );
     hero.rage = 100;
     refused( GameCanvas.KEY_STAR, "技能冷却中" );
